@@ -1,0 +1,39 @@
+package com.renvonor.ui.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import butterknife.ButterKnife;
+
+import com.renvonor.ui.widget.LoadingView;
+import com.renvonor.ui.widget.NavigationBar;
+import com.synolia.R;
+
+/**
+ * Binds FollowedActivity's four annotated fields by view id. Each lookup is required, so a layout
+ * lacking any of them fails at bind time. The swipe layout comes from the id talent_list_swipe.
+ */
+public class FollowedActivity$$ViewBinder<T extends com.renvonor.ui.activity.FollowedActivity> implements ButterKnife.ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = (View) finder.findRequiredView(source, R.id.followed_nav_bar, "field 'mNavBar'");
+    target.mNavBar = (NavigationBar) finder.castView(view, R.id.followed_nav_bar, "field 'mNavBar'");
+    view = (View) finder.findRequiredView(source, R.id.followed_list_lv, "field 'mFollowedLv'");
+    target.mFollowedLv = (ListView) finder.castView(view, R.id.followed_list_lv, "field 'mFollowedLv'");
+    view = (View) finder.findRequiredView(source, R.id.followed_list_ldv, "field 'mLoadingView'");
+    target.mLoadingView = (LoadingView) finder.castView(view, R.id.followed_list_ldv, "field 'mLoadingView'");
+    view = (View) finder.findRequiredView(source, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
+    target.mSwipeRefLayout = (SwipeRefreshLayout) finder.castView(view, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
+  }
+
+  @Override
+  public void unbind(T target) {
+    // Drops all four view references on unbind so the activity no longer holds them.
+    target.mNavBar = null;
+    target.mFollowedLv = null;
+    target.mLoadingView = null;
+    target.mSwipeRefLayout = null;
+  }
+}

@@ -1,0 +1,7 @@
+package com.renvonor.ui.view;
+
+/**
+ * Marker supertype for the view callback interfaces; it declares no methods.
+ */
+public interface BaseView {
+}
