@@ -120,8 +120,8 @@ public class CometClient extends Thread {
 								Callback callback = cmd.getCallback();
 								cmd.setCallback(null);
 								cmd.setSequence(seq.incrementAndGet());
-								client.sendMessage(cmd);
 								cmdMap.put(cmd.getSequence(), callback);
+								client.sendMessage(cmd);
 							} else {
 								client.sendMessage(msg);
 							}
@@ -143,7 +143,7 @@ public class CometClient extends Thread {
 						}
 						if (list.size() > 0) {
 							for (Integer key : list) {
-								cmdMap.remove(key);
+								handler.post(new Runner(cmdMap.remove(key).recevier, null));//unanswered: fail() on the main thread
 							}
 						}
 					}
@@ -470,7 +470,7 @@ public class CometClient extends Thread {
 								}
 							}
 						}
-						close();//主播下麦后让客户端关闭socket连接
+						if (userId.equals(internal.getToUser())) close();//only the booted user closes its socket
 					}
 					break;
 				case 9:
@@ -582,7 +582,7 @@ public class CometClient extends Thread {
 				}
 			} else if (msg instanceof Response<?>) {
 				Response<?> resp = (Response<?>) msg;
-				Callback callback = cmdMap.get(resp.getSequence());
+				Callback callback = cmdMap.remove(resp.getSequence());
 				if (callback == null) {
 					Log.w(TAG, "The sequence num is not exist, the Response will be dropped.");
 				} else {

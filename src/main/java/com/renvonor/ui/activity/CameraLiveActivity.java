@@ -345,7 +345,7 @@ public class CameraLiveActivity extends BaseActivity
     if (ui == null) {
       startActivity(new Intent(this, LoginActivity.class));
     } else {
-      client = new CometClient("203.0.113.10", ui.getId(), ui.getId(), ui.getAuthCode(),
+      client = new CometClient(getString(R.string.comet_host), ui.getId(), ui.getId(), ui.getAuthCode(),
           PhoneUtil.getPortalType(CameraLiveActivity.this));
 
       client.start();

@@ -333,7 +333,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 		client = null;
 		mUserInfo = SPUtil.getUserLoginInfo(this);
 
-		client = new CometClient("203.0.113.10", mRoomInfo.getId(), mUserInfo != null ? mUserInfo.getId() : 0
+		client = new CometClient(getString(R.string.comet_host), mRoomInfo.getId(), mUserInfo != null ? mUserInfo.getId() : 0
 				, mUserInfo != null ? mUserInfo.getAuthCode() : "", PhoneUtil.getPortalType(this));
 
 		client.start();

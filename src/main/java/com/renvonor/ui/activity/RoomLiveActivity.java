@@ -461,7 +461,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         client = null;
         mUserInfo = SPUtil.getUserLoginInfo(this);
         // A logged-out user connects with id 0 and an empty auth code.
-        client = new CometClient("203.0.113.10", mRoomInfo.getId(),
+        client = new CometClient(getString(R.string.comet_host), mRoomInfo.getId(),
                 mUserInfo != null ? mUserInfo.getId() : 0, (mUserInfo != null ? mUserInfo.getAuthCode() : ""),
                 PhoneUtil.getPortalType(this));
 

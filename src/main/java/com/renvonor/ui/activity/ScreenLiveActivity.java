@@ -178,7 +178,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 		if (ui == null) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
-			client = new CometClient("203.0.113.10", ui.getId(),
+			client = new CometClient(getString(R.string.comet_host), ui.getId(),
 					ui.getId(), ui.getAuthCode(), PhoneUtil.getPortalType(this));
 			client.start();
 		}

@@ -1,0 +1,17 @@
+package net.priralix.socket;
+
+import android.os.SystemClock;
+
+/** The receiver of a command sent, kept until its answer comes or it times out. */
+public class Callback {
+	final RespRecevier<?> recevier;
+	private final long created = SystemClock.uptimeMillis();
+
+	public Callback(RespRecevier<?> recevier) {
+		this.recevier = recevier;
+	}
+
+	public boolean isTimeout(long ms) {
+		return SystemClock.uptimeMillis() - created > ms;
+	}
+}

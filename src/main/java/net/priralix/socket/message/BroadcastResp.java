@@ -1,0 +1,5 @@
+package net.priralix.socket.message;
+
+/** The answer to Broadcast. */
+public class BroadcastResp extends Response<String> {
+}
