@@ -66,7 +66,7 @@ public class TYApplication extends Application {
     synchronized public Tracker getDefaultTracker() {
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.getLogger().setLogLevel(com.renvonor.util.Logger.LogLevel.VERBOSE);// 日志等级
+            analytics.getLogger().setLogLevel(com.google.android.gms.analytics.Logger.LogLevel.VERBOSE);// 日志等级
             analytics.setLocalDispatchPeriod(1800);
             analytics.setDryRun(false);
             mTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");// trackid

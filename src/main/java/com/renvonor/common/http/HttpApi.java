@@ -11,6 +11,7 @@ import com.renvonor.model.entity.LoginResult;
 import com.renvonor.util.ParseUtil;
 import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
+import com.synolia.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class HttpApi {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.api-host.example/")
+                .baseUrl(c.getString(R.string.api_base_url))
                 .client(httpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
@@ -173,7 +174,7 @@ public class HttpApi {
                 .build();
 
         Retrofit uploadRetrofit = new Retrofit.Builder()
-                .baseUrl("http://www.api-host.example/")
+                .baseUrl(c.getString(R.string.api_base_url))
                 .client(uploadClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
@@ -182,7 +183,7 @@ public class HttpApi {
         uploadService = uploadRetrofit.create(HttpService.class);
 
         Retrofit streamRetrofit = new Retrofit.Builder()
-                .baseUrl("http://www.api-host.example/")
+                .baseUrl(c.getString(R.string.api_base_url))
                 .client(httpClient)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

@@ -1,0 +1,27 @@
+package com.renvonor.util;
+
+import android.util.Log;
+
+/**
+ * The app's log: every line goes to logcat under one tag.
+ */
+public class Logger {
+
+    private static final String TAG = "synolia";
+
+    public static void v(String msg) {
+        Log.v(TAG, msg);
+    }
+
+    public static void d(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+
+    public static void e(String msg, Throwable tr) {
+        Log.e(TAG, msg, tr);
+    }
+}
