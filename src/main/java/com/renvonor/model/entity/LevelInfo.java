@@ -1,0 +1,4 @@
+package com.renvonor.model.entity;
+
+public class LevelInfo extends BaseBean {
+}
