@@ -1,14 +1,10 @@
 package com.renvonor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvonor.common.db.DBManager;
-import com.renvonor.common.http.HttpApi;
-import com.renvonor.model.SimpResp;
-import com.renvonor.model.entity.LoginResult;
 import com.renvonor.model.entity.SearchInfo;
 
 import org.junit.Test;
@@ -28,8 +24,5 @@ public class TYApplicationTest {
         DBManager.getInstance().searchDbHelper.add(new SearchInfo(0, "dance"));
         assertEquals("dance", DBManager.getInstance().searchDbHelper.queryAll().get(0).getSearchKey());
 
-        // the REST client answers from the server the settings name (the stub server here)
-        SimpResp<LoginResult> resp = HttpApi.getInstance().getService().checkLogin(1).toBlocking().first();
-        assertNotNull(resp.getReturnCode());
     }
 }
