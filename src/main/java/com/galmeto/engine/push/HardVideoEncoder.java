@@ -88,7 +88,7 @@ public final  class HardVideoEncoder extends Thread {
 		// size is 0 and then sees running is false.
 		VideoFrame frame = new VideoFrame(null, 0, 0, 0, 0);
 		engine.getVideoQueue().offer(frame);
-		Thread.currentThread().interrupt();
+		interrupt();
 	}
 
 	@Override

@@ -228,7 +228,7 @@ public class PushEngine extends BaseEngine
 			else if(encodeVideo != null)
 			{
 				videoQueue.clear();
-				encodeVideo.stopThread();
+				encodeVideo.stopEncoding();
 			}
 
 			if(encodeAudio != null)

@@ -57,8 +57,11 @@ public class MAudioRecord extends Thread {
      * released on this thread.
      */
     public void stopThread() {
-        theadSuspend = false;
-        startRecord = false;
+        synchronized (this) {
+            theadSuspend = false;
+            startRecord = false;
+            notify();
+        }
     }
 
     /**
@@ -80,7 +83,7 @@ public class MAudioRecord extends Thread {
     public void run() {
         try {
 
-            int state = audioRecord.getRecordingState();
+            int state = audioRecord.getState();
 
             Logger.d("start audio record state = " + state);
             // 1 is the ready

@@ -66,9 +66,11 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
     }
 
     /**
-     * Stops pushing but keeps the engine, so a restart can call startEngine again.
+     * Stops pushing and cancels a pending restart, but keeps the engine, so a restart can call
+     * startEngine again.
      */
     public void stopEngine() {
+        mHandler.removeMessages(MESSAGE_RESTART);
         if (pushEngine != null) {
             pushEngine.stopPush();
         }
@@ -80,8 +82,8 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
     }
 
     /**
-     * Returns false unless createEngine ran first. Each call starts a fresh capture thread,
-     * because a stopped one has released its recorder.
+     * Returns false unless createEngine made an engine and the push started. Each call starts a
+     * fresh capture thread, because a stopped one has released its recorder.
      */
     public boolean startEngine(String rtmpURL) {
         if (pushEngine == null) {
@@ -89,7 +91,9 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
         }
         // Kept so that MESSAGE_RESTART reconnects to the same address.
         this.rtmpURL = rtmpURL;
-        pushEngine.startPush(rtmpURL);
+        if (pushEngine.startPush(rtmpURL) != 0) {
+            return false;
+        }
 
         audioRecord = new MAudioRecord(pushEngine);
         audioRecord.start();

@@ -1,6 +1,6 @@
 package com.galmeto.engine.live.lib;
 
-public final class TextureCoordinates
+public final class TextureUtils
 {
   public static final float[] TEXTURE_NORMAL;
   private static int[] rotationIndex;
@@ -72,7 +72,7 @@ public final class TextureCoordinates
     return table;
   }
   
-  private TextureCoordinates()
+  private TextureUtils()
   {
   }
   

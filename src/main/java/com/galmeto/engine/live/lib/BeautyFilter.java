@@ -1,10 +1,8 @@
-package com.galmeto.engine.push.lib;
+package com.galmeto.engine.live.lib;
 
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.galmeto.engine.live.lib.Rotation;
-import com.galmeto.engine.live.lib.TextureUtils;
 import com.galmeto.engine.push.BaseEngine;
 import com.galmeto.engine.push.ProgramUtils;
 
@@ -16,7 +14,7 @@ import java.nio.FloatBuffer;
  * Skin-smoothing filter. It blurs a reduced copy of the frame, mixes that blur back with a larger
  * copy in the main program, and then scales the result up to the output size.
  */
-public final class BeautyFilter extends ImageFilter {
+public final class BeautyFilter extends BaseFilter {
     private static final String passShaderSource = BaseEngine.native_getImage(65540);
     private static final String mainShaderSource = BaseEngine.native_getImage(65541);
     private static final String blurShaderSource = BaseEngine.native_getImage(65542);
@@ -340,7 +338,7 @@ public final class BeautyFilter extends ImageFilter {
     /**
      * The argument is not read. contrast is always set to 1.2f.
      */
-    private BeautyFilter(float contrast) {
+    public BeautyFilter(float contrast) {
         super(vertexShader, mainShaderSource);
         this.contrast = 1.2f;
         this.strength = 1.0f;

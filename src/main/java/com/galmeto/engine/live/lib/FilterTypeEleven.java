@@ -1,0 +1,10 @@
+package com.galmeto.engine.live.lib;
+
+/**
+ * Effect 11, "warm": a warm cast.
+ */
+public class FilterTypeEleven extends BaseFilter {
+	public FilterTypeEleven() {
+		super(vertexShader, effect("\tc *= vec3(1.15, 1.05, 0.85);\n"));
+	}
+}
