@@ -1,0 +1,62 @@
+package com.galmeto.engine.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.media.MediaCodecInfo.CodecCapabilities;
+import android.media.MediaFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+// The engine needs no app start
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushEngineTest {
+	static {
+		System.loadLibrary("pushengine");
+	}
+
+	// Hard encoding in normal mode: stopping must end both encoder threads and leave the caller alone
+	@Test
+	public void stopPushEndsTheEncoderThreadsNotTheCaller() throws Exception {
+		ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test.avc.encoder").setIsEncoder(true)
+				.setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+						.setMediaFormat(MediaFormat.createVideoFormat(CodecSelector.MIME_TYPE, 640, 480))
+						.setColorFormats(new int[]{CodecCapabilities.COLOR_FormatYUV420SemiPlanar}).build())
+				.build());
+		PushParam param = new PushParam();
+		param.setAudioChannel(12);
+		param.setAudioSampleRate(44100);
+		param.setAudioBitRate(128000);
+		param.setVideoFormat(17);
+		param.setVideoWidth(640);
+		param.setVideoHeight(480);
+		param.setPreviewWidth(640);
+		param.setPreviewHeight(480);
+		param.setEncodeType(PushParam.PUSH_DATA_HARD_ENCODE);
+		param.setPushMode(PushParam.PUSH_CAMERA_MODE_NORMAL);
+		PushEngine engine = new PushEngine();
+		assertEquals(0, engine.createEngine(param));
+		assertEquals(0, engine.startPush("rtmp://127.0.0.1/live/test"));
+		Thread video = engine.encodeVideo;
+		Thread audio = engine.encodeAudio;
+		// both wait for frames
+		for (int i = 0; i < 500 && (video.getState() != Thread.State.WAITING || audio.getState() != Thread.State.WAITING); i++) {
+			Thread.sleep(10);
+		}
+
+		engine.stopPush();
+
+		assertFalse(Thread.interrupted());
+		video.join(5000);
+		audio.join(5000);
+		assertFalse(video.isAlive());
+		assertFalse(audio.isAlive());
+	}
+}
