@@ -3,20 +3,16 @@ package com.galmeto.engine.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.media.MediaCodecInfo.CodecCapabilities;
 import android.media.MediaFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-// The engine needs no app start
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushEngineTest {
 	static {
 		System.loadLibrary("pushengine");
