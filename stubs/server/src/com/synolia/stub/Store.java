@@ -189,6 +189,13 @@ public final class Store {
         history.add(h);
     }
 
+    /** True if the user follows the talent (the room socket lists such users as the talent's fans). */
+    public synchronized boolean follows(int userId, int talentId) {
+        for (JsonElement e : table("follows"))
+            if (e.getAsJsonObject().get("user").getAsInt() == userId && e.getAsJsonObject().get("talent").getAsInt() == talentId) return true;
+        return false;
+    }
+
     // ---- gifts ----
 
     /** A gift: id, name, img, price; null if none. */

@@ -41,7 +41,7 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // The room socket server (ws://127.0.0.1:13999/websocket) is started here.
+        com.synolia.stub.room.RoomSocketServer.startOnce(); // the room socket, ws://127.0.0.1:13999/websocket
     }
 
     static Map<String, String> query(String s) {

@@ -1,0 +1,234 @@
+package net.priralix.socket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.renvonor.Waits;
+import com.synolia.R;
+import com.synolia.stub.RoomUsers;
+import com.synolia.stub.Store;
+import com.synolia.stub.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.priralix.socket.message.Enter;
+import net.priralix.socket.message.FetchLiveUrlResp;
+import net.priralix.socket.message.ForbiddenResp;
+import net.priralix.socket.message.Gift;
+import net.priralix.socket.message.Message;
+import net.priralix.socket.message.Notice;
+import net.priralix.socket.message.QueryGiftResp;
+import net.priralix.socket.message.QueryUserResp;
+import net.priralix.socket.message.Response;
+import net.priralix.socket.message.Text;
+import net.priralix.socket.message.UserPublish;
+import net.priralix.socket.message.Video;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** CometClient as the room screens use it, against the stub server's room socket. */
+@RunWith(RobolectricTestRunner.class)
+public class CometClientTest {
+	private final List<CometClient> clients = new ArrayList<CometClient>();
+
+	/** A client in a room and every message it got on the main thread. */
+	private static class Viewer {
+		CometClient client;
+		final List<Message> got = new ArrayList<Message>();
+	}
+
+	/** Keeps the answer to a command. */
+	private static class Answer<T extends Response<?>> implements RespRecevier<T> {
+		T resp;
+
+		public void receive(T msg) {
+			resp = msg;
+		}
+
+		public void fail() {
+			throw new AssertionError("no answer");
+		}
+
+		T get() {
+			Waits.until(() -> resp != null);
+			return resp;
+		}
+	}
+
+	@Before
+	public void startServer() {
+		StubServer.start();
+	}
+
+	@After
+	public void closeClients() {
+		for (CometClient c : clients) {
+			c.close();
+		}
+	}
+
+	/** Enters a room as the screens do: as a user with his auth code, or as a visitor (user null). */
+	private Viewer enter(int room, JsonObject user, String authCode) {
+		final Viewer v = new Viewer();
+		v.client = new CometClient(RuntimeEnvironment.getApplication().getString(R.string.comet_host), room,
+				user == null ? 0 : id(user), authCode, 1);
+		clients.add(v.client);
+		v.client.start();
+		v.client.registerReceiver("*", new MessageReceiver<Message>() {
+			@Override
+			public void receive(Message msg) {
+				v.got.add(msg);
+			}
+		});
+		return v;
+	}
+
+	private Viewer connected(int room, JsonObject user) {
+		Viewer v = enter(room, user, user == null ? "" : user.get("authCode").getAsString());
+		await(v, Notice.class, n -> n.getEventType() == 4 && n.getType() == 7);
+		return v;
+	}
+
+	private static <T extends Message> T await(Viewer v, Class<T> type, Predicate<T> p) {
+		Waits.until(() -> find(v, type, p) != null);
+		return find(v, type, p);
+	}
+
+	private static <T extends Message> T find(Viewer v, Class<T> type, Predicate<T> p) {
+		for (Message m : v.got) {
+			if (type.isInstance(m) && p.test(type.cast(m))) {
+				return type.cast(m);
+			}
+		}
+		return null;
+	}
+
+	private static int id(JsonObject user) {
+		return user.get("id").getAsInt();
+	}
+
+	private static String name(JsonObject user) {
+		return user.get("nickname").getAsString();
+	}
+
+	private static Predicate<Text> says(String content) {
+		return t -> content.equals(t.getContent());
+	}
+
+	@Test
+	public void usersAndVisitorsEnterAndChat() {
+		JsonObject talent = RoomUsers.make(true, 0), anna = RoomUsers.make(false, 0), ben = RoomUsers.make(false, 0);
+		int room = id(talent);
+		Viewer a = connected(room, anna);
+		Viewer guest = connected(room, null);
+		Viewer b = connected(room, ben);
+		assertEquals(id(anna), (int) a.client.getUserId());
+		assertTrue(guest.client.getUserId() < 0);
+		assertEquals(name(ben), await(a, Enter.class, e -> e.getFromUser() == id(ben)).getSender());
+		assertEquals(1, await(a, UserPublish.class, p -> p.getContent().getTotalCount() == 3).getContent().getVisitorCount());
+
+		a.client.sendUnicastText(id(anna), id(ben), "psst");
+		a.client.sendMulticatText(id(anna), -1, "hello all");
+		Text hello = await(guest, Text.class, says("hello all"));
+		assertEquals(name(anna), hello.getSender());
+		assertFalse(Text.isPrivateWord(hello));
+		assertTrue(Text.isPrivateWord(await(b, Text.class, says("psst"))));
+		await(b, Text.class, says("hello all"));
+		assertNull(find(guest, Text.class, says("psst")));
+
+		// a wrong auth code is refused with a notice
+		Notice refused = await(enter(room, ben, "stale"), Notice.class, n -> n.getType() == 2 && n.getEventType() == 3);
+		assertFalse(refused.getDesc().isEmpty());
+	}
+
+	@Test
+	public void giftsReachTheRoomAndCostTheSender() {
+		JsonObject talent = RoomUsers.make(true, 0), payer = RoomUsers.make(false, 100);
+		int room = id(talent), price = Store.get().gift(2).get("price").getAsInt();
+		Viewer p = connected(room, payer);
+		Viewer guest = connected(room, null);
+		p.client.sendGift(id(payer), room, 2, 3);
+		Gift gift = await(guest, Gift.class, g -> g.getFromUser() == id(payer));
+		assertEquals(name(payer), gift.getSender());
+		assertEquals(name(talent), gift.getReceiver());
+		assertEquals(Store.get().gift(2).get("name").getAsString(), gift.getName());
+		assertEquals(3, (int) gift.getNum());
+		assertEquals(100 - 3 * price, Store.get().user(id(payer)).get("money").getAsInt());
+
+		// one he can't pay doesn't reach the room
+		p.client.sendGift(id(payer), room, 2, 100);
+		p.client.sendMulticatText(id(payer), -1, "after");
+		await(guest, Text.class, says("after"));
+		assertEquals(1, guest.got.stream().filter(m -> m instanceof Gift).count());
+		assertEquals(100 - 3 * price, Store.get().user(id(payer)).get("money").getAsInt());
+
+		Answer<QueryGiftResp> gifts = new Answer<QueryGiftResp>();
+		p.client.queryGiftList(0, 10, gifts);
+		assertEquals(3, (int) gifts.get().getResult().get(0).getNum());
+		Answer<QueryUserResp> users = new Answer<QueryUserResp>();
+		guest.client.queryUserList(0, 10, users);
+		assertEquals(id(payer), (int) users.get().getResult().get(0).getId());
+	}
+
+	@Test
+	public void muteAndBootReachTheTarget() {
+		JsonObject talent = RoomUsers.make(true, 0), boss = RoomUsers.make(false, 0), pest = RoomUsers.make(false, 0);
+		int room = id(talent);
+		Viewer b = connected(room, boss);
+		Viewer p = connected(room, pest);
+		Viewer guest = connected(room, null);
+
+		Answer<ForbiddenResp> mute = new Answer<ForbiddenResp>();
+		b.client.forbiddenUser(1, id(pest), mute);
+		assertEquals("000000", mute.get().getCode());
+		await(p, Notice.class, n -> n.getType() == 1 && n.getEventType() == 2);
+		Notice told = await(guest, Notice.class, n -> n.getType() == 1 && n.getEventType() == 1);
+		assertEquals(name(pest), told.getReceiver());
+		p.client.sendMulticatText(id(pest), -1, "noise");
+		b.client.sendMulticatText(id(boss), -1, "quiet");
+		await(guest, Text.class, says("quiet"));
+		assertNull(find(guest, Text.class, says("noise")));
+
+		Answer<ForbiddenResp> boot = new Answer<ForbiddenResp>();
+		b.client.forbiddenUser(2, id(pest), boot);
+		assertEquals("000000", boot.get().getCode());
+		await(p, Notice.class, n -> n.getType() == 2 && n.getEventType() == 3);
+		await(guest, Notice.class, n -> n.getType() == 2 && n.getEventType() == 1);
+		await(guest, UserPublish.class, u -> u.getContent().getTotalCount() == 2);
+		// the others stay in the room
+		b.client.sendMulticatText(id(boss), -1, "bye pest");
+		await(guest, Text.class, says("bye pest"));
+		await(enter(room, pest, pest.get("authCode").getAsString()), Notice.class, n -> n.getType() == 2 && n.getEventType() == 3);
+	}
+
+	@Test
+	public void talentGoesLiveAndStops() {
+		JsonObject talent = RoomUsers.make(true, 0);
+		int room = id(talent);
+		Viewer t = connected(room, talent);
+		Viewer guest = connected(room, null);
+		Answer<FetchLiveUrlResp> push = new Answer<FetchLiveUrlResp>();
+		t.client.fetchLiveUrl(push);
+		assertEquals(talent.get("pushUrl").getAsString(), push.get().getResult());
+
+		t.client.startBroadcast("2");
+		String stream = talent.get("streamUrl").getAsString();
+		await(guest, Video.class, v -> v.isLive() && stream.equals(v.getUrl()));
+		assertTrue(Store.get().talent(room).get("time").getAsLong() != 0);
+		await(connected(room, null), Video.class, v -> v.isLive() && stream.equals(v.getUrl()));
+
+		t.client.stopBroadcast();
+		await(guest, Video.class, v -> !v.isLive());
+		assertEquals(0, Store.get().talent(room).get("time").getAsLong());
+	}
+}
