@@ -12,7 +12,6 @@ import com.renvonor.util.ParseUtil;
 import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -27,8 +26,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import okio.BufferedSink;
-import okio.Okio;
+import okio.Buffer;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -91,7 +89,7 @@ public class HttpApi {
                                         "&portalType=" + PhoneUtil.getPortalType(context) +
                                         "&r=" + Math.random();
 
-                                BufferedSink bufferedSink = Okio.buffer(Okio.sink(new ByteArrayOutputStream()));
+                                Buffer bufferedSink = new Buffer();
                                 oldRb.writeTo(bufferedSink);
                                 bufferedSink.writeString(reqParam, Charset.forName("UTF-8"));
 
@@ -194,11 +192,12 @@ public class HttpApi {
     private String getSessionId(Response response) {
         String sessionId = "";
 
-        sessionId = response.header("Set-Cookie", sessionId);
-        if (sessionId.contains("JSESSIONID")) {
-            sessionId = sessionId.substring(sessionId.indexOf("JSESSIONID") + 11);
-            if (sessionId.contains(";")) {
-                sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+        for (String cookie : response.headers("Set-Cookie")) {
+            if (cookie.contains("JSESSIONID")) {
+                sessionId = cookie.substring(cookie.indexOf("JSESSIONID") + 11);
+                if (sessionId.contains(";")) {
+                    sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+                }
             }
         }
 

@@ -62,16 +62,14 @@ public class ChooseSexActivity extends BaseActivity {
 
         // Anything but the man button counts as 1. With nothing checked, getCheckedRadioButtonId
         // is -1, giving 1.
-        int currSex = R.id.choose_sex_man==checkId?2:1;
+        final int currSex = R.id.choose_sex_man==checkId?2:1;
         // An unchanged choice closes without a request and without setting a result.
         if(currSex == sex){
             finish();
         }else{
-            // sex is updated before the request, and the result intent reads this field.
-            sex = currSex;
             mProgressDialog.show();
             compositeSubscription.add(HttpApi.getInstance().getService()
-                    .changeUserInfo(null, sex, null, null, null)
+                    .changeUserInfo(null, currSex, null, null, null)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<BaseResp>() {
@@ -81,7 +79,7 @@ public class ChooseSexActivity extends BaseActivity {
                             if (resp.isSucc()) {
 
                                 Intent data = new Intent();
-                                data.putExtra(SEX_KEY, sex);
+                                data.putExtra(SEX_KEY, currSex);
                                 setResult(Activity.RESULT_OK, data);
 
                                 finish();

@@ -236,6 +236,12 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
         super.onActivityResult(requestCode, resultCode, data);
         // Forwarded first so the Facebook SDK can complete its login flow from this result.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        // The Google resolution screen (request 0) is closed, so a later failure may open it
+        // again; a cancelled one also ends the sign-in spinner.
+        if (requestCode == 0) {
+            onGoogleLogin = false;
+            if (resultCode != RESULT_OK) mProgressDialog.cancel();
+        }
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 0 comes from the Google resolution screen; once it succeeds, the
@@ -321,10 +327,10 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
                                     ParseUtil.refreshTalents(userInfo.getId());
                                 }
                             }).start();
+                            setResult(RESULT_OK);
                         }
-                        // RESULT_OK and finish() run whether or not this call succeeds, including
-                        // on a network error below.
-                        setResult(RESULT_OK);
+                        // finish() runs whether or not this call succeeds, including on a network
+                        // error below; RESULT_OK only when a user was stored.
                         finish();
                     }
                 }, new Action1<Throwable>() {
@@ -332,7 +338,6 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
                     public void call(Throwable throwable) {
                         mProgressDialog.cancel();
                         Logger.e("", throwable);
-                        setResult(RESULT_OK);
                         finish();
                     }
                 }));

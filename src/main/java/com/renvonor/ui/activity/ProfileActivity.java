@@ -417,6 +417,7 @@ public class ProfileActivity extends BaseActivity {
 				case 7:
 					mUserInfo.setAreaName(data.getStringExtra("area"));
 					mAreaTv.setText(mUserInfo.getAreaName());
+					SPUtil.saveUserLoginInfo(this, mUserInfo);
 					break;
 
 				case 8:

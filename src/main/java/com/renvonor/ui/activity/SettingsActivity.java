@@ -135,6 +135,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // signed-out and opens login.
                 SPUtil.saveUserLoginInfo(this, null);
                 mOperateBtn.setText(R.string.txt_sign_in);
+                changePwd.setVisibility(View.GONE);
+                notificationSetting.setVisibility(View.GONE);
                 // Cookie, session id and talent unsubscription run off the main thread; the button
                 // text does not wait for them.
                 new Thread(new Runnable() {
@@ -157,6 +159,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == 10) {
             if (resultCode == RESULT_OK) {
                 mOperateBtn.setText(R.string.txt_sign_out);
+                changePwd.setVisibility(View.VISIBLE);
+                notificationSetting.setVisibility(View.VISIBLE);
             }
         }
     }

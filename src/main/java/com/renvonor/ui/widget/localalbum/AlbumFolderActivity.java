@@ -145,11 +145,11 @@ public class AlbumFolderActivity extends BaseActivity{
                             Logger.e("file not exist.");
                             ToastHelper.showToast(AlbumFolderActivity.this, "Get picture failed!");
                         }else{
-                            // crop() uses cropUri as both input and EXTRA_OUTPUT, so the cropped
-                            // image replaces the captured file.
+                            // The captured file is both the crop's input and its output, so the
+                            // cropped image replaces it.
                             if (this.isCrop){
                                 this.cropUri = Uri.fromFile(file);
-                                crop();
+                                crop(this.cropUri);
                             }else{
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -169,10 +169,9 @@ public class AlbumFolderActivity extends BaseActivity{
                     String path = data.getStringExtra("intent_extra_local_image");
                     Logger.d("onActivityResult... image:"+path);
                     if (this.isCrop){
-                        // The crop output goes to this same Uri, so the chosen file is replaced by
-                        // the cropped image.
-                        this.cropUri = Uri.fromFile(new File(path));
-                        crop();
+                        // The crop goes to the app's own file; the chosen photo stays as it is.
+                        this.cropUri = Uri.fromFile(FileUtil.getDiskCache(this, System.currentTimeMillis()+".jpg"));
+                        crop(Uri.fromFile(new File(path)));
                     }else{
                         // Gallery picks are copied into the disk cache under the current
                         // millisecond time plus ".png", whatever the source format. If the copy
@@ -206,12 +205,12 @@ public class AlbumFolderActivity extends BaseActivity{
     }
 
     /**
-     * Asks for a 1:1 crop, scaled to 500x500 JPEG. With "return-data" false, the image arrives
-     * only through the file at cropUri, and request 5 reads nothing from data.
+     * Asks for a 1:1 crop of source, scaled to 500x500 JPEG. With "return-data" false, the image
+     * arrives only through the file at cropUri, and request 5 reads nothing from data.
      */
-    private void crop(){
+    private void crop(Uri source){
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(this.cropUri, "image/*");
+        intent.setDataAndType(source, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("scale", true);//黑边
         intent.putExtra("scaleUpIfNeeded", true);//黑边
