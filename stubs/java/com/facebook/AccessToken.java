@@ -1,8 +1,6 @@
+// Stand-in for the Facebook SDK's AccessToken.
 package com.facebook;
 
-/**
- * Stand-in for the Facebook SDK's AccessToken.
- */
 public class AccessToken {
 
     private final String token;

@@ -1,3 +1,5 @@
+// Stand-in for the Facebook SDK's CallbackManager: hands the result of the login screen
+// (FacebookActivity) to the callback that LoginManager registered.
 package com.facebook;
 
 import android.app.Activity;
@@ -5,10 +7,6 @@ import android.content.Intent;
 
 import com.facebook.login.LoginResult;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManager: hands the result of the login screen
- * (FacebookActivity) to the callback that LoginManager registered.
- */
 public class CallbackManager {
 
     /**

@@ -1,3 +1,6 @@
+// Stand-in for the Facebook SDK's login screen: the user approves with the Facebook account of the
+// device (AccountManager type com.facebook.auth.login), and the screen returns that account's
+// token, "fb_" + the account name. With no such account it returns RESULT_CANCELED.
 package com.facebook;
 
 import android.accounts.Account;
@@ -6,11 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/**
- * Stand-in for the Facebook SDK's login screen: the user approves with the Facebook account of the
- * device (AccountManager type com.facebook.auth.login), and the screen returns that account's
- * token, "fb_" + the account name. With no such account it returns RESULT_CANCELED.
- */
 public class FacebookActivity extends Activity {
 
     static final String EXTRA_TOKEN = "token";

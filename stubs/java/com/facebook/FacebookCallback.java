@@ -1,8 +1,6 @@
+// Stand-in for the Facebook SDK's FacebookCallback.
 package com.facebook;
 
-/**
- * Stand-in for the Facebook SDK's FacebookCallback.
- */
 public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 

@@ -1,12 +1,10 @@
+// Stand-in for the Facebook SDK's GraphRequest: executeAsync answers on the main thread with an
+// empty response.
 package com.facebook;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Facebook SDK's GraphRequest: executeAsync answers on the main thread with an
- * empty response.
- */
 public class GraphRequest {
 
     public interface Callback {

@@ -1,13 +1,18 @@
 package com.renvonor.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.renvonor.common.SystemConfig;
+import com.renvonor.ui.widget.ToastHelper;
 import com.synolia.BuildConfig;
 
 /**
@@ -58,5 +63,39 @@ public class PhoneUtil {
 
     public static void showNavigationBar(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    /**
+     * Offers to download the update (UpdateService) when the config's app_android names a newer
+     * version than this one; when the user asked, also says that there is none.
+     */
+    public static void checkVersion(final Activity activity, boolean userInitiated) {
+        String latest = SystemConfig.getConfigs(activity).getApp_android();
+        if (latest != null && compareVersions(latest, getAppVersionName(activity)) > 0) {
+            new AlertDialog.Builder(activity).setMessage("Version " + latest + " is available. Update now?")
+                    .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // Named rather than referenced: UpdateService reaches the main screen,
+                            // which this class must compile without.
+                            activity.startService(new Intent().setClassName(activity, "com.renvonor.common.service.UpdateService"));
+                        }
+                    })
+                    .setNegativeButton("Later", null)
+                    .show();
+        } else if (userInitiated) {
+            ToastHelper.showToast(activity, "You have the latest version.");
+        }
+    }
+
+    /** Compares dotted version names part by part as numbers: "1.0.10" is newer than "1.0.9". */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) return diff;
+        }
+        return 0;
     }
 }

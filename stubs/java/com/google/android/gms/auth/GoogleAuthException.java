@@ -1,7 +1,5 @@
+// Stand-in for Google Play services' GoogleAuthException.
 package com.google.android.gms.auth;
 
-/**
- * Stand-in for Google Play services' GoogleAuthException.
- */
 public class GoogleAuthException extends Exception {
 }

@@ -1,3 +1,5 @@
+// Stand-in for Google Play services' GoogleAuthUtil: the token of an account is "google_" + the
+// account name.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.os.Bundle;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Google Play services' GoogleAuthUtil: the token of an account is "google_" + the
- * account name.
- */
 public class GoogleAuthUtil {
 
     public static final String KEY_REQUEST_VISIBLE_ACTIVITIES = "request_visible_actions";

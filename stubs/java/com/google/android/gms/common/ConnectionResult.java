@@ -1,13 +1,11 @@
+// Stand-in for Google Play services' ConnectionResult; its resolution is an activity started for a
+// result.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
-/**
- * Stand-in for Google Play services' ConnectionResult; its resolution is an activity started for
- * a result.
- */
 public class ConnectionResult {
 
     public static final int SIGN_IN_REQUIRED = 4;

@@ -1,12 +1,10 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil.
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-/**
- * Stand-in for Google Play services' GooglePlayServicesUtil.
- */
 public class GooglePlayServicesUtil {
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

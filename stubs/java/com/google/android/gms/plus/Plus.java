@@ -1,12 +1,10 @@
+// Stand-in for Google Play services' Plus API: the current person and account are those of a
+// connected client.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 
-/**
- * Stand-in for Google Play services' Plus API: the current person and account are those of a
- * connected client.
- */
 public class Plus {
 
     public static final Object API = new Object();

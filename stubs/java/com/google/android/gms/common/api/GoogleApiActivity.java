@@ -1,3 +1,6 @@
+// Stand-in for Google Play services' resolution screen: the user chooses the first Google account
+// of the device (AccountManager type com.google) for the app and the screen returns RESULT_OK; with
+// no such account it returns RESULT_CANCELED.
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -5,11 +8,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for Google Play services' resolution screen: the user chooses the first Google account
- * of the device (AccountManager type com.google) for the app and the screen returns RESULT_OK;
- * with no such account it returns RESULT_CANCELED.
- */
 public class GoogleApiActivity extends Activity {
 
     static final String PREFS = "gms_stand_in";

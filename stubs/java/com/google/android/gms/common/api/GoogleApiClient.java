@@ -1,3 +1,6 @@
+// Stand-in for Google Play services' GoogleApiClient. connect() answers on the main thread: it
+// connects once the user has chosen a Google account for the app (GoogleApiActivity), and otherwise
+// fails with SIGN_IN_REQUIRED, whose resolution is that choice.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,11 +11,6 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient. connect() answers on the main thread: it
- * connects once the user has chosen a Google account for the app (GoogleApiActivity), and
- * otherwise fails with SIGN_IN_REQUIRED, whose resolution is that choice.
- */
 public class GoogleApiClient {
 
     public interface ConnectionCallbacks {

@@ -1,8 +1,6 @@
+// Stand-in for Google Play services' Scope (an OAuth scope name).
 package com.google.android.gms.common.api;
 
-/**
- * Stand-in for Google Play services' Scope (an OAuth scope name).
- */
 public class Scope {
 
     public Scope(String scopeUri) {
