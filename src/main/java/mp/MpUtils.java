@@ -171,7 +171,7 @@ public final class MpUtils {
 		int status;
 		String paymentCodeHash = u.c(paymentCode);
 
-		status = getLocalNonConsumablePaymentStatus(context, productId, paymentCodeHash);
+		status = getLocalNonConsumablePaymentStatus(context, productId, paymentCode);
 
 		// Only not-sent or pending statuses, which include the 0 returned when no local record
 		// exists, go to the server. Billed or failed statuses are returned as they are.

@@ -60,7 +60,8 @@ public class GiftAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ViewHolder vh;
-        if (null == view) {
+        // The selected row is never rebound: it keeps the gift that the room sends.
+        if (null == view || view == selectedView) {
             view = inflater.inflate(R.layout.ty_gift_item, viewGroup, false);
             vh = new ViewHolder(view);
             TagHelper.setTag(view, 1, vh);

@@ -256,16 +256,15 @@ public class BuyActivity extends BaseActivity implements View.OnClickListener {
                         // reply.
                         mProgressDialog.cancel();
                         if (baseResp.isSucc()) {
-                            int[] n = {1, 3, 6, 12, 30};
                             UserInfo userInfo = SPUtil.getUserLoginInfo(BuyActivity.this);
                             if (mVipInfo != null) {
                                 GAUtil.sendEvents(getApplication(), Category.Buy_VIP, Action.SUCCESS);
-                                int price = n[selectMonthIndex] * mVipInfo.getPrice();
+                                int price = Integer.parseInt(mPriceTv.getText().toString());
                                 userInfo.setMoney(userInfo.getMoney() - price);
                             }
                             if (mCarInfo != null) {
                                 GAUtil.sendEvents(getApplication(), Category.Buy_CAR, Action.SUCCESS);
-                                int price = n[selectMonthIndex] * mCarInfo.getPrice();
+                                int price = Integer.parseInt(mPriceTv.getText().toString());
                                 userInfo.setMoney(userInfo.getMoney() - price);
                             }
 

@@ -128,7 +128,7 @@ public class VipView extends FrameLayout implements SwipeRefreshLayout.OnRefresh
 			it.putExtra("vipInfo", mVipInfos.get(index));
 			// With nothing cached, the discount is fetched first, and the buy screen opens only
 			// after a successful reply. A failed reply or an error opens nothing.
-			if (SPUtil.getCarDiscount(this.getContext())==null){
+			if (SPUtil.getVipDiscount(this.getContext())==null){
 				HttpApi.getInstance().getService().queryDiscount("VIP").subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).
 						subscribe(new Action1<SimpResp<DiscountInfo>>() {
 							public void call(SimpResp<DiscountInfo> resp){

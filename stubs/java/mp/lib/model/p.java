@@ -1,0 +1,7 @@
+package mp.lib.model;
+
+/**
+ * Stand-in for the payment SDK's processor of the other billing types.
+ */
+public class p extends k {
+}
