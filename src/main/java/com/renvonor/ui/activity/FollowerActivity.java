@@ -187,10 +187,10 @@ public class FollowerActivity extends BaseActivity implements FollowerView, Load
     }
 
     /**
-     * Removes the last item of a non-empty list, which the callers expect to be the placeholder.
+     * Removes the trailing null placeholder, if there is one.
      */
     private void removeLoading(boolean notify) {
-        if (userList.size() > 0) {
+        if (userList.size() > 0 && userList.get(userList.size() - 1) == null) {
             int position = userList.size() - 1;
             userList.remove(position);
             if(notify)

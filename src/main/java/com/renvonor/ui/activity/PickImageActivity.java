@@ -146,6 +146,7 @@ public class PickImageActivity extends Activity {
 
 						sa.put(IMAGE_ORIENTATION, 360 - orientation);
 						imageList.add(sa);
+						urlsList.add(name);
 					}
 					// Sent once after the loop. The handler ignores the message contents. A null
 					// cursor sends nothing, so the grid gets no adapter.
