@@ -192,7 +192,8 @@ public class FollowedActivity extends BaseActivity implements RoomListAdapter.On
     @Override
     public void onRefresh() { // load new Data
         // The footer is added back so paging can resume after the refresh, because earlier
-        // responses may have removed it.
+        // responses may have removed it. Removing it first keeps it from being added twice.
+        mFollowedLv.removeFooterView(mFooterView);
         mFollowedLv.addFooterView(mFooterView); // add footerView to List
         mFooterView.setVisibility(View.GONE);
         loadFollowed(true);

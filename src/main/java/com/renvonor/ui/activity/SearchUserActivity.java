@@ -229,17 +229,18 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
                             // list instance given to mAdapter.
                             rooms.clear();
                             rooms.addAll(resp.getRecord());
+                            mAdapter.notifyDataSetChanged();
                             // A response with no rooms, or with a null first room, shows the
                             // no-data view instead of the list.
                             if (rooms != null && rooms.size() > 0 && rooms.get(0) != null) {
                                 GAUtil.sendEvents(getApplication(), Category.Search, Action.SUCCESS);
                                 mLoadingView.setVisibility(View.GONE);
-                                mAdapter.notifyDataSetChanged();
                             } else {
                                 mLoadingView.showNotDataView();
                             }
                         } else {
                             ToastHelper.showToast(SearchUserActivity.this, resp.getReturnMsg());
+                            mLoadingView.showErrorView();
                         }
                     }
                 }, new Action1<Throwable>() {

@@ -141,6 +141,9 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                                         @Override
                                         public void call(BaseResp baseResp) {
                                             if (baseResp.isSucc()) {
+                                                // Recorded on the task, so a rebound row stays
+                                                // claimed.
+                                                task.setReceive(true);
                                                 // Gives this row the same look as an already
                                                 // received reward, changing its views directly
                                                 // instead of reloading the list.

@@ -40,6 +40,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
     private FooterView mFooterView;
     private List<RoomInfo> mRoomInfos = new ArrayList<>();
     private List<AdverseInfo> mAdverseInfos = new ArrayList<>();
+    private HomeAdverseView mAdverseView;
     private RoomListAdapter mAdapter = null;
     private static int PAGESIZE = 8;
     private int refreshTimes = 1;
@@ -64,17 +65,20 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
         // The footer is not attached here. The first refreshing loadPopData attaches it.
         mFooterView = new FooterView(context);
 
-        // The initial load follows the same path as a pull-to-refresh: recommendations first, then
-        // the first popular page.
-        loadRecommendInfos();
+        // The initial load shows the ads as the list header, then follows the same path as a
+        // pull-to-refresh: recommendations first, then the first popular page.
+        loadAdsData();
     }
 
     public void onResume() {
         mSwipeRefLayout.setRefreshing(false);
+        if (mAdverseView != null)
+            mAdverseView.onResume();
     }
 
     public void onPause() {
-
+        if (mAdverseView != null)
+            mAdverseView.onPause();
     }
 
     private void loadAdsData() {
@@ -91,6 +95,9 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                             mAdverseInfos.clear();
                             mAdverseInfos.addAll(resp.getRecord());
                             mListView.setAdapter(null);
+                            // The header goes in while no adapter is set, as older ListViews need.
+                            mListView.addHeaderView(mAdverseView = new HomeAdverseView(getContext(), mAdverseInfos));
+                            mAdverseView.onResume();
                             mAdapter = new RoomListAdapter(getContext(), mRoomInfos, HomeView.this, true);
                             mListView.setAdapter(mAdapter);
                             loadRecommendInfos();
@@ -214,6 +221,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                             }
                         } else {
                             ToastHelper.showToast(getContext(), resp.getReturnMsg());
+                            mFooterView.endLoading();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -224,6 +232,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                         Logger.e("", throwable);
                         ToastHelper.showToast(getContext(), "Network error!");
                         mSwipeRefLayout.setRefreshing(false);
+                        mFooterView.endLoading();
                     }
                 });
     }

@@ -211,7 +211,8 @@ public class MainActivity extends BaseActivity {
 
             mFragmentManager = getSupportFragmentManager();
             mFragmentTransaction = mFragmentManager.beginTransaction();
-            Fragment fragment = new HomeFragment();
+            // "Become VIP" in a room starts this screen with intent_extra_vip: the Store tab opens.
+            Fragment fragment = getIntent().getBooleanExtra("intent_extra_vip", false) ? new StoreFragment() : new HomeFragment();
             mFragmentTransaction.replace(R.id.containerView, fragment).commit();
 
             // A null tint list keeps each menu icon's own colours.
@@ -425,6 +426,18 @@ public class MainActivity extends BaseActivity {
         }
 
 
+    }
+
+    /**
+     * With launchMode singleTask a room's "Become VIP" comes back here: the Store tab opens.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (mFragmentManager != null && intent.getBooleanExtra("intent_extra_vip", false)) {
+            mFragmentManager.beginTransaction().replace(R.id.containerView, new StoreFragment()).commit();
+        }
     }
 
     /**

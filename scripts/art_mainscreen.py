@@ -1,0 +1,27 @@
+#!/usr/bin/env python3
+"""Makes the main screen's art: small PNGs, one solid shape each. Run from the project root."""
+import os, struct, zlib
+
+def png(path, size, colour, inside):
+    rows = b''.join(b'\0' + b''.join(bytes(colour if inside(x, y, size) else (0, 0, 0, 0))
+                                     for x in range(size)) for y in range(size))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, 'wb') as f:
+        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
+                + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
+
+circle = lambda x, y, s: (x - s / 2 + .5) ** 2 + (y - s / 2 + .5) ** 2 <= (s / 2 - 2) ** 2
+frame = lambda x, y, s: min(x, y, s - 1 - x, s - 1 - y) < 2
+full = lambda x, y, s: True
+moon = lambda x, y, s: circle(x, y, s) and not circle(x - s // 4, y - s // 4, s)
+res = 'src/main/res/'
+png(res + 'drawable/blue_bg.png', 16, (30, 136, 229, 255), full)                   # today's show label
+png(res + 'drawable/gray_border_bg.png', 16, (158, 158, 158, 255), frame)          # later show label
+png(res + 'mipmap-mdpi/ty_me_default_head_sculpture.png', 64, (189, 189, 189, 255), circle)
+png(res + 'mipmap-mdpi/ty_room_live_icon.png', 16, (229, 57, 53, 255), circle)     # room is live
+png(res + 'mipmap-mdpi/ty_room_not_play.png', 16, (117, 117, 117, 255), circle)    # room is off
+png(res + 'mipmap-mdpi/sleep.png', 32, (63, 81, 181, 255), moon)                   # overlay on an off room
+png(res + 'mipmap-mdpi/ty_rank1.png', 32, (255, 193, 7, 255), circle)              # gold
+png(res + 'mipmap-mdpi/ty_rank2.png', 32, (176, 190, 197, 255), circle)            # silver
+png(res + 'mipmap-mdpi/ty_rank3.png', 32, (161, 98, 60, 255), circle)              # bronze
