@@ -26,4 +26,8 @@ public class UserTaskInfo extends BaseBean {
     public boolean getReceive() {
         return receive;
     }
+
+    public void setReceive(boolean receive) {
+        this.receive = receive;
+    }
 }
