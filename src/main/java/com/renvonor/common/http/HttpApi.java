@@ -13,7 +13,6 @@ import com.renvonor.util.PhoneUtil;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
@@ -28,8 +27,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import okio.BufferedSink;
-import okio.Okio;
+import okio.Buffer;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -92,7 +90,7 @@ public class HttpApi {
                                         "&portalType=" + PhoneUtil.getPortalType(context) +
                                         "&r=" + Math.random();
 
-                                BufferedSink bufferedSink = Okio.buffer(Okio.sink(new ByteArrayOutputStream()));
+                                Buffer bufferedSink = new Buffer();
                                 oldRb.writeTo(bufferedSink);
                                 bufferedSink.writeString(reqParam, Charset.forName("UTF-8"));
 
@@ -195,11 +193,12 @@ public class HttpApi {
     private String getSessionId(Response response) {
         String sessionId = "";
 
-        sessionId = response.header("Set-Cookie", sessionId);
-        if (sessionId.contains("JSESSIONID")) {
-            sessionId = sessionId.substring(sessionId.indexOf("JSESSIONID") + 11);
-            if (sessionId.contains(";")) {
-                sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+        for (String cookie : response.headers("Set-Cookie")) {
+            if (cookie.contains("JSESSIONID")) {
+                sessionId = cookie.substring(cookie.indexOf("JSESSIONID") + 11);
+                if (sessionId.contains(";")) {
+                    sessionId = sessionId.substring(0, sessionId.indexOf(";"));
+                }
             }
         }
 
