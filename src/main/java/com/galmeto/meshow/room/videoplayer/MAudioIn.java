@@ -195,7 +195,7 @@ public final class MAudioIn extends MAudioBase {
 			int nRead = 0;
 			while (!mbExit) {
 				if (mBufSize - nReadInBuffer != 0) {
-					nRead = mAudioRecorder.read(mPCMBuffer, 0, mBufSize);
+					nRead = mAudioRecorder.read(mPCMBuffer, nReadInBuffer, mBufSize - nReadInBuffer);
 					
 					if (nRead > 0) {
 						nReadInBuffer += nRead;
