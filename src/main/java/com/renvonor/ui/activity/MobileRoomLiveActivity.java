@@ -649,6 +649,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 						public void onClick(DialogInterface dialogInterface, int i) {
 							mPlayer.onDestroy(true);
 							mPlayer = new VideoPlayer(playSurface, MobileRoomLiveActivity.this, false);
+							mPlayer.setVideoPlayListener(MobileRoomLiveActivity.this);
 							mPlayer.setVideoSource(url);
 						}
 					}).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -732,8 +733,8 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 				bottomOprLayout.setVisibility(View.VISIBLE);
 				return ret;
 			}
-			// Otherwise the confirm dialog is shown, and the key is also passed on to
-			// super.onKeyDown.
+			// Otherwise the confirm dialog is shown and the key is consumed, so only Confirm
+			// leaves.
 			AlertDialog ad = new AlertDialog.Builder(this).setMessage("Leave this room?")
 					.setNegativeButton(getString(R.string.common_cancel), null)
 					.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -743,6 +744,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 						}
 					}).create();
 			ad.show();
+			return true;
 		}
 		ret = super.onKeyDown(keyCode, event);
 		return ret;
@@ -940,10 +942,11 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 				GAUtil.sendEvents(getApplication(), Category.Gift, Action.SEND_GIFT);
 				client.sendGift(mUserInfo.getId(), mRoomInfo.getId(), giftId, number);
 				giftMoney += payAccount;
-				liveGiftLy.setVisibility(View.VISIBLE);
-				liveMsgLy.setVisibility(View.VISIBLE);
-				bottomOprLayout.setVisibility(View.VISIBLE);
 			}
+			// The panel hid the overlays; they come back whether or not the gift went.
+			liveGiftLy.setVisibility(View.VISIBLE);
+			liveMsgLy.setVisibility(View.VISIBLE);
+			bottomOprLayout.setVisibility(View.VISIBLE);
 		}
 	}
 

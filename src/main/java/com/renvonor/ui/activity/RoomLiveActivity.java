@@ -305,11 +305,11 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         //Is it opened from a notification
         boolean isNotification = this.getIntent().getBooleanExtra("intent_extra_room_notification", false);
 
-        // Without a RoomInfo extra, the room id comes from the first path segment of the intent
-        // data. Only the id is known until loadRoomInfo fills in the rest.
+        // Without a RoomInfo extra, the room id comes from the v parameter of the link, as the
+        // share link carries it. Only the id is known until loadRoomInfo fills in the rest.
         if (mRoomInfo == null) {
             Uri data = this.getIntent().getData();
-            Integer talentId = Integer.valueOf(data.getPathSegments().get(0));
+            Integer talentId = Integer.valueOf(data.getQueryParameter("v"));
             mRoomInfo = new RoomInfo();
             mRoomInfo.setId(talentId);
             GAUtil.sendEvents(getApplication(), Category.Share, Action.CLICK, Integer.toString(talentId));
@@ -363,7 +363,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                 setSelection(mListView.getBottom());
 
         mListView.setOnItemClickListener(this);
-        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
+        mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
 
         mSelectItem = 0;
         privateAdapter = new RoomChatAdapter(this, privateMsgs);
@@ -410,13 +410,8 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
             }
         });
 
-        // Registered for network changes here but removed in onPause. A resume does not add it
-        // back.
-        NetworkReceiver.mHandles.add(this);
-        showNetworkState(null);
-
         Calendar c = Calendar.getInstance();
-        timeView.setText(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+        timeView.setText(String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
         TimeThread tt = new TimeThread();
         tt.start();
 
@@ -979,6 +974,9 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         // This registration is paired with the unregister in onPause. Both run on every resume and
         // pause cycle.
         registerReceiver(mBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // Network changes are heard while shown, as the battery is.
+        NetworkReceiver.mHandles.add(this);
+        showNetworkState(null);
 
         // The reconnect path does not restart the player. In this class only a Video message or a
         // user action sets a new source.
@@ -1204,6 +1202,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                             // the room.
                             mPlayer.onDestroy(true);
                             mPlayer = new VideoPlayer(mSurface, RoomLiveActivity.this, false);
+                            mPlayer.setVideoPlayListener(RoomLiveActivity.this);
                             mPlayer.setVideoSource(url);
                         }
                     }).
@@ -1629,6 +1628,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                     // changing its mode.
                     mPlayer.onDestroy(true);
                     mPlayer = new VideoPlayer(mSurface, this, false);
+                    mPlayer.setVideoPlayListener(this);
                     mPlayer.setVideoSource(url);
                     Logger.d("room url：" + url);
                 } else {
@@ -1637,6 +1637,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                     mAudioVideoBtn.setBackgroundResource(R.drawable.ty_live_video_btn);
                     mPlayer.onDestroy(true);
                     mPlayer = new VideoPlayer(mSurface, this, true);
+                    mPlayer.setVideoPlayListener(this);
                     // Audio mode is a new player in audio-only mode, playing the last stream url
                     // with "?only-audio=1" appended. Switching back recreates a video player on
                     // the plain url.
@@ -1850,7 +1851,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 ToastHelper.showToast(RoomLiveActivity.this,
                                         getString(R.string.boot_fail_talent));
                             } else {
-                                client.forbiddenUser(1, target.getId(), new RespRecevier<ForbiddenResp>() {
+                                client.forbiddenUser(2, target.getId(), new RespRecevier<ForbiddenResp>() {
                                     @Override
                                     public void fail() {
                                         Logger.e("Boot user out failed.");
@@ -1907,14 +1908,17 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
             int tHeight = Global.landscapeVideoHeight;
 
             // With no recorded landscape video size, the surface is fitted from the portrait video
-            // size to either the full window height or the full window width.
+            // size (4:3 until the stream has one) to either the full window height or the full
+            // window width.
             if (tWidth == 0) {
-                if ((Global.windowsWidth / Global.windowsHeight) > (Global.portraitVideoHeight / Global.portraitVideoWidth)) {
+                int videoWidth = Global.portraitVideoWidth != 0 ? Global.portraitVideoWidth : 4;
+                int videoHeight = Global.portraitVideoHeight != 0 ? Global.portraitVideoHeight : 3;
+                if (Global.windowsWidth * videoWidth > videoHeight * Global.windowsHeight) {
                     tWidth = Global.windowsHeight;
-                    tHeight = Global.windowsHeight * Global.portraitVideoHeight / Global.portraitVideoWidth;
+                    tHeight = Global.windowsHeight * videoHeight / videoWidth;
                 } else {
                     tHeight = Global.windowsWidth;
-                    tWidth = Global.windowsWidth * Global.portraitVideoWidth / Global.portraitVideoHeight;
+                    tWidth = Global.windowsWidth * videoWidth / videoHeight;
                 }
             }
             PhoneUtil.hideNavigationBar(this);
@@ -2004,7 +2008,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                     break;
                 case 2:
                     Calendar c = Calendar.getInstance();
-                    timeView.setText(c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE));
+                    timeView.setText(String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)));
                     break;
             }
         }
