@@ -10,7 +10,6 @@ import com.renvonor.Waits;
 import com.synolia.R;
 import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Store;
-import com.synolia.stub.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,6 @@ import net.priralix.socket.message.UserPublish;
 import net.priralix.socket.message.Video;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,11 +61,6 @@ public class CometClientTest {
 			Waits.until(() -> resp != null);
 			return resp;
 		}
-	}
-
-	@Before
-	public void startServer() {
-		StubServer.start();
 	}
 
 	@After
