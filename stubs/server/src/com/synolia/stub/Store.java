@@ -32,6 +32,9 @@ public final class Store {
 
     private Store(JsonObject db) {
         this.db = db;
+        for (String table : new String[]{"mails", "installations"}) db.add(table, new JsonArray());
+        for (String table : new String[]{"follows", "given"})
+            for (JsonElement e : table(table)) e.getAsJsonObject().addProperty("at", System.currentTimeMillis());
     }
 
     public static synchronized Store get() {
@@ -50,10 +53,10 @@ public final class Store {
         return db.getAsJsonArray(name);
     }
 
-    JsonObject find(String table, String key, long value) {
+    JsonObject find(String table, String key, Object value) {
         for (JsonElement e : table(table)) {
             JsonObject o = e.getAsJsonObject();
-            if (o.has(key) && o.get(key).getAsLong() == value) return o;
+            if (o.has(key) && o.get(key).getAsString().equals(String.valueOf(value))) return o;
         }
         return null;
     }
@@ -71,15 +74,31 @@ public final class Store {
         return find("users", "id", id);
     }
 
-    /** The UserInfo/RoomInfo JSON of a user as others see it (no password or sign-in code). */
+    /** The UserInfo/RoomInfo JSON of a user as others see it (no account, password, sign-in code or stream URLs). */
     public synchronized JsonObject view(int id) {
         JsonObject u = (JsonObject) new JsonParser().parse(user(id).toString());
-        u.remove("password");
-        u.remove("authCode");
-        u.remove("pushUrl");
-        u.remove("streamUrl");
+        for (String secret : new String[]{"account", "password", "sns", "authCode", "pushUrl", "streamUrl"}) u.remove(secret);
         u.addProperty("fans", count("follows", "talent", id));
         u.addProperty("concern", count("follows", "user", id));
+        JsonObject label = u.has("labelid") ? find("labels", "labelId", u.get("labelid").getAsInt()) : null;
+        if (label != null) u.add("labelName", label.get("name"));
+        return u;
+    }
+
+    /** Adds a user who signs in with this account and password (what um/appregister does); null if the account is taken. */
+    public synchronized JsonObject register(String account, String password, String email) {
+        if (find("users", "account", account) != null) return null;
+        JsonObject u = new JsonObject();
+        u.addProperty("id", nextId("users"));
+        u.addProperty("account", account);
+        u.addProperty("password", password);
+        u.addProperty("email", email);
+        u.addProperty("nickname", account);
+        u.addProperty("headimg", "");
+        u.addProperty("level", 1);
+        u.addProperty("money", 0);
+        u.addProperty("status", 0);
+        table("users").add(u);
         return u;
     }
 
@@ -187,6 +206,29 @@ public final class Store {
         h.addProperty("user", userId);
         h.addProperty("talent", talentId);
         history.add(h);
+    }
+
+    // ---- for tests ----
+
+    /** The text of the captcha last shown to this session (JSESSIONID), or null. */
+    public synchronized String captcha(String sessionId) {
+        return captchas.get(sessionId);
+    }
+
+    /** The texts of the mails sent to an address (resetpassword's new password). */
+    public synchronized List<String> mails(String to) {
+        List<String> list = new ArrayList<>();
+        for (JsonElement m : table("mails"))
+            if (m.getAsJsonObject().get("to").getAsString().equals(to)) list.add(m.getAsJsonObject().get("text").getAsString());
+        return list;
+    }
+
+    /** The Parse channels the installation with this installationId is subscribed to (empty if none). */
+    public synchronized List<String> channels(String installationId) {
+        List<String> list = new ArrayList<>();
+        JsonObject inst = find("installations", "installationId", installationId);
+        if (inst != null) for (JsonElement c : inst.getAsJsonArray("channels")) list.add(c.getAsString());
+        return list;
     }
 
     // ---- gifts ----

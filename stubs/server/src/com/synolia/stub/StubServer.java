@@ -4,6 +4,7 @@ package com.synolia.stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -33,7 +34,13 @@ public final class StubServer {
         Store store = Store.get();
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
-            http.createContext("/", new Api(store)::handle);
+            final Api api = new Api(store);
+            http.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    api.handle(ex);
+                }
+            });
             http.start();
         } catch (BindException e) {
             System.out.println("stub server: port " + HTTP_PORT + " in use, using the server running there");
