@@ -409,10 +409,13 @@ public class CameraLiveActivity extends BaseActivity
                 }
                 break;
 
-              // Type 7 starts the broadcast. The push URL is fetched once and cached in pushUrl,
-              // so later type-7 notices go straight to startPush. A failed fetch shows an error
-              // and closes the screen.
+              // Type 7 (connected) starts the broadcast. Every re-auth sends it again, so a
+              // broadcast already live goes on as it is. The push URL is fetched once and cached
+              // in pushUrl. A failed fetch shows an error and closes the screen.
               case 7:
+                if (isLiving) {
+                  break;
+                }
                 GAUtil.sendEvents(getApplication(), Category.Broadcast, Action.START);
                 if (mPreviewEngine == null && client == null) {
                   AlertDialog ad =
@@ -672,6 +675,9 @@ public class CameraLiveActivity extends BaseActivity
       pushManager.stopEngine();
       isLiving = false;
     }
+    if (pushManager != null) {
+      pushManager.releaseEngine();
+    }
 
     if (freshTimer != null) {
       freshTimer.pause();
@@ -777,6 +783,7 @@ public class CameraLiveActivity extends BaseActivity
           .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
               GAUtil.sendEvents(getApplication(), Category.Broadcast, Action.STOP);
+              client.stopBroadcast();
               CameraLiveActivity.this.finish();
             }
           })
@@ -865,11 +872,14 @@ public class CameraLiveActivity extends BaseActivity
           "Stop live?").setNegativeButton(getString(R.string.common_cancel), null)
           .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
+              client.stopBroadcast();
               CameraLiveActivity.this.finish();
             }
           })
           .create();
       dialog.show();
+      // The key is taken here, so the screen stays until the dialog is answered.
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }

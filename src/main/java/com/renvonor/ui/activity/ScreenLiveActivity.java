@@ -103,11 +103,12 @@ public class ScreenLiveActivity extends BaseActivity implements
 	@Override
 	@SuppressLint("NewApi")
 	protected void onCreate(Bundle savedInstanceState) {
+		// The title feature has to be requested before super.onCreate sets the content view.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		pushBtn = (Button) findViewById(R.id.screenPush);
 		pushBtn.setOnClickListener(this);
@@ -174,9 +175,10 @@ public class ScreenLiveActivity extends BaseActivity implements
 		}
 		client = null;
 		UserInfo ui = SPUtil.getUserLoginInfo(this);
-		// Without a stored login the login screen opens and client stays null.
+		// Without a stored login the login screen opens and this screen closes.
 		if (ui == null) {
 			startActivity(new Intent(this, LoginActivity.class));
+			finish();
 		} else {
 			client = new CometClient(getString(R.string.comet_host), ui.getId(),
 					ui.getId(), ui.getAuthCode(), PhoneUtil.getPortalType(this));
@@ -375,6 +377,9 @@ public class ScreenLiveActivity extends BaseActivity implements
 		}
 		if (timer != null) {
 			timer.pause();
+		}
+		if (videoWindow != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(videoWindow);
 		}
 	}
 
