@@ -70,6 +70,9 @@ public class ScreenRecord extends BaseEngine {
 			native_stopPush();
 			return -2;
 		}
+		// Android 14 wants a callback registered before a capture starts
+		mediaProjection.registerCallback(new MediaProjection.Callback() {
+		}, null);
 		virtualDisplay = mediaProjection.createVirtualDisplay("ScreenRecord", pushParam.getVideoWidth(), pushParam.getVideoHeight(),
 				context.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
 				encodeRecord.getSurface(), null, null);

@@ -1,0 +1,92 @@
+package com.renvonor.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+import com.renvonor.Waits;
+import com.renvonor.common.pushlive.VideoWindow;
+import com.synolia.R;
+import com.synolia.stub.AppUsers;
+import com.synolia.stub.Store;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLiveActivityTest {
+
+    // Start: the overlay goes up, the push URL comes over the room socket, the room goes live and the
+    // app steps aside; Stop ends the show; closing the screen takes the overlay down
+    @Test
+    public void broadcastTheScreen() {
+        JsonObject talent = AppUsers.signIn(true);
+        int room = talent.get("id").getAsInt();
+        ActivityController<ScreenLiveActivity> screen = Robolectric.buildActivity(ScreenLiveActivity.class).setup();
+        ShadowActivity shadow = shadowOf(screen.get());
+        // the user grants the screen capture asked for at once
+        Intent consent = shadow.getNextStartedActivityForResult().intent;
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (p, m, args) -> m.getReturnType() == boolean.class ? false : null),
+                IMediaProjection.class.getName());
+        shadow.receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
+
+        Button push = screen.get().findViewById(R.id.screenPush);
+        push.performClick();
+        Waits.until(() -> "Stop".equals(push.getText().toString()));
+        assertTrue(live(room));
+        assertTrue(shadow.getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertEquals(1, overlays(screen.get()).size());
+
+        push.performClick();
+        Waits.until(() -> !live(room));
+        assertEquals("Start", push.getText().toString());
+        screen.pause().stop().destroy();
+        assertTrue(overlays(screen.get()).isEmpty());
+    }
+
+    // Not signed in: the sign-in screen opens and this one closes, so Start can't be pressed without a socket
+    @Test
+    public void notSignedInGoesToSignIn() {
+        ScreenLiveActivity screen = Robolectric.buildActivity(ScreenLiveActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        List<String> started = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            started.add(i.getComponent() == null ? "" : i.getComponent().getClassName());
+        }
+        assertTrue(started.contains(LoginActivity.class.getName()));
+    }
+
+    private static boolean live(int room) {
+        return Store.get().talent(room).get("time").getAsLong() != 0;
+    }
+
+    private static List<View> overlays(Activity a) {
+        List<View> found = new ArrayList<View>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(WindowManager.class))).getViews()) {
+            if (v instanceof VideoWindow) found.add(v);
+        }
+        return found;
+    }
+}
