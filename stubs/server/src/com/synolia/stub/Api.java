@@ -196,7 +196,7 @@ final class Api {
             }
             // ---- common ----
             case "common/queryconfigs":
-                return ok(store.db.get("config"));
+                return ok(store.config());
             case "common/querylevel":
                 return page(rows("levels"));
             case "common/queryarea":

@@ -210,6 +210,11 @@ public final class Store {
 
     // ---- for tests ----
 
+    /** The live config record that common/queryconfigs answers (e.g. app_android, the newest app version). */
+    public synchronized JsonObject config() {
+        return db.getAsJsonObject("config");
+    }
+
     /** The text of the captcha last shown to this session (JSESSIONID), or null. */
     public synchronized String captcha(String sessionId) {
         return captchas.get(sessionId);

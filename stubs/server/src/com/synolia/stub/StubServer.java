@@ -21,9 +21,9 @@ public final class StubServer {
     public static final int HTTP_PORT = 18080;
     private static boolean started;
 
-    public static void main(String[] args) throws Exception {
+    /** Runs the server alone (its threads keep the JVM up; it exits if the port is taken). */
+    public static void main(String[] args) {
         start();
-        Thread.currentThread().join();
     }
 
     /** Starts the server once per JVM; a server already on the port (started by hand or by another sandbox) is used as is. */
@@ -48,7 +48,7 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // The room socket server (ws://127.0.0.1:13999/websocket) is started here.
+        // ROOM SOCKET: the room socket server (ws://127.0.0.1:13999/websocket, package com.synolia.stub.room) is started here.
     }
 
     static Map<String, String> query(String s) {
