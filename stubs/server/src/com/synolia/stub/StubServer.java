@@ -48,7 +48,7 @@ public final class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        // ROOM SOCKET: the room socket server (ws://127.0.0.1:13999/websocket, package com.synolia.stub.room) is started here.
+        com.synolia.stub.room.RoomSocketServer.startOnce(); // the room socket, ws://127.0.0.1:13999/websocket
     }
 
     static Map<String, String> query(String s) {
