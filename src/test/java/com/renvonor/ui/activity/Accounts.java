@@ -1,0 +1,102 @@
+package com.renvonor.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renvonor.common.SystemConfig;
+import com.renvonor.common.http.HttpApi;
+import com.renvonor.model.entity.UserInfo;
+import com.renvonor.util.SPUtil;
+import com.synolia.stub.Store;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+/** What the account screens' tests share: users made on the stub server, and typing and clicking. */
+final class Accounts {
+
+    static final String PASSWORD = "secret1";
+    private static final AtomicInteger serial = new AtomicInteger();
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account name. */
+    static String account() {
+        return "acc" + System.currentTimeMillis() % 100000000 + "x" + serial.incrementAndGet();
+    }
+
+    static UserInfo signedIn() {
+        return signedIn(account());
+    }
+
+    /** Registers a new user through the app's own service and stores him as signed in, as SignUpActivity does. */
+    static UserInfo signedIn(String account) {
+        HttpApi.getInstance().getService().register(account, PASSWORD, account + "@mail.example").toBlocking().first();
+        UserInfo user = HttpApi.getInstance().getService().checkLogin(1).toBlocking().first().getRecord().getUserInfo();
+        SPUtil.saveUserLoginInfo(app(), user);
+        return user;
+    }
+
+    /** The user as the stub server holds him. */
+    static JsonObject serverUser(int id) {
+        return Store.get().user(id);
+    }
+
+    /** The server's config, as MainActivity keeps it. */
+    static void config() {
+        SystemConfig.setConfigs(HttpApi.getInstance().getService().queryConfigs().toBlocking().first().getRecord());
+    }
+
+    /** A small PNG photo. */
+    static byte[] png() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks, then lets the main looper run (ButterKnife's click debouncing clears there). */
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the caller started for a result, created as the system would. */
+    static <T extends Activity> T started(Activity caller, Class<T> screen) {
+        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
+        return Robolectric.buildActivity(screen, new Intent(started.intent)).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the caller that started it. */
+    static void returnTo(Activity caller, Activity screen) {
+        shadowOf(caller).receiveResult(new Intent(caller, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
