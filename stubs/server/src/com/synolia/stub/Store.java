@@ -74,6 +74,11 @@ public final class Store {
         return find("users", "id", id);
     }
 
+    /** The payment provider's notice of a paid top-up, which reaches this server and not the app: credits the user. */
+    public synchronized void topUp(int userId, int credits) {
+        user(userId).addProperty("money", user(userId).get("money").getAsInt() + credits);
+    }
+
     /** The UserInfo/RoomInfo JSON of a user as others see it (no account, password, sign-in code or stream URLs). */
     public synchronized JsonObject view(int id) {
         JsonObject u = (JsonObject) new JsonParser().parse(user(id).toString());
