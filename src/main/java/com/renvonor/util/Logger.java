@@ -24,4 +24,10 @@ public class Logger {
     public static void e(String msg, Throwable tr) {
         Log.e(TAG, msg, tr);
     }
+
+    /**
+     * Called by MainActivity at start. Lines go only to logcat, so no earlier log is kept to clear.
+     */
+    public static void clear() {
+    }
 }
