@@ -221,6 +221,9 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                             }
                         } else {
                             ToastHelper.showToast(getContext(), resp.getReturnMsg());
+                            // A failed page is asked for again by the next load-more.
+                            if (!isReflesh)
+                                refreshTimes--;
                             mFooterView.endLoading();
                         }
                     }
@@ -232,6 +235,8 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                         Logger.e("", throwable);
                         ToastHelper.showToast(getContext(), "Network error!");
                         mSwipeRefLayout.setRefreshing(false);
+                        if (!isReflesh)
+                            refreshTimes--;
                         mFooterView.endLoading();
                     }
                 });
