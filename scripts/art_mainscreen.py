@@ -22,6 +22,3 @@ png(res + 'mipmap-mdpi/ty_me_default_head_sculpture.png', 64, (189, 189, 189, 25
 png(res + 'mipmap-mdpi/ty_room_live_icon.png', 16, (229, 57, 53, 255), circle)     # room is live
 png(res + 'mipmap-mdpi/ty_room_not_play.png', 16, (117, 117, 117, 255), circle)    # room is off
 png(res + 'mipmap-mdpi/sleep.png', 32, (63, 81, 181, 255), moon)                   # overlay on an off room
-png(res + 'mipmap-mdpi/ty_rank1.png', 32, (255, 193, 7, 255), circle)              # gold
-png(res + 'mipmap-mdpi/ty_rank2.png', 32, (176, 190, 197, 255), circle)            # silver
-png(res + 'mipmap-mdpi/ty_rank3.png', 32, (161, 98, 60, 255), circle)              # bronze
