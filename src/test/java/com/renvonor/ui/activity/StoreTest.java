@@ -12,10 +12,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvonor.Waits;
+import com.renvonor.adapter.MyCarAdapter;
+import com.renvonor.adapter.MyVIPAdapter;
 import com.renvonor.common.SystemConfig;
 import com.renvonor.common.http.HttpApi;
 import com.renvonor.common.http.HttpService;
+import com.renvonor.model.QueryResp;
 import com.renvonor.model.entity.UserInfo;
+import com.renvonor.model.entity.UserOrderedInfo;
 import com.renvonor.ui.view.CarView;
 import com.renvonor.ui.view.VipView;
 import com.renvonor.util.SPUtil;
@@ -30,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import mp.MpService;
 import mp.lib.ci;
@@ -103,6 +110,12 @@ public class StoreTest {
         assertTrue(buy.isFinishing());
     }
 
+    private static <T> List<T> goods(QueryResp<List<UserOrderedInfo<T>>> orders) {
+        List<T> goods = new ArrayList<T>();
+        for (UserOrderedInfo<T> order : orders.getRecord()) goods.add(order.getGoods());
+        return goods;
+    }
+
     @Test
     public void browseTheVipsAndTheCarsSignedOut() {
         VipView vips = new VipView(store);
@@ -146,8 +159,12 @@ public class StoreTest {
         assertEquals("1530", text(buy, R.id.buy_money));
         bought(buy, user, 3335);
 
-        assertEquals(1, service.queryOrderedCar(-1, "CAR", user.getId()).toBlocking().first().getRecord().size());
-        assertEquals(1, service.queryOrderedVIP(-1, "VIP", user.getId()).toBlocking().first().getRecord().size());
+        // the server keeps them: the user's own car and VIP as the profile lists them (um/querypersonal)
+        View mine = new MyCarAdapter(store, goods(service.queryOrderedCar(-1, "CAR", user.getId()).toBlocking().first())).getView(0, null, null);
+        assertEquals("50 Coins\nValid for 90 days", text(mine, R.id.mycar_item_col1_desc));
+        assertEquals(View.GONE, mine.findViewById(R.id.mycar_item_col2).getVisibility());
+        mine = new MyVIPAdapter(store, goods(service.queryOrderedVIP(-1, "VIP", user.getId()).toBlocking().first())).getView(0, null, null);
+        assertEquals("300 Coins\nValid for 180 days", text(mine, R.id.myvip_item_col1_desc));
     }
 
     @Test
