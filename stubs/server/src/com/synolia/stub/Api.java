@@ -533,7 +533,7 @@ final class Api {
     private List<JsonObject> talents(Integer labelId) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject t : store.talents())
-            if (labelId == null || t.get("labelid").getAsInt() == labelId) rows.add(store.view(t.get("id").getAsInt()));
+            if (labelId == null || t.has("labelid") && t.get("labelid").getAsInt() == labelId) rows.add(store.view(t.get("id").getAsInt()));
         rows.sort(new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
