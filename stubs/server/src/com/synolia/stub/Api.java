@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -454,7 +455,7 @@ final class Api {
                 m.addProperty("memberType", store.talent(me) != null ? 2 : 3);
                 m.addProperty("familyStatus", 0);
                 store.table("members").add(m);
-                return ok(new com.google.gson.JsonPrimitive(agency.get("name").getAsString()));
+                return ok(new JsonPrimitive(agency.get("name").getAsString()));
             }
             case "agency/quitagency": {
                 if (me == 0) return noSession();
@@ -662,7 +663,7 @@ final class Api {
             String ext = dot < 0 ? ".jpg" : headers.substring(dot, headers.indexOf('"', dot));
             String name = UUID.randomUUID().toString().replace("-", "") + ext;
             store.files.put(name, data.getBytes(StandardCharsets.ISO_8859_1));
-            return ok(new com.google.gson.JsonPrimitive(name));
+            return ok(new JsonPrimitive(name));
         }
         return fail("No file part!");
     }
