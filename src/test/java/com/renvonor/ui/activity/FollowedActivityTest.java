@@ -1,0 +1,65 @@
+package com.renvonor.ui.activity;
+
+import static com.renvonor.ui.activity.Accounts.*;
+import static com.renvonor.ui.activity.Screens.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.renvonor.Waits;
+import com.renvonor.model.entity.UserInfo;
+import com.synolia.R;
+import com.synolia.stub.Rows;
+import com.synolia.stub.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowedActivityTest {
+
+    private static JsonObject followedBy(UserInfo user) {
+        JsonObject talent = talent(1);
+        Rows.add("follows", "user", user.getId(), "talent", talent.get("id"));
+        return talent;
+    }
+
+    @Test
+    public void followedRoomsPageRefreshAndOpen() {
+        config();
+        UserInfo user = signedIn();
+        for (int i = 0; i < 21; i++) followedBy(user);
+        FollowedActivity followed = Robolectric.buildActivity(FollowedActivity.class,
+                new Intent(app(), FollowedActivity.class).putExtra("intent_extra_userid", user.getId())).setup().get();
+        ListView list = (ListView) followed.findViewById(R.id.followed_list_lv);
+        Waits.until(() -> rows(list) == 10); // a full page of 20 rooms, two a row
+
+        JsonObject newest = followedBy(user);
+        followed.onRefresh();
+        assertEquals(1, list.getFooterViewsCount());
+        shown(followed, newest.get("nickname").getAsString());
+        list.setSelection(list.getCount() - 1);
+        Waits.until(() -> rows(list) == 11);
+
+        list.setSelection(0);
+        tap(row(shown(followed, newest.get("nickname").getAsString())).findViewById(R.id.live_item_col1));
+        assertEquals(newest.get("id").getAsInt(), roomOf(started(followed)));
+    }
+
+    @Test
+    public void historyListsTheWatchedRooms() {
+        config();
+        UserInfo user = signedIn();
+        JsonObject first = talent(1), last = talent(2);
+        Store.get().watched(user.getId(), first.get("id").getAsInt());
+        Store.get().watched(user.getId(), last.get("id").getAsInt());
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        shown(history, first.get("nickname").getAsString());
+        tap(row(shown(history, last.get("nickname").getAsString())).findViewById(R.id.live_item_col1));
+        assertEquals(last.get("id").getAsInt(), roomOf(started(history)));
+    }
+}
