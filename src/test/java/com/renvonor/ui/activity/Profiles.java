@@ -29,9 +29,13 @@ final class Profiles {
         service().register(account, "secret1", account + "@mail.example").toBlocking().first();
         UserInfo user = service().checkLogin(1).toBlocking().first().getRecord().getUserInfo();
         SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), user);
-        // the image host, as MainActivity keeps it from common/queryconfigs
-        SystemConfig.setConfigs(service().queryConfigs().toBlocking().first().getRecord());
+        config();
         return user;
+    }
+
+    /** The image host, as MainActivity keeps it from common/queryconfigs. */
+    static void config() {
+        SystemConfig.setConfigs(service().queryConfigs().toBlocking().first().getRecord());
     }
 
     static String text(View view, int id) {
