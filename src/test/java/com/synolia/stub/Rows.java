@@ -1,26 +1,32 @@
 package com.synolia.stub;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Rows of the stub server's tables ("follows", "given", "members", ...) for the main screen's tests. */
+/** Rows a test puts into one of the stub server's tables (moments, replies, albums, follows, orders ...). */
 public final class Rows {
 
-    /** Adds a row; "at" is now. */
-    public static JsonObject add(String table, Object... keysAndValues) {
-        JsonObject row = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) row.addProperty((String) keysAndValues[i], keysAndValues[i + 1].toString());
-        row.addProperty("at", System.currentTimeMillis());
-        synchronized (Store.get()) {
-            Store.get().table(table).add(row);
+    /** Adds the row given as key, value, key, value ...; a table of rows with ids gives it the next id. */
+    public static JsonObject add(String table, Object... keyValues) {
+        Store store = Store.get();
+        synchronized (store) {
+            JsonObject row = new JsonObject();
+            if (store.table(table).size() == 0 || store.table(table).get(0).getAsJsonObject().has("id")) {
+                row.addProperty("id", store.nextId(table));
+            }
+            for (int i = 0; i < keyValues.length; i += 2) {
+                row.add((String) keyValues[i], new Gson().toJsonTree(keyValues[i + 1]));
+            }
+            store.table(table).add(row);
+            return row;
         }
-        return row;
     }
 
-    /** The rows whose key has this value. */
+    /** The rows of a table whose key has this value. */
     public static List<JsonObject> where(String table, String key, Object value) {
         List<JsonObject> rows = new ArrayList<>();
         synchronized (Store.get()) {

@@ -24,7 +24,7 @@ public class FollowedActivityTest {
 
     private static JsonObject followedBy(UserInfo user) {
         JsonObject talent = talent(1);
-        Rows.add("follows", "user", user.getId(), "talent", talent.get("id"));
+        Rows.add("follows", "user", user.getId(), "talent", talent.get("id"), "at", System.currentTimeMillis());
         return talent;
     }
 

@@ -194,7 +194,7 @@ public class MainActivityTest {
     @Test
     public void rankingsByTypeAndPeriodOpenAProfile() {
         JsonObject spender = RoomUsers.make(false, 0);
-        Rows.add("given", "user", spender.get("id"), "talent", 1, "amount", 1000000);
+        Rows.add("given", "user", spender.get("id"), "talent", 1, "amount", 1000000, "at", System.currentTimeMillis());
         MainActivity main = start();
         shown(main, "Music");
         select(main, R.id.menu_rankings);

@@ -32,7 +32,7 @@ public class TaskActivityTest {
     @Test
     public void claimAFinishedTaskOnce() {
         UserInfo user = signedIn();
-        Rows.add("follows", "user", user.getId(), "talent", 1); // finishes "Follow a talent"
+        Rows.add("follows", "user", user.getId(), "talent", 1, "at", System.currentTimeMillis()); // finishes "Follow a talent"
         TaskActivity tasks = Robolectric.buildActivity(TaskActivity.class).setup().get();
         shown(tasks, "Done");
         assertEquals("Click Here", reward(tasks).getText().toString());
