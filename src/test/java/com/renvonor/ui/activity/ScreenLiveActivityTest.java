@@ -52,6 +52,8 @@ public class ScreenLiveActivityTest {
                 IMediaProjection.class.getName());
         shadow.receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
 
+        // Start once the room socket has the talent in his room
+        Waits.until(() -> Store.get().talent(room).get("count").getAsInt() == 1);
         Button push = screen.get().findViewById(R.id.screenPush);
         push.performClick();
         Waits.until(() -> "Stop".equals(push.getText().toString()));
