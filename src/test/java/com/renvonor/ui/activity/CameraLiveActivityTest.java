@@ -2,7 +2,6 @@ package com.renvonor.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +14,6 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
@@ -40,8 +38,6 @@ import java.util.List;
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
 import net.priralix.socket.message.DisplayMessage;
-import net.priralix.socket.message.Enter;
-import net.priralix.socket.message.Gift;
 import net.priralix.socket.message.Message;
 import net.priralix.socket.message.Text;
 import net.priralix.socket.message.Video;
@@ -163,12 +159,7 @@ public class CameraLiveActivityTest {
     // later re-auth of the socket leaves the broadcast as it is
     @Test
     public void goLiveWithTheCamera() {
-        JsonObject viewer = RoomUsers.make(false, 0);
-        talent = AppUsers.signIn(true);
-        room = talent.get("id").getAsInt();
-        screen = Robolectric.buildActivity(CameraLiveActivity.class).setup();
-        live = screen.get();
-        Waits.until(() -> ReflectionHelpers.<Boolean>getField(live, "isLiving"));
+        goLive();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(camera()).isPreviewing());
         assertEquals(talent.get("nickname").getAsString(), ((TextView) live.findViewById(R.id.live_talent_name)).getText().toString());
@@ -176,7 +167,7 @@ public class CameraLiveActivityTest {
         assertTrue(lines().contains("Start connecting...\n"));
         assertTrue(roomLive());
         CometClient[] c = new CometClient[1];
-        List<Message> got = enter(viewer, c);
+        List<Message> got = enter(RoomUsers.make(false, 0), c);
         Waits.until(() -> find(got, Video.class) != null);
         assertEquals(talent.get("streamUrl").getAsString(), find(got, Video.class).getUrl());
 
