@@ -94,6 +94,12 @@ public class LoginActivityTest {
         assertNotNull(shadowOf(login).peekNextStartedActivityForResult());
     }
 
+    /** True once a sign-in's answer stored its session: the app cookie "<userId>_<sessionId>" and that JSESSIONID. */
+    private static boolean signedInSession() {
+        String app = SPUtil.getCookieApp(app());
+        return StringUtils.isNotBlank(app) && app.endsWith("_" + SPUtil.getJsessionId(app()));
+    }
+
     @Test
     public void socialSignInWhoseSessionCheckFailsIsNoSignIn() {
         shadowOf(AccountManager.get(app())).addAccount(new Account(account(), "com.facebook.auth.login"));
@@ -103,7 +109,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the session is gone between sns/applogin and um/checklogin (the main looper waits meanwhile)
         long end = System.currentTimeMillis() + 10000;
-        while (StringUtils.isBlank(SPUtil.getJsessionId(app())) && System.currentTimeMillis() < end) Thread.yield();
+        while (!signedInSession() && System.currentTimeMillis() < end) Thread.yield();
         SPUtil.saveJsessionId(app(), "gone");
         SPUtil.saveCookieApp(app(), "gone");
 
