@@ -1,7 +1,11 @@
 package com.synolia.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Rows a test puts into one of the stub server's tables (moments, replies, albums, follows, orders ...). */
 public final class Rows {
@@ -20,5 +24,15 @@ public final class Rows {
             store.table(table).add(row);
             return row;
         }
+    }
+
+    /** The rows of a table whose key has this value. */
+    public static List<JsonObject> where(String table, String key, Object value) {
+        List<JsonObject> rows = new ArrayList<>();
+        synchronized (Store.get()) {
+            for (JsonElement e : Store.get().table(table))
+                if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(value.toString())) rows.add(e.getAsJsonObject());
+        }
+        return rows;
     }
 }
