@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.renvonor.common.SystemConfig;
+import com.renvonor.common.service.UpdateService;
 import com.renvonor.ui.widget.ToastHelper;
 import com.synolia.BuildConfig;
 
@@ -76,9 +77,7 @@ public class PhoneUtil {
                     .setPositiveButton("Update", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Named rather than referenced: UpdateService reaches the main screen,
-                            // which this class must compile without.
-                            activity.startService(new Intent().setClassName(activity, "com.renvonor.common.service.UpdateService"));
+                            activity.startService(new Intent(activity, UpdateService.class));
                         }
                     })
                     .setNegativeButton("Later", null)

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 
 import com.renvonor.Waits;
+import com.renvonor.common.service.UpdateService;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -134,7 +138,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void updateCheckOffersTheNewerVersion() {
+    public void updateCheckDownloadsTheNewerVersionAndOffersToInstallIt() {
         SettingsActivity settings = open();
         click(settings, R.id.setting_update);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -142,7 +146,14 @@ public class SettingsActivityTest {
         assertEquals("Version 1.0.3 is available. Update now?", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.renvonor.common.service.UpdateService",
-                shadowOf(settings).getNextStartedService().getComponent().getClassName());
+
+        Intent start = shadowOf(settings).getNextStartedService();
+        UpdateService update = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+        Waits.until(() -> shadowOf(update).isStoppedBySelf());
+        Intent install = shadowOf(update).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("SynoLia-web.apk", apk.getName());
+        assertTrue(apk.length() > 0);
     }
 }
