@@ -40,6 +40,7 @@ public class WebSocketClient extends WebSocketListener {
 
 	@Override
 	public void onOpen(WebSocket webSocket, Response response) {
+		socket = webSocket;
 		owner.onConnected();
 	}
 
