@@ -15,6 +15,7 @@ import com.renvonor.model.entity.UserInfo;
 import com.synolia.R;
 import com.synolia.stub.Rows;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AgencyActivityTest {
+
+    @Before
+    public void touch() {
+        touchMode();
+    }
 
     private static AgencyActivity open(Intent intent) {
         return Robolectric.buildActivity(AgencyActivity.class, intent).setup().get();

@@ -14,6 +14,7 @@ import com.synolia.R;
 import com.synolia.stub.Rows;
 import com.synolia.stub.Store;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FollowedActivityTest {
+
+    @Before
+    public void touch() {
+        touchMode();
+    }
 
     private static JsonObject followedBy(UserInfo user) {
         JsonObject talent = talent(1);

@@ -17,8 +17,15 @@ import com.renvonor.model.entity.RoomInfo;
 import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Store;
 
+import org.robolectric.shadows.ShadowInstrumentation;
+
 /** What the main screen's tests share: talents on the stub server, and finding what the user sees. */
 final class Screens {
+
+    /** A phone is used by touch: lists keep no selection that would scroll them (call before a screen starts). */
+    static void touchMode() {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+    }
 
     /** A new talent on the stub server, with a room under this label. */
     static JsonObject talent(int labelId) {

@@ -13,6 +13,7 @@ import com.renvonor.common.db.SearchHistoryDBHelper;
 import com.renvonor.common.db.DBManager;
 import com.synolia.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchUserActivityTest {
+
+    @Before
+    public void touch() {
+        touchMode();
+    }
 
     @Test
     public void searchByKeywordKeepsTheHistory() {

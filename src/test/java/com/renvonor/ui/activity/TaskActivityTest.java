@@ -15,6 +15,7 @@ import com.synolia.R;
 import com.synolia.stub.Rows;
 import com.synolia.stub.Store;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
+
+    @Before
+    public void touch() {
+        touchMode();
+    }
 
     private static Button reward(TaskActivity tasks) {
         return (Button) row(shown(tasks, "Follow a talent")).findViewById(R.id.me_task_reward_get_btn);
