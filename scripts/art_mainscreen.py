@@ -1,17 +1,7 @@
 #!/usr/bin/env python3
 """Makes the main screen's art: small PNGs, one solid shape each. Run from the project root."""
-import os, struct, zlib
+from art import png, circle
 
-def png(path, size, colour, inside):
-    rows = b''.join(b'\0' + b''.join(bytes(colour if inside(x, y, size) else (0, 0, 0, 0))
-                                     for x in range(size)) for y in range(size))
-    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    os.makedirs(os.path.dirname(path), exist_ok=True)
-    with open(path, 'wb') as f:
-        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
-
-circle = lambda x, y, s: (x - s / 2 + .5) ** 2 + (y - s / 2 + .5) ** 2 <= (s / 2 - 2) ** 2
 frame = lambda x, y, s: min(x, y, s - 1 - x, s - 1 - y) < 2
 full = lambda x, y, s: True
 moon = lambda x, y, s: circle(x, y, s) and not circle(x - s // 4, y - s // 4, s)

@@ -1,16 +1,8 @@
 #!/usr/bin/env python3
 """Makes the profile screens' art: small PNGs, one solid shape each. Run from the project root."""
-import colorsys, struct, zlib
+import colorsys
+from art import png, circle
 
-def png(path, size, colour, inside):
-    rows = b''.join(b'\0' + b''.join(bytes(colour if inside(x, y, size) else (0, 0, 0, 0))
-                                     for x in range(size)) for y in range(size))
-    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    with open(path, 'wb') as f:
-        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
-
-circle = lambda x, y, s: (x - s / 2 + .5) ** 2 + (y - s / 2 + .5) ** 2 <= (s / 2 - 2) ** 2
 up_arrow = lambda x, y, s: y >= s * .25 and abs(x - s / 2 + .5) <= (y - s * .25) * .6 and y <= s * .75
 res = 'src/main/res/mipmap-mdpi/'
 for i in range(1, 29):  # the emoticons: one hue each

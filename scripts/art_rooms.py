@@ -1,16 +1,7 @@
 #!/usr/bin/env python3
 """Makes the rooms' art: small PNGs, one solid shape each. Run from the project root."""
-import colorsys, struct, zlib
+from art import png, circle
 
-def png(path, size, colour, inside):
-    rows = b''.join(b'\0' + b''.join(bytes(colour if inside(x, y, size) else (0, 0, 0, 0))
-                                     for x in range(size)) for y in range(size))
-    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
-    with open(path, 'wb') as f:
-        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b''))
-
-circle = lambda x, y, s: (x - s / 2 + .5) ** 2 + (y - s / 2 + .5) ** 2 <= (s / 2 - 2) ** 2
 square = lambda x, y, s: 2 <= x < s - 2 and 2 <= y < s - 2
 frame = lambda x, y, s: square(x, y, s) and min(x, y, s - 1 - x, s - 1 - y) < 5
 bubble = lambda x, y, s: 2 <= x < s - 2 and s * .2 <= y < s * .7
@@ -27,10 +18,6 @@ png(m + 'ty_room_audio_mode_def_pic.png', 64, (94, 53, 177, 255), circle)  # aud
 png(m + 'wifi_icon.png', 24, (255, 255, 255, 255), wedge)
 png(m + 'ty_room_mem_arrow_normal.png', 24, (158, 158, 158, 255), down)  # row menu closed
 png(m + 'ty_room_mem_arrow_pressed.png', 24, (233, 30, 99, 255), up)     # row menu open
-png(m + 'up.png', 24, (67, 160, 71, 255), up)
-for i in range(1, 29):
-    r, g, b = colorsys.hsv_to_rgb((i - 1) / 28, .8, .95)
-    png(m + 'apk_emotion_%d.png' % i, 24, (int(r * 255), int(g * 255), int(b * 255), 255), circle)
 d = 'src/main/res/drawable/'
 png(d + 'ty_live_audio_btn.png', 32, (30, 136, 229, 255), circle)       # switch to audio only
 png(d + 'ty_live_video_btn.png', 32, (251, 140, 0, 255), square)        # switch back to video
