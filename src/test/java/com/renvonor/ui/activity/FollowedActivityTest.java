@@ -42,7 +42,7 @@ public class FollowedActivityTest {
         FollowedActivity followed = Robolectric.buildActivity(FollowedActivity.class,
                 new Intent(app(), FollowedActivity.class).putExtra("intent_extra_userid", user.getId())).setup().get();
         ListView list = (ListView) followed.findViewById(R.id.followed_list_lv);
-        Waits.until(() -> rows(list) == 10); // a full page of 20 rooms, two a row
+        Waits.until(() -> rows(list) >= 10); // a full page of 20 rooms, two a row (the next may follow at once)
 
         JsonObject newest = followedBy(user);
         followed.onRefresh();
