@@ -262,7 +262,7 @@ public class RoomSocketServer extends WebSocketServer {
         return internal;
     }
 
-    /** Tells the room who is in it (UserPublish) and which of them are the talent's fans (FansPublish). */
+    /** Tells the room who is in it (UserPublish, the users a page of 20) and which of them are the talent's fans (FansPublish). */
     private void publish(int room) {
         JsonArray users = users(room);
         JsonArray fans = new JsonArray();
@@ -278,7 +278,11 @@ public class RoomSocketServer extends WebSocketServer {
         JsonObject list = new JsonObject();
         list.addProperty("totalCount", room(room).size());
         list.addProperty("visitorCount", room(room).size() - users.size());
-        list.add("users", users);
+        JsonArray first = new JsonArray(); // the first 20; the app asks for more with queryUser
+        for (int i = 0; i < Math.min(20, users.size()); i++) {
+            first.add(users.get(i));
+        }
+        list.add("users", first);
         list.add("managers", managers);
         JsonObject pub = frame("userPub", "m", room, room);
         pub.add("content", list);
