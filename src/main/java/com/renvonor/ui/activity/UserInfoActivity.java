@@ -132,8 +132,8 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
                 }
             });
             findViewById(R.id.userinfo_album_add).setVisibility(View.VISIBLE);
-        } else {
-            mFollowBtn.setVisibility(View.VISIBLE);
+        } else if (mLoginInfo == null) {
+            mFollowBtn.setVisibility(View.VISIBLE); // a tap asks to sign in; signed in, it shows with the follow state
         }
         loadUser();
     }
@@ -221,6 +221,7 @@ public class UserInfoActivity extends BaseActivity implements LoadingView.Loadin
     private void showFollowed(boolean followed) {
         this.followed = followed;
         mFollowBtn.setText(followed ? R.string.userinfo_unfollow : R.string.userinfo_follow);
+        mFollowBtn.setVisibility(View.VISIBLE);
     }
 
     public void clickFollow(View view) {

@@ -66,7 +66,8 @@ public class UserInfoActivityTest {
         final UserInfoActivity profile = profile((Integer) shadowOf(fans).getNextStartedActivity().getSerializableExtra("intent_extra_userid"));
         assertEquals("Tester " + fan, text(profile, R.id.userinfo_name));
         Waits.until(() -> text(profile, R.id.userinfo_following).equals("Following: 1"));
-        Waits.until(() -> text(profile, R.id.userinfo_fans).equals("Fans: 0"));
+        Waits.until(() -> text(profile, R.id.userinfo_fans).equals("Fans: 0")
+                && profile.findViewById(R.id.userinfo_follow).getVisibility() == View.VISIBLE);
         profile.findViewById(R.id.userinfo_follow).performClick();
         Waits.until(() -> text(profile, R.id.userinfo_fans).equals("Fans: 1"));
         assertTrue(Store.get().follows(me.getId(), fan));
