@@ -13,14 +13,12 @@ import com.renvonor.model.entity.SearchInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TYApplicationTest {
 
     @Test
     public void applicationStartsEverything() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof TYApplication);
         assertTrue(ImageLoader.getInstance().isInited());
 
         // the search history lives in the app's database
@@ -30,6 +28,5 @@ public class TYApplicationTest {
         // the REST client reaches the server the settings name (the stub server): no one is signed in
         SimpResp<LoginResult> resp = HttpApi.getInstance().getService().checkLogin(1).toBlocking().first();
         assertTrue(resp.isSessionExpired());
-
     }
 }

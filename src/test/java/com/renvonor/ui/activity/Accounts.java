@@ -6,19 +6,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvonor.common.SystemConfig;
 import com.renvonor.common.http.HttpApi;
+import com.renvonor.common.http.HttpService;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.SPUtil;
 import com.synolia.stub.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-/** What the account screens' tests share: users made on the stub server, and typing and clicking. */
+/** What the screens' tests share: users made on the stub server, its settings, and typing, clicking and reading. */
 final class Accounts {
 
     static final String PASSWORD = "secret1";
@@ -35,6 +36,10 @@ final class Accounts {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static HttpService service() {
+        return HttpApi.getInstance().getService();
     }
 
     /** A new account name. */
@@ -48,8 +53,8 @@ final class Accounts {
 
     /** Registers a new user through the app's own service and stores him as signed in, as SignUpActivity does. */
     static UserInfo signedIn(String account) {
-        HttpApi.getInstance().getService().register(account, PASSWORD, account + "@mail.example").toBlocking().first();
-        UserInfo user = HttpApi.getInstance().getService().checkLogin(1).toBlocking().first().getRecord().getUserInfo();
+        service().register(account, PASSWORD, account + "@mail.example").toBlocking().first();
+        UserInfo user = service().checkLogin(1).toBlocking().first().getRecord().getUserInfo();
         SPUtil.saveUserLoginInfo(app(), user);
         return user;
     }
@@ -61,7 +66,7 @@ final class Accounts {
 
     /** The server's config, as MainActivity keeps it. */
     static void config() {
-        SystemConfig.setConfigs(HttpApi.getInstance().getService().queryConfigs().toBlocking().first().getRecord());
+        SystemConfig.setConfigs(service().queryConfigs().toBlocking().first().getRecord());
     }
 
     /** A small PNG photo. */
@@ -79,8 +84,12 @@ final class Accounts {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Clicks, then lets the main looper run (ButterKnife's click debouncing clears there). */
@@ -89,10 +98,9 @@ final class Accounts {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The screen the caller started for a result, created as the system would. */
+    /** The screen the caller started (for a result), created as the system would. */
     static <T extends Activity> T started(Activity caller, Class<T> screen) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).peekNextStartedActivityForResult();
-        return Robolectric.buildActivity(screen, new Intent(started.intent)).setup().get();
+        return Robolectric.buildActivity(screen, new Intent(Screens.started(caller))).setup().get();
     }
 
     /** Hands the finished screen's result back to the caller that started it. */

@@ -1,5 +1,6 @@
 package com.renvonor.ui.activity;
 
+import static com.renvonor.ui.activity.Accounts.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,9 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.priralix.socket.CometClient;
-import net.priralix.socket.MessageReceiver;
 import net.priralix.socket.message.DisplayMessage;
-import net.priralix.socket.message.Message;
 import net.priralix.socket.message.Text;
 import net.priralix.socket.message.Video;
 
@@ -57,7 +56,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLiveActivityTest {
-    private final List<CometClient> clients = new ArrayList<CometClient>();
     private JsonObject talent;
     private int room;
     private ActivityController<CameraLiveActivity> screen;
@@ -75,9 +73,7 @@ public class CameraLiveActivityTest {
 
     @After
     public void close() {
-        for (CometClient c : clients) {
-            c.close();
-        }
+        Rooms.closeAll();
         if (screen != null && !live.isDestroyed()) {
             screen.pause().stop().destroy();
         }
@@ -117,43 +113,6 @@ public class CameraLiveActivityTest {
         return lines;
     }
 
-    /** A user of the room socket in the talent's room, and what it gets. */
-    private List<Message> enter(JsonObject user, CometClient[] out) {
-        final List<Message> got = new ArrayList<Message>();
-        CometClient c = new CometClient(live.getString(R.string.comet_host), room, user.get("id").getAsInt(),
-                user.get("authCode").getAsString(), 1);
-        clients.add(c);
-        c.start();
-        c.registerReceiver("*", new MessageReceiver<Message>() {
-            @Override
-            public void receive(Message msg) {
-                got.add(msg);
-            }
-        });
-        out[0] = c;
-        return got;
-    }
-
-    private static <T> T find(List<Message> got, Class<T> type) {
-        for (Message m : new ArrayList<Message>(got)) {
-            if (type.isInstance(m)) return type.cast(m);
-        }
-        return null;
-    }
-
-    /** A tap on a view of the screen; ButterKnife takes one tap per frame, so the frame passes after it. */
-    private void click(int id) {
-        live.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean said(List<Message> got, String content) {
-        for (Message m : new ArrayList<Message>(got)) {
-            if (m instanceof Text && content.equals(((Text) m).getContent())) return true;
-        }
-        return false;
-    }
-
     // The talent goes live by opening the screen: the front camera previews, the push URL comes over
     // the room socket, the engine pushes to it, the room goes live and a viewer gets the stream; a
     // later re-auth of the socket leaves the broadcast as it is
@@ -166,10 +125,8 @@ public class CameraLiveActivityTest {
         assertEquals(PushParam.KKPUSH_STATUS_START, engine().getPushStatus());
         assertTrue(lines().contains("Start connecting...\n"));
         assertTrue(roomLive());
-        CometClient[] c = new CometClient[1];
-        List<Message> got = enter(RoomUsers.make(false, 0), c);
-        Waits.until(() -> find(got, Video.class) != null);
-        assertEquals(talent.get("streamUrl").getAsString(), find(got, Video.class).getUrl());
+        Rooms.Peer viewer = new Rooms.Peer(room, RoomUsers.make(false, 0));
+        assertEquals(talent.get("streamUrl").getAsString(), viewer.await(Video.class, v -> true).getUrl());
 
         Object mic = ReflectionHelpers.getField(pushManager(), "audioRecord");
         CometClient socket = ReflectionHelpers.getField(live, "client");
@@ -301,41 +258,39 @@ public class CameraLiveActivityTest {
     @Test
     public void theRoomWhileLive() {
         goLive();
-        JsonObject fan = RoomUsers.make(true, 1000);
-        int fanId = fan.get("id").getAsInt();
-        CometClient[] c = new CometClient[1];
-        List<Message> got = enter(fan, c);
+        Rooms.Peer fan = new Rooms.Peer(room, RoomUsers.make(true, 1000));
+        int fanId = Rooms.id(fan.user);
         Waits.until(() -> "2".equals(((TextView) live.findViewById(R.id.live_room_online_number)).getText().toString()));
         RecyclerView audience = live.findViewById(R.id.live_room_online);
         Waits.until(() -> audience.getChildCount() == 2);
         assertTrue(lines().contains("Enter"));
-        c[0].sendMulticatText(fanId, -1, "hi there");
+        fan.client.sendMulticatText(fanId, -1, "hi there");
         Waits.until(() -> lines().contains("hi there"));
-        c[0].sendGift(fanId, room, 2, 1);
+        fan.client.sendGift(fanId, room, 2, 1);
         Waits.until(() -> lines().contains("Gift"));
         assertEquals(View.VISIBLE, live.findViewById(R.id.live_gift_layout).getVisibility());
 
-        click(R.id.live_chat_tv);
+        click(live, R.id.live_chat_tv);
         assertEquals(View.VISIBLE, live.findViewById(R.id.live_chat_layout).getVisibility());
         ((EditText) live.findViewById(R.id.live_chat_et)).setText("welcome");
-        click(R.id.live_chat_send_btn);
-        Waits.until(() -> said(got, "welcome"));
+        click(live, R.id.live_chat_send_btn);
+        fan.await(Text.class, t -> "welcome".equals(t.getContent()));
 
         // the fan's avatar (the talent's own comes first) opens the card
         audience.getChildAt(1).findViewById(R.id.live_user_image).performClick();
         Waits.until(() -> live.findViewById(R.id.live_user_dialog).getVisibility() == View.VISIBLE);
-        assertEquals(fan.get("nickname").getAsString(), ((TextView) live.findViewById(R.id.live_dialog_name)).getText().toString());
+        assertEquals(fan.user.get("nickname").getAsString(), ((TextView) live.findViewById(R.id.live_dialog_name)).getText().toString());
         TextView fans = live.findViewById(R.id.live_dialog_fans_count);
         assertEquals("0", fans.getText().toString());
-        click(R.id.live_dialog_follow);
+        click(live, R.id.live_dialog_follow);
         Waits.until(() -> live.findViewById(R.id.live_dialog_unfollow).getVisibility() == View.VISIBLE);
         assertEquals("1", fans.getText().toString());
         assertTrue(Store.get().follows(room, fanId));
-        click(R.id.live_dialog_profile);
+        click(live, R.id.live_dialog_profile);
         Intent profile = shadowOf(live).getNextStartedActivity();
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(fanId, profile.getSerializableExtra("intent_extra_userid"));
-        click(R.id.live_dialog_close);
+        click(live, R.id.live_dialog_close);
         assertEquals(View.GONE, live.findViewById(R.id.live_user_dialog).getVisibility());
     }
 }

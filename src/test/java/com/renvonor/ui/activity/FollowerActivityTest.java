@@ -1,6 +1,6 @@
 package com.renvonor.ui.activity;
 
-import static com.renvonor.ui.activity.Profiles.text;
+import static com.renvonor.ui.activity.Accounts.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -21,7 +21,7 @@ public class FollowerActivityTest {
 
     @Test
     public void fansListPagesAndAFailedRefreshKeepsTheFans() {
-        Profiles.config();
+        Accounts.config();
         int talent = RoomUsers.make(true, 0).get("id").getAsInt(), first = 0;
         for (int i = 0; i < 17; i++) {
             int fan = RoomUsers.make(false, 0).get("id").getAsInt();

@@ -70,13 +70,6 @@ public class MainActivityTest {
         return ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().findItem(item).isVisible();
     }
 
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-    }
-
-
-
-
     @Test
     public void startsToHomeSignedOutAndSignedIn() {
         MainActivity main = start();

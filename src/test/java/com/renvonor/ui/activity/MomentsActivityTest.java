@@ -1,7 +1,7 @@
 package com.renvonor.ui.activity;
 
-import static com.renvonor.ui.activity.Profiles.service;
-import static com.renvonor.ui.activity.Profiles.text;
+import static com.renvonor.ui.activity.Accounts.service;
+import static com.renvonor.ui.activity.Accounts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +31,8 @@ public class MomentsActivityTest {
 
     @Test
     public void momentsOneMomentItsCommentsAndCommenting() {
-        UserInfo me = Profiles.signedIn();
+        Accounts.config();
+        UserInfo me = Accounts.signedIn();
         int owner = RoomUsers.make(false, 0).get("id").getAsInt();
         Rows.add("moments", "userid", owner, "detail", "Hello [GOOD]", "resource", "", "createtime", 1700000000000L);
         int sunny = Rows.add("moments", "userid", owner, "detail", "Sunny day", "resource", "m.png", "createtime", 1700100000000L)

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvonor.Waits;
-import com.renvonor.common.http.HttpApi;
 import com.renvonor.model.entity.RoomInfo;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.Room;
@@ -147,7 +146,7 @@ final class Rooms {
 
     /** The talent as the room lists show him. */
     static RoomInfo room(JsonObject talent) {
-        return HttpApi.getInstance().getService().queryTalent(id(talent)).toBlocking().first().getRecord().get(0);
+        return Accounts.service().queryTalent(id(talent)).toBlocking().first().getRecord().get(0);
     }
 
     /** The intent a list screen starts when the talent's room is tapped (Room.enter, as the home, search and followed lists do). */

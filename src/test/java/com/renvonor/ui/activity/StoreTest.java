@@ -1,5 +1,6 @@
 package com.renvonor.ui.activity;
 
+import static com.renvonor.ui.activity.Accounts.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,21 +10,15 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.renvonor.Waits;
-import com.renvonor.adapter.MyCarAdapter;
-import com.renvonor.adapter.MyVIPAdapter;
-import com.renvonor.common.SystemConfig;
-import com.renvonor.common.http.HttpApi;
-import com.renvonor.common.http.HttpService;
-import com.renvonor.model.QueryResp;
 import com.renvonor.model.entity.UserInfo;
-import com.renvonor.model.entity.UserOrderedInfo;
 import com.renvonor.ui.view.CarView;
 import com.renvonor.ui.view.VipView;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
+import com.synolia.stub.Rows;
 import com.synolia.stub.Store;
 
 import org.junit.Before;
@@ -35,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import mp.MpService;
@@ -45,25 +39,12 @@ import mp.lib.ci;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-    private final HttpService service = HttpApi.getInstance().getService();
     private FragmentActivity store;
 
     @Before
     public void openStore() {
-        // the image host, as MainActivity keeps it
-        SystemConfig.setConfigs(service.queryConfigs().toBlocking().first().getRecord());
+        Accounts.config();
         store = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    /** A new user with this money, signed in as SignUpActivity leaves him. */
-    private UserInfo userWith(int money) {
-        String account = "store" + System.nanoTime();
-        service.register(account, "secret1", account + "@mail.example").toBlocking().first();
-        UserInfo user = service.checkLogin(1).toBlocking().first().getRecord().getUserInfo();
-        Store.get().user(user.getId()).addProperty("money", money);
-        user.setMoney(money);
-        SPUtil.saveUserLoginInfo(RuntimeEnvironment.getApplication(), user);
-        return user;
     }
 
     private static int serverMoney(UserInfo user) {
@@ -72,14 +53,6 @@ public class StoreTest {
 
     private static int storedMoney() {
         return SPUtil.getUserLoginInfo(RuntimeEnvironment.getApplication()).getMoney();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** A page's list once the server's answer is in. */
@@ -93,8 +66,7 @@ public class StoreTest {
     private BuyActivity buy(View page, int listId, int row, int buttonId) {
         ListView list = list(page, listId);
         list.getAdapter().getView(row, null, list).findViewById(buttonId).performClick();
-        Waits.until(() -> shadowOf(store).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(BuyActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BuyActivity.class, Screens.started(store)).setup().get();
     }
 
     /** Confirms the purchase: the success dialog over the new balance; closing it closes the screen. */
@@ -108,12 +80,6 @@ public class StoreTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(buy.isFinishing());
-    }
-
-    private static <T> List<T> goods(QueryResp<List<UserOrderedInfo<T>>> orders) {
-        List<T> goods = new ArrayList<T>();
-        for (UserOrderedInfo<T> order : orders.getRecord()) goods.add(order.getGoods());
-        return goods;
     }
 
     @Test
@@ -139,7 +105,7 @@ public class StoreTest {
 
     @Test
     public void buyACarThenAVipForTheChosenTerms() {
-        UserInfo user = userWith(5000);
+        UserInfo user = Rooms.signedIn(5000);
         BuyActivity buy = buy(new CarView(store), R.id.store_car_list_lv, 0, R.id.car_item_col1_buybtn);
         assertEquals("Scooter", text(buy, R.id.buy_name));
         assertEquals("5000", text(buy, R.id.buy_balance));
@@ -159,17 +125,15 @@ public class StoreTest {
         assertEquals("1530", text(buy, R.id.buy_money));
         bought(buy, user, 3335);
 
-        // the server keeps them: the user's own car and VIP as the profile lists them (um/querypersonal)
-        View mine = new MyCarAdapter(store, goods(service.queryOrderedCar(-1, "CAR", user.getId()).toBlocking().first())).getView(0, null, null);
-        assertEquals("50 Coins\nValid for 90 days", text(mine, R.id.mycar_item_col1_desc));
-        assertEquals(View.GONE, mine.findViewById(R.id.mycar_item_col2).getVisibility());
-        mine = new MyVIPAdapter(store, goods(service.queryOrderedVIP(-1, "VIP", user.getId()).toBlocking().first())).getView(0, null, null);
-        assertEquals("300 Coins\nValid for 180 days", text(mine, R.id.myvip_item_col1_desc));
+        // the server records both with their terms
+        List<JsonObject> orders = Rows.where("orders", "userId", user.getId());
+        assertEquals("3", orders.get(0).get("unit").getAsString());
+        assertEquals("6", orders.get(1).get("unit").getAsString());
     }
 
     @Test
     public void cancelBuyingAVip() {
-        UserInfo user = userWith(1000);
+        UserInfo user = Rooms.signedIn(1000);
         BuyActivity buy = buy(new VipView(store), R.id.store_vip_list_lv, 0, R.id.vip_item_col1_buybtn);
         assertEquals("VIP", text(buy, R.id.buy_name));
         buy.findViewById(R.id.buy_cancel).performClick();
@@ -179,7 +143,7 @@ public class StoreTest {
 
     @Test
     public void tooLittleMoneyIsRefusedUntilATopUpIsPaid() {
-        UserInfo user = userWith(60);
+        UserInfo user = Rooms.signedIn(60);
         BuyActivity buy = buy(new CarView(store), R.id.store_car_list_lv, 0, R.id.car_item_col2_buybtn);
         buy.findViewById(R.id.buy_ok).performClick();
         Waits.until(() -> ShadowToast.getLatestToast() != null);

@@ -1,7 +1,9 @@
 package com.renvonor.ui.activity;
 
-import static com.renvonor.ui.activity.Profiles.service;
-import static com.renvonor.ui.activity.Profiles.text;
+import static com.renvonor.ui.activity.Accounts.service;
+import static com.renvonor.ui.activity.Accounts.signedIn;
+import static com.renvonor.ui.activity.Accounts.text;
+import static com.renvonor.ui.activity.Rooms.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +27,7 @@ import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Rows;
 import com.synolia.stub.Store;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +43,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 
+    @Before
+    public void setUp() {
+        Accounts.config();
+    }
+
     /** The profile of a user, as the lists and rooms start it. */
     private static UserInfoActivity profile(int userId) {
-        Profiles.config();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class).putExtra("intent_extra_userid", userId);
         final UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, it).setup().get();
         Waits.until(() -> profile.findViewById(R.id.userinfo_ldv).getVisibility() == View.GONE);
         return profile;
     }
 
-    private static int id(com.google.gson.JsonObject user) {
-        return user.get("id").getAsInt();
-    }
-
     @Test
     public void openAFanFromTheFansListAndFollowAndUnfollow() {
-        UserInfo me = Profiles.signedIn();
+        UserInfo me = signedIn();
         int talent = id(RoomUsers.make(true, 0)), fan = id(RoomUsers.make(true, 0));
         Rows.add("follows", "user", fan, "talent", talent);
         Intent it = new Intent(RuntimeEnvironment.getApplication(), FollowerActivity.class).putExtra("intent_extra_userid", talent);
@@ -81,7 +84,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void ownProfileAndEditingIt() {
-        UserInfo me = Profiles.signedIn();
+        UserInfo me = signedIn();
         UserInfoActivity profile = profile(me.getId());
         NavigationBar bar = profile.findViewById(R.id.userinfo_nav_bar);
         assertEquals(View.GONE, profile.findViewById(R.id.userinfo_follow).getVisibility());
@@ -100,7 +103,7 @@ public class UserInfoActivityTest {
 
     @Test
     public void addAPhotoToTheAlbumSeeItFullScreenAndDeleteIt() throws Exception {
-        UserInfo me = Profiles.signedIn();
+        UserInfo me = signedIn();
         final UserInfoActivity profile = profile(me.getId());
         final LinearLayout album = profile.findViewById(R.id.userinfo_album);
         profile.findViewById(R.id.userinfo_album_add).performClick();
