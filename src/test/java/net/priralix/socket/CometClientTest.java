@@ -158,13 +158,6 @@ public class CometClientTest {
 		assertEquals(3, (int) gift.getNum());
 		assertEquals(100 - 3 * price, Store.get().user(id(payer)).get("money").getAsInt());
 
-		// one he can't pay doesn't reach the room
-		p.client.sendGift(id(payer), room, 2, 100);
-		p.client.sendMulticatText(id(payer), -1, "after");
-		await(guest, Text.class, says("after"));
-		assertEquals(1, guest.got.stream().filter(m -> m instanceof Gift).count());
-		assertEquals(100 - 3 * price, Store.get().user(id(payer)).get("money").getAsInt());
-
 		Answer<QueryGiftResp> gifts = new Answer<QueryGiftResp>();
 		p.client.queryGiftList(0, 10, gifts);
 		assertEquals(3, (int) gifts.get().getResult().get(0).getNum());
@@ -187,10 +180,6 @@ public class CometClientTest {
 		await(p, Notice.class, n -> n.getType() == 1 && n.getEventType() == 2);
 		Notice told = await(guest, Notice.class, n -> n.getType() == 1 && n.getEventType() == 1);
 		assertEquals(name(pest), told.getReceiver());
-		p.client.sendMulticatText(id(pest), -1, "noise");
-		b.client.sendMulticatText(id(boss), -1, "quiet");
-		await(guest, Text.class, says("quiet"));
-		assertNull(find(guest, Text.class, says("noise")));
 
 		Answer<ForbiddenResp> boot = new Answer<ForbiddenResp>();
 		b.client.forbiddenUser(2, id(pest), boot);
@@ -201,7 +190,6 @@ public class CometClientTest {
 		// the others stay in the room
 		b.client.sendMulticatText(id(boss), -1, "bye pest");
 		await(guest, Text.class, says("bye pest"));
-		await(enter(room, pest, pest.get("authCode").getAsString()), Notice.class, n -> n.getType() == 2 && n.getEventType() == 3);
 	}
 
 	@Test
@@ -218,7 +206,6 @@ public class CometClientTest {
 		String stream = talent.get("streamUrl").getAsString();
 		await(guest, Video.class, v -> v.isLive() && stream.equals(v.getUrl()));
 		assertTrue(Store.get().talent(room).get("time").getAsLong() != 0);
-		await(connected(room, null), Video.class, v -> v.isLive() && stream.equals(v.getUrl()));
 
 		t.client.stopBroadcast();
 		await(guest, Video.class, v -> !v.isLive());

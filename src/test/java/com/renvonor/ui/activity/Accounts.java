@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -106,5 +113,25 @@ final class Accounts {
     /** Hands the finished screen's result back to the caller that started it. */
     static void returnTo(Activity caller, Activity screen) {
         shadowOf(caller).receiveResult(new Intent(caller, screen.getClass()), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The device's media store with one photo in its "Camera" folder (and no thumbnails). */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) return null;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.newRow().add(MediaStore.Images.Media._ID, 7).add(MediaStore.Images.Media.DATA, photo.getPath())
+                    .add(MediaStore.Images.Media.ORIENTATION, 0).add(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

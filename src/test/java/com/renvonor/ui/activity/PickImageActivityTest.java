@@ -4,12 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -29,54 +23,13 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PickImageActivityTest {
 
-    /** The device's media store with one photo in it (and no thumbnails). */
-    public static class Gallery extends ContentProvider {
-        static String photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                cursor.addRow(new Object[]{7, photo, 0});
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickImageFromGallery() throws Exception {
         byte[] bytes = {1, 2, 3, 4};
         File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
         Files.write(photo.toPath(), bytes);
-        Gallery.photo = photo.getPath();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        Robolectric.buildContentProvider(Gallery.class).create(info);
+        Accounts.Gallery.photo = photo;
+        Robolectric.setupContentProvider(Accounts.Gallery.class, MediaStore.AUTHORITY);
 
         PickImageActivity activity = Robolectric.buildActivity(PickImageActivity.class).setup().get();
         final GridView grid = activity.findViewById(R.id.main_grid);

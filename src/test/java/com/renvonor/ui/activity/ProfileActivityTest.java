@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -152,25 +148,6 @@ public class ProfileActivityTest {
         Waits.until(() -> "1990-04-30".equals(text(profile, R.id.profile_birthday)));
         assertEquals("1990-04-30", new SimpleDateFormat("yyyy-MM-dd").format(new Date(SPUtil.getUserLoginInfo(app()).getBirthday())));
         assertEquals(SPUtil.getUserLoginInfo(app()).getBirthday(), serverUser(user.getId()).get("birthday").getAsLong());
-    }
-
-    /** MediaStore with one photo in the "Camera" folder, and no thumbnails. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) return null;
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{7, photo.getPath(), "Camera"});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.renvonor.common.service.UpdateService;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
-import com.synolia.stub.Held;
+import com.synolia.stub.Rows;
 
 import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
@@ -126,7 +126,7 @@ public class SettingsActivityTest {
         click(screen, R.id.feedback_submit);
         Waits.until(screen::isFinishing);
         assertEquals("Feedback successful.", ShadowToast.getTextOfLatestToast());
-        assertEquals(content, Held.last("feedbacks").get("content").getAsString());
+        assertEquals(content, Rows.where("feedbacks", "userId", user.getId()).get(0).get("content").getAsString());
     }
 
     @Test
