@@ -11,15 +11,20 @@ import com.synolia.R;
 import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Store;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
+import net.priralix.socket.message.Auth;
 import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.FetchLiveUrlResp;
 import net.priralix.socket.message.ForbiddenResp;
 import net.priralix.socket.message.Gift;
 import net.priralix.socket.message.Message;
+import net.priralix.socket.message.MessageBuilder;
 import net.priralix.socket.message.Notice;
 import net.priralix.socket.message.QueryGiftResp;
 import net.priralix.socket.message.QueryUserResp;
@@ -28,16 +33,24 @@ import net.priralix.socket.message.Text;
 import net.priralix.socket.message.UserPublish;
 import net.priralix.socket.message.Video;
 
+import android.os.Looper;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** CometClient as the room screens use it, against the stub server's room socket. */
 @RunWith(RobolectricTestRunner.class)
 public class CometClientTest {
 	private final List<CometClient> clients = new ArrayList<CometClient>();
+	/** The room socket's host, as the screens have it. */
+	private String host = RuntimeEnvironment.getApplication().getString(R.string.comet_host);
 
 	/** A client in a room and every message it got on the main thread. */
 	private static class Viewer {
@@ -73,8 +86,7 @@ public class CometClientTest {
 	/** Enters a room as the screens do: as a user with his auth code, or as a visitor (user null). */
 	private Viewer enter(int room, JsonObject user, String authCode) {
 		final Viewer v = new Viewer();
-		v.client = new CometClient(RuntimeEnvironment.getApplication().getString(R.string.comet_host), room,
-				user == null ? 0 : id(user), authCode, 1);
+		v.client = new CometClient(host, room, user == null ? 0 : id(user), authCode, 1);
 		clients.add(v.client);
 		v.client.start();
 		v.client.registerReceiver("*", new MessageReceiver<Message>() {
@@ -210,5 +222,48 @@ public class CometClientTest {
 		t.client.stopBroadcast();
 		await(guest, Video.class, v -> !v.isLive());
 		assertEquals(0, Store.get().talent(room).get("time").getAsLong());
+	}
+
+	@Test
+	public void anUnansweredCommandFails() throws Exception {
+		// a room socket that lets the client in and then answers nothing
+		WebSocketServer silent = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
+			public void onMessage(WebSocket conn, String text) {
+				if (MessageBuilder.parseMessage(text) instanceof Auth) {
+					conn.send("{\"msgType\":\"authResp\",\"code\":\"000000\",\"result\":\"-1\"}");
+				}
+			}
+
+			public void onOpen(WebSocket conn, ClientHandshake handshake) {
+			}
+
+			public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+			}
+
+			public void onError(WebSocket conn, Exception ex) {
+			}
+
+			public void onStart() {
+			}
+		};
+		silent.start();
+		Waits.until(() -> silent.getPort() > 0);
+		host = "127.0.0.1:" + silent.getPort();
+		Viewer v = connected(1, null);
+		final AtomicBoolean failed = new AtomicBoolean();
+		v.client.queryGiftList(0, 10, new RespRecevier<QueryGiftResp>() {
+			public void receive(QueryGiftResp msg) {
+			}
+
+			public void fail() {
+				failed.set(Looper.myLooper() == Looper.getMainLooper());
+			}
+		});
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+		// the send loop looks for timed-out commands when it wakes for the next message
+		v.client.sendMulticatText(-1, 1, "anyone?");
+		Waits.until(failed::get);
+		v.client.close();
+		silent.stop();
 	}
 }
