@@ -1,13 +1,10 @@
-// Stand-in for the Facebook SDK (sign-in service, not served): sdkInitialize only marks it ready.
+// Stand-in for the Facebook SDK (sign-in service, not served): sdkInitialize has nothing to set up.
 package com.facebook;
 
 import android.content.Context;
 
 public class FacebookSdk {
 
-    private static boolean initialized;
-
-    public static synchronized void sdkInitialize(Context context) {
-        initialized = true;
+    public static void sdkInitialize(Context context) {
     }
 }

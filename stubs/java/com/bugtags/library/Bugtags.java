@@ -1,5 +1,5 @@
-// Stand-in for the Bugtags crash and feedback service (not served): start() only records its options;
-// no report is collected or sent.
+// Stand-in for the Bugtags crash and feedback service (not served): start() does nothing; no report
+// is collected or sent.
 package com.bugtags.library;
 
 import android.app.Application;
@@ -8,9 +8,6 @@ public class Bugtags {
 
     public static final int BTGInvocationEventNone = 0;
 
-    private static BugtagsOptions options;
-
     public static void start(String appKey, Application application, int invocationEvent, BugtagsOptions opts) {
-        options = opts;
     }
 }

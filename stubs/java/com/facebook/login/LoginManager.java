@@ -14,8 +14,6 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    private boolean loggedIn;
-
     public static synchronized LoginManager getInstance() {
         if (instance == null) instance = new LoginManager();
         return instance;
@@ -32,6 +30,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        loggedIn = false;
     }
 }

@@ -240,14 +240,6 @@ public final class Store {
         return list;
     }
 
-    /** The Parse channels the installation with this installationId is subscribed to (empty if none). */
-    public synchronized List<String> channels(String installationId) {
-        List<String> list = new ArrayList<>();
-        JsonObject inst = find("installations", "installationId", installationId);
-        if (inst != null) for (JsonElement c : inst.getAsJsonArray("channels")) list.add(c.getAsString());
-        return list;
-    }
-
     // ---- gifts ----
 
     /** A gift: id, name, img, price; null if none. */

@@ -80,10 +80,6 @@ public class StoreFragment extends BaseFragment
                 parent.removeView(mContentView);
             }
         }
-        // Sent by a room's "Become VIP": the VIP page is shown.
-        if (goVIP) {
-            mViewPager.setCurrentItem(0);
-        }
 
         return mContentView;
     }

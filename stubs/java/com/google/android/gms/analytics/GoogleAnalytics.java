@@ -1,5 +1,5 @@
-// Stand-in for Google Play services Analytics (not served): keeps its settings and hands out trackers
-// that record their hits in memory; nothing is sent anywhere.
+// Stand-in for Google Play services Analytics (not served): its settings are ignored and its
+// trackers send nothing anywhere.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Logger logger = new Logger();
-    private int dispatchPeriod;
-    private boolean dryRun;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) instance = new GoogleAnalytics();
@@ -22,14 +20,12 @@ public class GoogleAnalytics {
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        dispatchPeriod = seconds;
     }
 
     public void setDryRun(boolean dryRun) {
-        this.dryRun = dryRun;
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services Analytics' hit builders (not served): a hit is a map of fields.
+// Stand-in for Google Play services Analytics' hit builders (not served): a hit is an empty map,
+// since the Tracker stand-in sends nothing.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,36 +9,26 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("type", "screenview");
-            return hit;
+            return new HashMap<>();
         }
     }
 
     public static class EventBuilder {
-        private final Map<String, String> hit = new HashMap<>();
-
-        public EventBuilder() {
-            hit.put("type", "event");
-        }
 
         public EventBuilder setCategory(String category) {
-            hit.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            hit.put("action", action);
             return this;
         }
 
         public EventBuilder setLabel(String label) {
-            hit.put("label", label);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(hit);
+            return new HashMap<>();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Analytics' logger (not served).
+// Stand-in for Google Play services Analytics' logger (not served): the level is ignored.
 package com.google.android.gms.analytics;
 
 public class Logger {
@@ -7,9 +7,6 @@ public class Logger {
         public static final int VERBOSE = 0;
     }
 
-    private int logLevel;
-
     public void setLogLevel(int level) {
-        logLevel = level;
     }
 }

@@ -1,20 +1,21 @@
 package com.renvonor.ui.widget.wheel;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
+
+import com.renvonor.util.PhoneUtil;
 
 /**
  * The size of the activity's screen in pixels.
  */
 public class ScreenInfo {
 
-    private final DisplayMetrics metrics = new DisplayMetrics();
+    private final Activity activity;
 
     public ScreenInfo(Activity activity) {
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        this.activity = activity;
     }
 
     public int getHeight() {
-        return metrics.heightPixels;
+        return PhoneUtil.getWindowHeight(activity);
     }
 }
