@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -295,11 +296,19 @@ public class RoomLiveActivityTest {
         list.getChildAt(0).findViewById(R.id.user_list_menu_profile).performClick();
         Intent profile = Screens.started(room);
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(id(crowd.get(0)), profile.getSerializableExtra("intent_extra_userid"));
+        assertEquals(id(shownIn(rows(list).get(0), crowd)), profile.getSerializableExtra("intent_extra_userid"));
 
+        List<String> firstPage = rows(list);
+        crowd.removeIf(u -> shownIn(String.join("", firstPage), Collections.singletonList(u)) != null);
+        assertEquals(1, crowd.size()); // the users enter in any order: one is left for the next page
         list.setSelection(list.getCount() - 1);
         Waits.until(() -> rows(list).size() == 22);
-        assertTrue(rows(list).get(20).contains(nickname(crowd.get(20))));
+        assertTrue(rows(list).get(20).contains(nickname(crowd.get(0)) + " "));
+    }
+
+    private static JsonObject shownIn(String row, List<JsonObject> users) {
+        for (JsonObject u : users) if (row.contains(nickname(u) + " ")) return u;
+        return null;
     }
 
     // Booting from a name in the chat boots (F1); muting from the audience list mutes
