@@ -348,8 +348,6 @@ public class CameraLiveActivity extends BaseActivity
       client = new CometClient(getString(R.string.comet_host), ui.getId(), ui.getId(), ui.getAuthCode(),
           PhoneUtil.getPortalType(CameraLiveActivity.this));
 
-      client.start();
-
       // "*" subscribes to every message type. Messages arriving after destroy are dropped before
       // they touch any view.
       client.registerReceiver("*", new MessageReceiver<net.priralix.socket.message.Message>() {
@@ -478,6 +476,7 @@ public class CameraLiveActivity extends BaseActivity
           }
         }
       });
+      client.start(); // after the receiver, so the connection's first notices reach it
     }
   }
 

@@ -336,7 +336,6 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 		client = new CometClient(getString(R.string.comet_host), mRoomInfo.getId(), mUserInfo != null ? mUserInfo.getId() : 0
 				, mUserInfo != null ? mUserInfo.getAuthCode() : "", PhoneUtil.getPortalType(this));
 
-		client.start();
 		client.registerReceiver("*", new MessageReceiver<net.priralix.socket.message.Message>() {
 			@Override
 			public void receive(net.priralix.socket.message.Message msg) {
@@ -510,6 +509,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 				}
 			}
 		});
+		client.start(); // after the receiver, so the connection's first notices reach it
 	}
 
 	/**

@@ -460,8 +460,6 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                 mUserInfo != null ? mUserInfo.getId() : 0, (mUserInfo != null ? mUserInfo.getAuthCode() : ""),
                 PhoneUtil.getPortalType(this));
 
-        client.start();
-
         // A single receiver for "*" handles every message type and dispatches on its class. Types
         // not listed are ignored.
         client.registerReceiver("*", new MessageReceiver<net.priralix.socket.message.Message>() {
@@ -734,6 +732,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                 }
             }
         });
+        client.start(); // after the receiver, so the connection's first notices reach it
     }
 
     private Runnable mRunnable = new Runnable() {
