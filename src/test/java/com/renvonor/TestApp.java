@@ -5,13 +5,8 @@ import android.content.pm.PackageManager;
 
 import com.synolia.stub.StubServer;
 
-import net.priralix.socket.WebSocketClient;
-
-import okhttp3.OkHttpClient;
-
 import org.robolectric.Shadows;
 import org.robolectric.TestLifecycleApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -24,8 +19,6 @@ public class TestApp extends TYApplication implements TestLifecycleApplication {
     @Override
     public void onCreate() {
         StubServer.start();
-        // rooms that earlier tests left open would take OkHttp's 5 sockets per host from the later ones
-        ((OkHttpClient) ReflectionHelpers.getStaticField(WebSocketClient.class, "HTTP")).dispatcher().setMaxRequestsPerHost(100);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
             Shadows.shadowOf(this).grantPermissions(info.requestedPermissions);
