@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Stand-in for libVLC's (old API) EventHandler: posts each player event to every handler
- * added, as a message whose data holds the event code under "event".
+ * added (once each, until it is removed), as a message whose data holds the event code under "event".
  */
 public class EventHandler {
     public static final int MediaPlayerPlaying = 0x104;
@@ -23,7 +23,11 @@ public class EventHandler {
     }
 
     public synchronized void addHandler(Handler handler) {
-        handlers.add(handler);
+        if (!handlers.contains(handler)) handlers.add(handler);
+    }
+
+    public synchronized void removeHandler(Handler handler) {
+        handlers.remove(handler);
     }
 
     synchronized void callback(int event) {

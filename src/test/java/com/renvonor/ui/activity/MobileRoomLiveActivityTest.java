@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -143,5 +145,20 @@ public class MobileRoomLiveActivityTest {
         assertFalse(room.isFinishing());
         Rooms.answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(room.isFinishing());
+    }
+
+    // A stream that fails asks to reload; when the reload fails too it asks once: a stopped player hears no more
+    @Test
+    public void asksOnceWhenTheReloadFailsToo() {
+        JsonObject talent = Rooms.talent(2);
+        talent.addProperty("streamUrl", "broken");
+        MobileRoomLiveActivity room = enter(talent);
+        Rooms.showSurface((PlaySurface) room.findViewById(R.id.mobile_room_play));
+        Rooms.live(talent);
+        Waits.until(() -> "Video load failed, reload?".equals(dialog()));
+        Rooms.answer(AlertDialog.BUTTON_POSITIVE);
+        Waits.until(() -> "Video load failed, reload?".equals(dialog()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 }

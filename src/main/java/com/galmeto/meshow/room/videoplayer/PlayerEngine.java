@@ -194,6 +194,9 @@ public class PlayerEngine implements IVideoPlayer{
 				Log.v(TAG, "stopPlay,detachSurface");
 				mMediaPlayer.detachSurface();
 			}
+			if (parameters != null) {
+				EventHandler.getInstance().removeHandler(parameters.mHandler);
+			}
 			parameters = null;
 			Log.i(TAG, "Stop PlayerEngine is success!!");
 		}
