@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Calls its listener on the main thread every interval ms until paused.
+ * Calls its listener on the main thread every interval ms until paused, and again once resumed.
  */
 public class Timer {
 
@@ -34,5 +34,11 @@ public class Timer {
 
     public void pause() {
         handler.removeCallbacks(tick);
+    }
+
+    // Ticks from one interval on again (once, however often it is called)
+    public void resume() {
+        handler.removeCallbacks(tick);
+        handler.postDelayed(tick, interval);
     }
 }

@@ -653,6 +653,7 @@ public class CameraLiveActivity extends BaseActivity
     if (previewType != 1) {
       initCamera();
     }
+    freshTimer.resume();
   }
 
   @Override public void onPause() {

@@ -182,7 +182,7 @@ public class CameraLiveActivityTest {
     }
 
     // In the background the camera is freed and the engine sends black frames; back on screen the
-    // camera returns and the picture with it
+    // camera returns and the picture with it, and the speed label counts again
     @Test
     public void keepGoingInTheBackground() {
         goLive();
@@ -198,6 +198,10 @@ public class CameraLiveActivityTest {
         live.surfaceCreated(holder);
         assertFalse(ReflectionHelpers.<Boolean>getField(engine(), "runBackGround"));
         assertTrue(shadowOf(camera()).isPreviewing());
+        TextView speed = live.findViewById(R.id.Speed);
+        speed.setText("");
+        seconds(1);
+        assertEquals("0  K/s", speed.getText().toString());
     }
 
     // Ending: Back asks "Stop live?" and the screen stays until it is answered; Confirm tells the
