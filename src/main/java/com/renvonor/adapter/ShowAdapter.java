@@ -72,20 +72,20 @@ public class ShowAdapter extends BaseAdapter{
         holder.nameTv.setText(showInfo.getName());
         ImageUtil.loadImageByUrl(holder.iconImgv, ImageUtil.show(context,showInfo.getImg(),"A"));
         // Statuses 0 and 1 show "On air" for today. Otherwise they show a 24-hour time of
-        // startdate minus starttime, with the status label visible. Any other status hides the
-        // label and shows startdate plus starttime.
+        // startdate plus starttime, with the status label visible. Any other status hides the
+        // label and shows the same time.
         if(showInfo.getStatus() == 0) {
             if (isToDay)
                 holder.dateTv.setText("On air");
             else
-                holder.dateTv.setText(DateUtil.getTime24(showInfo.getStartdate() - showInfo.getStarttime()));
+                holder.dateTv.setText(DateUtil.getTime24(showInfo.getStartdate() + showInfo.getStarttime()));
             // Visibility is set in every branch because a recycled row may carry the other state.
             holder.enterStatusTv.setVisibility(View.VISIBLE);
         }else if(showInfo.getStatus() == 1) {
             if (isToDay)
                 holder.dateTv.setText("On air");
             else
-                holder.dateTv.setText(DateUtil.getTime24(showInfo.getStartdate() - showInfo.getStarttime()));
+                holder.dateTv.setText(DateUtil.getTime24(showInfo.getStartdate() + showInfo.getStarttime()));
             holder.enterStatusTv.setVisibility(View.VISIBLE);
         }else{
             holder.enterStatusTv.setVisibility(View.GONE);

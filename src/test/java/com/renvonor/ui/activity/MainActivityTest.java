@@ -179,6 +179,11 @@ public class MainActivityTest {
         ListView list = (ListView) shows.findViewById(R.id.show_list_lv);
         list.performItemClick(show, list.getPositionForView(show), 0);
         assertEquals(1, roomOf(started(shows)));
+
+        // tomorrow's shows give their start time, also a show whose talent is live now
+        click(main, R.id.show_tomorrow);
+        ShowTimeListActivity tomorrow = Robolectric.buildActivity(ShowTimeListActivity.class, started(main)).setup().get();
+        assertTrue(Rooms.texts(row(shown(tomorrow, "Morning chat"))).contains("10:00"));
     }
 
     @Test
