@@ -64,7 +64,13 @@ final class Api {
         if (path.startsWith("/files/")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
             byte[] file = store.files.get(name);
-            if (file == null) file = name.endsWith(".apk") ? apk() : png(new int[0], 0, 0x4f86c6, 8);
+            if (file == null && name.endsWith(".html")) {
+                String title = name.substring(0, name.length() - 5);
+                String page = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>";
+                StubServer.send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (file == null) file = name.endsWith(".apk") ? apk() : png(new int[0], 0, colour(name), 8);
             StubServer.send(ex, 200, name.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", file);
             return;
         }
@@ -681,6 +687,14 @@ final class Api {
 
     /** 3x5 bitmaps of the digits 0-9, rows top down, 3 bits a row. */
     private static final int[] FONT = {075557, 022222, 071747, 071717, 055711, 074717, 074757, 071111, 075757, 075717};
+
+    /** A file's own plain colour, from its name: each part 40-160, dark enough for white text. */
+    static int colour(String name) {
+        long bits = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits();
+        int c = 0;
+        for (int i = 0; i < 3; i++) c = c << 8 | 40 + (int) (bits >>> 8 * i & 255) * 120 / 255;
+        return c;
+    }
 
     /** A PNG of the digits in colour fg on bg, each font cell scale pixels (no digits: a plain square, the placeholder image). */
     static byte[] png(int[] digits, int fg, int bg, int scale) {

@@ -151,7 +151,7 @@ public class MeFragment extends BaseFragment {
         } else if (view.getId() == R.id.me_faq) {
             Intent it = new Intent(getActivity(), WebViewActivity.class);
             it.putExtra("title", "FAQ");
-            it.putExtra("url", "http://www.streamapp.example/touch/faq.html");
+            it.putExtra("url", getString(R.string.faq_url));
             startActivity(it);
         }
     }

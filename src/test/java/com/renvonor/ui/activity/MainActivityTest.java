@@ -32,6 +32,11 @@ import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Rows;
 import com.synolia.stub.Store;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -216,7 +221,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void meTabShowsTheAccountAndItsLinks() {
+    public void meTabShowsTheAccountAndItsLinks() throws IOException {
         MainActivity out = start();
         shown(out, "Music");
         select(out, R.id.menu_me);
@@ -246,7 +251,9 @@ public class MainActivityTest {
         click(main, R.id.me_faq);
         WebViewActivity faq = Robolectric.buildActivity(WebViewActivity.class, started(main)).setup().get();
         shown(faq, "FAQ");
-        assertEquals("http://www.streamapp.example/touch/faq.html", shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl()).openConnection();
+        assertTrue(page.getContentType().startsWith("text/html"));
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>faq</title>"));
 
         select(main, R.id.menu_logout);
         shown(main, "Sign in");

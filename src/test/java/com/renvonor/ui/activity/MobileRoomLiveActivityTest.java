@@ -22,9 +22,12 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.renvonor.Waits;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.widget.videoplayer.PlaySurface;
+import com.renvonor.util.ImageUtil;
 import com.renvonor.util.SPUtil;
 import com.renvonor.util.TagHelper;
 import com.synolia.R;
@@ -42,7 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileRoomLiveActivityTest {
@@ -106,9 +114,9 @@ public class MobileRoomLiveActivityTest {
         assertTrue(shown(room, R.id.mobile_room_gift_layout));
     }
 
-    // A viewer's avatar opens his card, where he is followed and unfollowed
+    // The viewers' avatars and the cover are pictures of their own; a viewer's avatar opens his card, where he is followed and unfollowed
     @Test
-    public void viewerCardFollowsAndUnfollows() {
+    public void viewerCardFollowsAndUnfollows() throws IOException {
         JsonObject talent = Rooms.talent(2), bob = RoomUsers.make(true, 0);
         UserInfo me = Rooms.signedIn(0);
         MobileRoomLiveActivity room = enter(talent);
@@ -116,6 +124,14 @@ public class MobileRoomLiveActivityTest {
         RecyclerView online = room.findViewById(R.id.mobile_room_online);
         Waits.until(() -> online.getAdapter().getItemCount() == 2);
         shadowOf(getMainLooper()).idle();
+        // the cover and each viewer's avatar are each a picture of its own
+        Set<String> pictures = new HashSet<String>();
+        for (String uri : new String[]{ImageUtil.head(room, talent.get("headimg").getAsString(), id(talent), "C"),
+                ImageUtil.head(room, me.getHeadimg(), me.getId(), "A"), ImageUtil.head(room, bob.get("headimg").getAsString(), id(bob), "A")}) {
+            Waits.until(() -> DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache()) != null);
+            pictures.add(Arrays.toString(Files.readAllBytes(DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache()).toPath())));
+        }
+        assertEquals(3, pictures.size());
         for (int i = 0; i < online.getChildCount(); i++) {
             if (((UserInfo) TagHelper.getTag(online.getChildAt(i).findViewById(R.id.live_user_image), 21)).getId() == id(bob)) {
                 online.getChildAt(i).findViewById(R.id.live_user_image).performClick();
