@@ -79,14 +79,13 @@ public final class Store {
         user(userId).addProperty("money", user(userId).get("money").getAsInt() + credits);
     }
 
-    /** The UserInfo/RoomInfo JSON of a user as others see it (no account, password, sign-in code or stream URLs). */
+    /** The UserInfo/RoomInfo JSON of a user as others see it (no account, password, sign-in code or stream URLs; no
+     *  label either: a room list's headings are the app's, the talent's labelid is for this server's own filtering). */
     public synchronized JsonObject view(int id) {
         JsonObject u = (JsonObject) new JsonParser().parse(user(id).toString());
-        for (String secret : new String[]{"account", "password", "sns", "authCode", "pushUrl", "streamUrl"}) u.remove(secret);
+        for (String secret : new String[]{"account", "password", "sns", "authCode", "pushUrl", "streamUrl", "labelid"}) u.remove(secret);
         u.addProperty("fans", count("follows", "talent", id));
         u.addProperty("concern", count("follows", "user", id));
-        JsonObject label = u.has("labelid") ? find("labels", "labelId", u.get("labelid").getAsInt()) : null;
-        if (label != null) u.add("labelName", label.get("name"));
         return u;
     }
 

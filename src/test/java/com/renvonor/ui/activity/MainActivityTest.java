@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -138,7 +143,7 @@ public class MainActivityTest {
         MainActivity main = start();
         shown(main, "Recommend");
         ListView list = (ListView) main.findViewById(R.id.home_list_lv);
-        Waits.until(() -> rows(list) == 6); // 3 recommended and 8 popular rooms, two a row
+        Waits.until(() -> rows(list) == 6); // 4 recommended and 8 popular rooms, two a row
 
         // a failed page keeps load-more going
         broken.addProperty("count", "many");
@@ -158,6 +163,30 @@ public class MainActivityTest {
         Intent room = started(main);
         assertEquals(RoomLiveActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(3, roomOf(room));
+    }
+
+    // The feed's rooms come in two groups, each under its heading, and no room heads a row with its talent's label
+    @Test
+    public void homeFeedHeadsItsTwoGroups() {
+        MainActivity main = start();
+        shown(main, "Recommend");
+        ListView list = (ListView) main.findViewById(R.id.home_list_lv);
+        Waits.until(() -> rows(list) > 0); // the recommended and the first popular rooms came together
+        List<String> headings = new ArrayList<String>();
+        for (int i = 0; i < rows(list); i++) {
+            View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.room_category_layout).getVisibility() == View.VISIBLE) headings.add(text(row, R.id.room_category_name));
+        }
+        assertEquals(Arrays.asList("Recommend", "Popularity"), headings);
+    }
+
+    // The server's newest version is this one: a start offers no update
+    @Test
+    public void startOffersNoUpdateOfItsOwnVersion() {
+        MainActivity main = start();
+        shown(main, "Music");
+        Waits.until(() -> SPUtil.getConfigInfo(main) != null); // the config came, its version was checked
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

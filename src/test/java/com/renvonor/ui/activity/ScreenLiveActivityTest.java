@@ -23,6 +23,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.priralix.socket.CometClient;
+import net.priralix.socket.MessageReceiver;
+import net.priralix.socket.message.Message;
+import net.priralix.socket.message.Notice;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLiveActivityTest {
@@ -41,15 +47,8 @@ public class ScreenLiveActivityTest {
     public void broadcastTheScreen() {
         JsonObject talent = AppUsers.signIn(true);
         int room = talent.get("id").getAsInt();
-        ActivityController<ScreenLiveActivity> screen = Robolectric.buildActivity(ScreenLiveActivity.class).setup();
+        ActivityController<ScreenLiveActivity> screen = open();
         ShadowActivity shadow = shadowOf(screen.get());
-        // the user grants the screen capture asked for at once
-        Intent consent = shadow.getNextStartedActivityForResult().intent;
-        Binder token = new Binder();
-        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (p, m, args) -> m.getReturnType() == boolean.class ? false : null),
-                IMediaProjection.class.getName());
-        shadow.receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
 
         // Start once the room socket has the talent in his room
         Waits.until(() -> Store.get().talent(room).get("count").getAsInt() == 1);
@@ -65,6 +64,38 @@ public class ScreenLiveActivityTest {
         assertEquals("Start", push.getText().toString());
         screen.pause().stop().destroy();
         assertTrue(overlays(screen.get()).isEmpty());
+    }
+
+    // A user with no room presses Start: the room socket refuses the show, as it does in another user's room
+    @Test
+    public void noShowWithoutARoom() {
+        AppUsers.signIn(false);
+        ActivityController<ScreenLiveActivity> screen = open();
+        CometClient socket = ReflectionHelpers.getField(screen.get(), "client");
+        Waits.until(() -> ReflectionHelpers.<Boolean>getField(socket, "connected"));
+        List<String> tips = new ArrayList<String>();
+        socket.registerReceiver("*", new MessageReceiver<Message>() {
+            @Override
+            public void receive(Message msg) {
+                if (msg instanceof Notice) tips.add(((Notice) msg).getDesc());
+            }
+        });
+        screen.get().findViewById(R.id.screenPush).performClick();
+        Waits.until(() -> tips.contains("This is not your room."));
+        screen.pause().stop().destroy();
+    }
+
+    /** The screen opened, and the screen capture it asks for at once granted by the user. */
+    private static ActivityController<ScreenLiveActivity> open() {
+        ActivityController<ScreenLiveActivity> screen = Robolectric.buildActivity(ScreenLiveActivity.class).setup();
+        ShadowActivity shadow = shadowOf(screen.get());
+        Intent consent = shadow.getNextStartedActivityForResult().intent;
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (p, m, args) -> m.getReturnType() == boolean.class ? false : null),
+                IMediaProjection.class.getName());
+        shadow.receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token));
+        return screen;
     }
 
     // Not signed in: the sign-in screen opens and this one closes, so Start can't be pressed without a socket

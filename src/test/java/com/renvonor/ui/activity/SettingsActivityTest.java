@@ -17,8 +17,10 @@ import com.renvonor.model.entity.UserInfo;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
 import com.synolia.stub.Rows;
+import com.synolia.stub.Store;
 
 import org.apache.commons.lang3.StringUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -137,8 +139,15 @@ public class SettingsActivityTest {
         assertTrue(about.isFinishing());
     }
 
+    /** The seeded newest version is the app's own; the update test sets a newer one. */
+    @After
+    public void seededVersion() {
+        Store.get().config().addProperty("app_android", "1.0.2");
+    }
+
     @Test
     public void updateCheckDownloadsTheNewerVersionAndOffersToInstallIt() {
+        Store.get().config().addProperty("app_android", "1.0.3");
         SettingsActivity settings = open();
         click(settings, R.id.setting_update);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -131,11 +131,17 @@ public class RoomSocketServer extends WebSocketServer {
             resp.addProperty("result", url);
             conn.send(resp.toString());
         } else if ("broadcast".equals(type)) {
-            boolean mine = me.id == me.room;
+            boolean mine = me.id == me.room && store.talent(me.id) != null;
             conn.send(answer(m, mine ? OK : "300002", mine ? null : "This is not your room.").toString());
             if (mine) {
                 show(me.room, m.get("type").getAsInt() == 1);
             }
+        } else if ("internal".equals(type) && me.id == me.room && store.talent(me.id) == null) {
+            JsonObject tip = frame("internal", "u", me.room, me.id); // a user with no room: refused, as a tip
+            tip.addProperty("type", 10);
+            tip.addProperty("record", "300002");
+            tip.addProperty("content", "This is not your room.");
+            conn.send(tip.toString());
         } else if ("internal".equals(type) && me.id == me.room) {
             show(me.room, m.get("type").getAsInt() == 7);
         }
