@@ -155,10 +155,12 @@ public class MainActivityTest {
         list.setSelection(list.getCount() - 1);
         Waits.until(() -> "Network error!".equals(ShadowToast.getTextOfLatestToast()));
         broken.addProperty("count", 0);
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.setSelection(list.getCount() - 1);
-        Waits.until(() -> rows(list) > 6);
+        Waits.until(() -> { // the failure's own relayout may have asked again before the mend: scroll until a page comes
+            list.setSelection(0);
+            shadowOf(Looper.getMainLooper()).idle();
+            list.setSelection(list.getCount() - 1);
+            return rows(list) > 6;
+        });
 
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
