@@ -136,14 +136,16 @@ public class RoomSocketServer extends WebSocketServer {
             if (mine) {
                 show(me.room, m.get("type").getAsInt() == 1);
             }
-        } else if ("internal".equals(type) && me.id == me.room && store.talent(me.id) == null) {
+        } else if ("internal".equals(type) && me.id == me.room) {
+            if (store.talent(me.id) != null) {
+                show(me.room, m.get("type").getAsInt() == 7);
+                return;
+            }
             JsonObject tip = frame("internal", "u", me.room, me.id); // a user with no room: refused, as a tip
             tip.addProperty("type", 10);
             tip.addProperty("record", "300002");
             tip.addProperty("content", "This is not your room.");
             conn.send(tip.toString());
-        } else if ("internal".equals(type) && me.id == me.room) {
-            show(me.room, m.get("type").getAsInt() == 7);
         }
     }
 
