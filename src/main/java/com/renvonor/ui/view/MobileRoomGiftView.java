@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -59,6 +60,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
 
     private OnClickGiftViewBackgroundListener clickListener;
     private List<View> views = new ArrayList<>();
+    private Subscription loading;
 
     public MobileRoomGiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -84,9 +86,12 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
                         int number;
 
                         try {
-                            // Text that is not an integer, or that is outside int range, lands in
-                            // the catch. The field is cleared there.
+                            // Text that is not an integer, or that is outside int range or 1000 or
+                            // more, lands in the catch. The field is cleared there.
                             number = Integer.parseInt(mQuantityEdt.getText().toString());
+                            if (number >= 1000) {
+                                throw new NumberFormatException("" + number);
+                            }
                         } catch (Exception e) {
                             Logger.e("", e);
                             ToastHelper.showToast(getContext(), "Amount must be an integer less than 1000!");
@@ -154,7 +159,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
 
     /**
      * Fades in over 400 ms. Gifts are fetched only after the fade ends and only while none are
-     * loaded, so later shows reuse the list.
+     * loaded or loading, so later shows reuse the list.
      */
     public void show() {
         setVisibility(View.VISIBLE);
@@ -169,7 +174,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (mGiftLabelInfos.size() == 0) {
+                if (mGiftLabelInfos.size() == 0 && (null == loading || loading.isUnsubscribed())) {
                     mLoadingView.showLoadingView();
                     loadGifts();
                 }
@@ -220,7 +225,7 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
      * shows the error view, and an expired session also opens login.
      */
     private void loadGifts() {
-        HttpApi.getInstance().getService().queryGifts()
+        loading = HttpApi.getInstance().getService().queryGifts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<List<GiftLabelInfo>>>() {

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -54,6 +55,7 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
     private OnSendGiftListener mListener;
     private List<View> views = new ArrayList<>();
     private View selectedView;
+    private Subscription loading;
 
     public RoomGiftLandscapeView(Context context, AttributeSet attr) {
         super(context, attr);
@@ -83,10 +85,13 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
                     ToastHelper.showToast(getContext(), "Please enter the amount!");
                     return;
                 }
-                // parseInt throws for non-numeric text or values outside the int range. The field
-                // is then cleared.
+                // parseInt throws for non-numeric text or values outside the int range, and 1000
+                // or more is refused the same way. The field is then cleared.
                 try {
                     quantity = Integer.parseInt(mQuantityEdt.getText().toString());
+                    if (quantity >= 1000) {
+                        throw new NumberFormatException("" + quantity);
+                    }
                 } catch (Exception ex) {
                     Logger.e("", ex);
                     ToastHelper.showToast(getContext(), "Amount must be an integer less than 1000!");
@@ -147,8 +152,8 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
 
     /**
      * Fades in over 400 ms. Gifts are fetched only after the fade ends and only while none are
-     * loaded, so later shows reuse them. The balance is refreshed from the stored login, if there
-     * is one.
+     * loaded or loading, so later shows reuse them. The balance is refreshed from the stored login,
+     * if there is one.
      */
     public void show() {
         setVisibility(VISIBLE);
@@ -163,7 +168,7 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (mGiftLabelInfos.size() == 0) {
+                if (mGiftLabelInfos.size() == 0 && (null == loading || loading.isUnsubscribed())) {
                     mLoadingView.showLoadingView();
                     loadGifts();
                 }
@@ -219,7 +224,7 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
      * again.
      */
     private void loadGifts() {
-        HttpApi.getInstance().getService().queryGifts()
+        loading = HttpApi.getInstance().getService().queryGifts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -60,6 +61,7 @@ public class RoomGiftView extends LinearLayout implements LoadingView.LoadingVie
     private View selectedView;
     private List<GiftLabelInfo> mGiftLabelInfos = new ArrayList<>();
     private List<View> views = new ArrayList<>();
+    private Subscription loading;
 
     public RoomGiftView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -110,11 +112,15 @@ public class RoomGiftView extends LinearLayout implements LoadingView.LoadingVie
                     if (StringUtils.isBlank(mQuantityEdt.getText())) {
                         ToastHelper.showToast(getContext(), "Please enter the amount!");
                     } else {
-                        // Text that is not a plain int, or is outside the int range, falls into
-                        // the catch. There the field is cleared and the send is abandoned.
+                        // Text that is not a plain int, or is outside the int range or 1000 or
+                        // more, falls into the catch. There the field is cleared and the send is
+                        // abandoned.
                         int number = 0;
                         try {
                             number = Integer.parseInt(mQuantityEdt.getText().toString());
+                            if (number >= 1000) {
+                                throw new NumberFormatException("" + number);
+                            }
                         } catch (Exception e) {
                             Logger.e("", e);
                             ToastHelper.showToast(getContext(), "Amount must be an integer less than 1000!");
@@ -192,8 +198,8 @@ public class RoomGiftView extends LinearLayout implements LoadingView.LoadingVie
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Gifts are fetched only after the fade-in ends, and only while no labels are
-                // held. Once a load succeeds with data, later shows reuse it.
-                if (mGiftLabelInfos.size() == 0) {
+                // held and none is pending. Once a load succeeds with data, later shows reuse it.
+                if (mGiftLabelInfos.size() == 0 && (null == loading || loading.isUnsubscribed())) {
                     mLoadingView.showLoadingView();
                     loadGifts();
                 }
@@ -264,7 +270,7 @@ public class RoomGiftView extends LinearLayout implements LoadingView.LoadingVie
      * finishing are dropped.
      */
     private void loadGifts() {
-        HttpApi.getInstance().getService().queryGifts()
+        loading = HttpApi.getInstance().getService().queryGifts()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<List<GiftLabelInfo>>>() {
