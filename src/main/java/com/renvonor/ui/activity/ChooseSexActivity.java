@@ -36,8 +36,8 @@ public class ChooseSexActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing extra defaults to 1, so the women button starts checked.
-        sex = getIntent().getIntExtra(SEX_KEY, 1);
+        // A missing extra (a sex not yet set) defaults to 0, so no button starts checked.
+        sex = getIntent().getIntExtra(SEX_KEY, 0);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage("Saving...");

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     private ImageView captchaImg;
     Bitmap bitmap;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
     @Override
     protected int getLayoutResId() {
         return R.layout.ty_forgtpasswrd;

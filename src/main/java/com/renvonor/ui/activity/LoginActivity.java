@@ -433,6 +433,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback, Gra
     protected void onDestroy() {
         // Dismissed before super.onDestroy() so the dialog window does not outlive the activity.
         mProgressDialog.dismiss();
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 }

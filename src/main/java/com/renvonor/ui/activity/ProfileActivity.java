@@ -35,8 +35,8 @@ import com.renvonor.util.SPUtil;
 import com.synolia.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -269,6 +269,7 @@ public class ProfileActivity extends BaseActivity {
 				 try {
 					 FileOutputStream out = new FileOutputStream(filePath);
 					 thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					 out.close();
 					 // The upload starts on the main thread, only after compress has returned.
 					 runOnUiThread(new Runnable() {
 						 @Override
@@ -277,8 +278,9 @@ public class ProfileActivity extends BaseActivity {
 							 uploadHeadFile();
 						 }
 					 });
-				 } catch (FileNotFoundException e) {
+				 } catch (IOException e) {
 					 Logger.e("", e);
+					 mProgressDialog.dismiss();
 				 }
 			 }
 		 }. start();

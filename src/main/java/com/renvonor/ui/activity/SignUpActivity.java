@@ -1,6 +1,7 @@
 package com.renvonor.ui.activity;
 
 import android.os.Bundle;
+import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -40,7 +41,7 @@ public class SignUpActivity extends BaseActivity {
 
     private ProgressDialog mProgressDialog;
 
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = Patterns.EMAIL_ADDRESS.pattern();
 
     @Override
     protected int getLayoutResId() {

@@ -128,26 +128,27 @@ public class LoginActivityTest {
         click(signUp, R.id.regist_submit);
         assertEquals("Invalid email address!", ShadowToast.getTextOfLatestToast());
 
-        type(signUp, R.id.regist_email, account + "@mail.example");
+        // a subdomain, a hyphen, a digit and a capital in the domain
+        String email = account + "@Mail-2.eu.example";
+        type(signUp, R.id.regist_email, email);
         click(signUp, R.id.regist_submit);
         Waits.until(signUp::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         UserInfo user = SPUtil.getUserLoginInfo(app());
-        assertEquals(account + "@mail.example", user.getEmail());
+        assertEquals(email, user.getEmail());
         assertEquals(account, serverUser(user.getId()).get("account").getAsString());
     }
 
     @Test
     public void resetAForgottenPasswordWithTheCaptcha() {
         config();
-        String account = account();
-        signedIn(account);
-        SPUtil.saveUserLoginInfo(app(), null);
+        String account = account(), email = account + "@Mail-2.eu.example";
+        service().register(account, PASSWORD, email).toBlocking().first();
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         ImageView captcha = (ImageView) screen.findViewById(R.id.captchaImage);
         Waits.until(() -> captcha.getDrawable() != null);
         String code = Store.get().captcha(SPUtil.getJsessionId(app()));
-        type(screen, R.id.regist_email, account + "@mail.example");
+        type(screen, R.id.regist_email, email);
         type(screen, R.id.regist_captcha, code.equals("0000") ? "1111" : "0000");
         click(screen, R.id.forgot_submit);
         // a new captcha replaces the used one
@@ -158,6 +159,6 @@ public class LoginActivityTest {
         click(screen, R.id.forgot_submit);
         Waits.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Email sent!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, Store.get().mails(account + "@mail.example").size());
+        assertEquals(1, Store.get().mails(email).size());
     }
 }

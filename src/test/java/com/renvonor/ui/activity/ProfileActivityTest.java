@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.renvonor.Waits;
 import com.renvonor.model.entity.UserInfo;
 import com.renvonor.ui.widget.localalbum.AlbumFolderActivity;
 import com.renvonor.ui.widget.localalbum.AlbumImageActivity;
+import com.renvonor.util.FileUtil;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +120,20 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void aUserWithNoSexYetChoosesWomen() {
+        UserInfo user = signedIn();
+        ProfileActivity profile = open();
+        click(profile, R.id.profile_sex_row);
+        ChooseSexActivity choose = started(profile, ChooseSexActivity.class);
+        click(choose, R.id.choose_sex_women);
+        click(choose, R.id.choose_sex_save);
+        Waits.until(choose::isFinishing);
+        returnTo(profile, choose);
+        assertEquals(Integer.valueOf(1), SPUtil.getUserLoginInfo(app()).getSex());
+        assertEquals(1, serverUser(user.getId()).get("sex").getAsInt());
+    }
+
+    @Test
     public void chooseArea() {
         UserInfo user = signedIn();
         ProfileActivity profile = open();
@@ -185,5 +202,21 @@ public class ProfileActivityTest {
         returnTo(profile, folders);
         Waits.until(() -> !String.valueOf(before).equals(SPUtil.getUserLoginInfo(app()).getHeadimg()));
         assertEquals(SPUtil.getUserLoginInfo(app()).getHeadimg(), serverUser(user.getId()).get("headimg").getAsString());
+    }
+
+    @Test
+    public void anAvatarTheCacheCannotHoldLeavesTheScreenUsable() throws Exception {
+        signedIn();
+        File photo = new File(app().getFilesDir(), "photo.png");
+        FileUtils.writeByteArrayToFile(photo, png());
+        // the cache folder is a plain file, so no cache file opens
+        File cache = FileUtil.getDiskCache(app(), "x.jpg").getParentFile();
+        FileUtils.deleteDirectory(cache);
+        assertTrue(cache.createNewFile());
+        ProfileActivity profile = open();
+        click(profile, R.id.profile_avatar_row);
+        shadowOf(profile).receiveResult(Screens.started(profile), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Waits.until(() -> !progress.isShowing());
     }
 }
