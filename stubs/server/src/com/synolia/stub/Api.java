@@ -445,6 +445,7 @@ final class Api {
                 return page(rows);
             }
             case "agency/queryagencytalent": {
+                if (store.find("agencies", "id", num("agencyId")) == null) return fail("No such agency!");
                 List<JsonObject> rows = new ArrayList<>();
                 for (JsonObject m : members(num("agencyId")))
                     if (store.talent(m.get("user").getAsInt()) != null) rows.add(store.view(m.get("user").getAsInt()));

@@ -27,6 +27,7 @@ import com.synolia.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -56,6 +57,8 @@ public class HomeFragment extends BaseFragment implements LoadingView.LoadingVie
      * the pages are rebuilt.
      */
     private int initialPage = 0;//when start first time,I will go to which page
+
+    private Subscription mLabelsSubscription;
 
     @Override
     @Nullable
@@ -121,7 +124,7 @@ public class HomeFragment extends BaseFragment implements LoadingView.LoadingVie
 
     //加载首页的内容数据，产品定位为 排行榜页面
     private void loadHomeRankInfos() {
-        HttpApi.getInstance().getService().queryLabelRanks()
+        mLabelsSubscription = HttpApi.getInstance().getService().queryLabelRanks()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<List<RankLabelInfo>>>() {
@@ -154,6 +157,13 @@ public class HomeFragment extends BaseFragment implements LoadingView.LoadingVie
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A label request still pending goes with the view; a new view asks again in onCreateView.
+        mLabelsSubscription.unsubscribe();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class HomeAdverseView extends FrameLayout implements View.OnClickListener
 
     public void onResume() {
         onResume = true;
+        handler.removeMessages(1);
         sendMsg();
     }
 

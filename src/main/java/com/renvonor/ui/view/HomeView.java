@@ -25,6 +25,7 @@ import com.synolia.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -44,6 +45,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
     private RoomListAdapter mAdapter = null;
     private static int PAGESIZE = 8;
     private int refreshTimes = 1;
+    private Subscription mLoadMore;
 
     public HomeView(Context context) {
         super(context);
@@ -169,7 +171,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
         // Paging uses a counter instead of the list size, because the list also holds the
         // recommended rooms. With PAGESIZE 8, load-more asks for offsets 8, 16, 24 and so on.
         // onRefresh resets the counter to 1.
-        HttpApi.getInstance().getService().queryPopular(isReflesh ? 0 : refreshTimes++ * PAGESIZE, PAGESIZE)
+        Subscription subscription = HttpApi.getInstance().getService().queryPopular(isReflesh ? 0 : refreshTimes++ * PAGESIZE, PAGESIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<RankLabelInfo<RoomInfo>>>() {
@@ -240,12 +242,18 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                         mFooterView.endLoading();
                     }
                 });
+        if (!isReflesh)
+            mLoadMore = subscription;
     }
 
     @Override
     public void onRefresh() {
-        // Resets the paging counter, so the next load-more starts again at offset 8.
+        // Resets the paging counter, so the next load-more starts again at offset 8. A load-more
+        // still pending is dropped, so its page is not appended to the refreshed list.
         refreshTimes = 1;
+        if (mLoadMore != null)
+            mLoadMore.unsubscribe();
+        mFooterView.endLoading();
         loadRecommendInfos();
     }
 

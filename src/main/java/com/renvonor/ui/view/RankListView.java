@@ -29,6 +29,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows one ranking as a paged list of users. Each page is fetched by offset. Pulling down to
@@ -51,6 +52,7 @@ public class RankListView extends FrameLayout
     private SwipeRefreshLayout mSwipeRefLayout;
     private int mRankType;
     private int mTimeType;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public RankListView(Context context, int rankType, int timeType) {
         super(context);
@@ -120,7 +122,7 @@ public class RankListView extends FrameLayout
 
         // The request runs on the io scheduler, and results arrive on the main thread because they
         // touch views and the adapter's list.
-        observable.subscribeOn(Schedulers.io())
+        mSubscriptions.add(observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<RankLabelInfo<UserInfo>>>() {
                                @Override
@@ -185,15 +187,16 @@ public class RankListView extends FrameLayout
                                 mFooterView.endLoading();
                             }
                         }
-                );
+                ));
     }
 
     /**
-     * Switches the ranking. The old rows are dropped first, so the load that follows starts at
-     * offset 0. The time type is kept.
+     * Switches the ranking. The old rows and the old ranking's pending requests are dropped first,
+     * so the load that follows starts at offset 0. The time type is kept.
      */
     public void setRankType(int type) {
         mRankType = type;
+        mSubscriptions.clear();
 
         mLoadingView.setVisibility(VISIBLE);
         mLoadingView.showLoadingView();

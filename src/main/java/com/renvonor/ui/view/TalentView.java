@@ -125,6 +125,7 @@ public class TalentView extends FrameLayout implements RoomListAdapter.OnClickRo
                                 }
                             } else {
                                 ToastHelper.showToast(getContext(), resp.getReturnMsg());
+                                mSwipeRefLayout.setRefreshing(false);
                                 mFooterView.endLoading();
                                 // The error view is shown only while the loading view is still
                                 // visible, so a failed later page keeps the rows already listed.

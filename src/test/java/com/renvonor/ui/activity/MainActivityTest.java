@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +27,8 @@ import com.renvonor.ui.fragment.RankListFragment;
 import com.renvonor.ui.fragment.StoreFragment;
 import com.renvonor.ui.view.HomeView;
 import com.renvonor.ui.view.MainActivity;
+import com.renvonor.ui.view.RankListView;
+import com.renvonor.ui.view.TalentView;
 import com.renvonor.util.DateUtil;
 import com.renvonor.util.SPUtil;
 import com.synolia.R;
@@ -37,6 +40,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -221,6 +225,17 @@ public class MainActivityTest {
         assertTrue(Rooms.texts(row(shown(tomorrow, "Morning chat"))).contains("10:00"));
     }
 
+    // The ads turn one every four seconds, also after the screen paused and came back at once
+    @Test
+    public void adBannerTurnsOnceEveryFourSecondsAfterAPause() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)).setup();
+        shown(main.get(), "Recommend");
+        ViewPager ads = (ViewPager) main.get().findViewById(R.id.adverse_vp);
+        main.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, ads.getCurrentItem());
+    }
+
     @Test
     public void labelPageListsItsTalents() {
         JsonObject dancer = talent(2);
@@ -248,6 +263,49 @@ public class MainActivityTest {
         Intent profile = started(main);
         assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(spender.get("id").getAsInt(), profile.getSerializableExtra("intent_extra_userid"));
+    }
+
+    // A ranking chosen while the shown one's page is on its way lists only its own users
+    @Test
+    public void rankingChosenWhileAPageComesListsItsOwnUsers() throws Exception {
+        MainActivity main = start();
+        shown(main, "Music");
+        select(main, R.id.menu_rankings);
+        shown(main, "Chloe Chat");
+        ListView list = (ListView) main.findViewById(R.id.ranklist_list_lv); // the daily page
+        View page = list;
+        while (!(page instanceof RankListView)) page = (View) page.getParent();
+        ((RankListView) page).onRefresh(); // pulled down
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10); // its page came, not yet shown
+        main.findViewById(R.id.ranklist_title_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        List<UserInfo> spenders = service().queryRich(0, 20, 1).toBlocking().first().getRecord().getRank();
+        Waits.until(() -> rows(list) >= spenders.size());
+        assertEquals(spenders.size(), rows(list));
+        for (int i = 0; i < spenders.size(); i++) assertEquals(spenders.get(i).getId(), ((UserInfo) list.getItemAtPosition(i)).getId());
+    }
+
+    // An agency's talents pulled down after the agency closed: the refresh ends with the server's answer
+    @Test
+    public void agencyTalentsRefreshEndsWhenRefused() {
+        JsonObject host = talent(1);
+        JsonObject agency = Rows.add("agencies", "name", "Late Crew", "img", "a3.png", "notice", "Late shows.", "createtime", 1700000000000L, "status", 1);
+        Rows.add("members", "family", agency.get("id"), "user", host.get("id"), "memberType", 2, "familyStatus", 1);
+        MainActivity main = start();
+        shown(main, "Music");
+        select(main, R.id.menu_agency);
+        AgencyListActivity agencies = Robolectric.buildActivity(AgencyListActivity.class, started(main)).setup().get();
+        ((View) shown(agencies, "Late Crew").getParent()).performClick();
+        AgencyActivity screen = Robolectric.buildActivity(AgencyActivity.class, started(agencies)).setup().get();
+        shown(screen, host.get("nickname").getAsString());
+
+        agency.addProperty("status", 0); // the agency closed
+        agency.addProperty("id", -1);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.agency_talent_list_swiperl);
+        swipe.setRefreshing(true); // pulled down
+        ((TalentView) swipe.getParent().getParent()).onRefresh();
+        Waits.until(() -> "No such agency!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
