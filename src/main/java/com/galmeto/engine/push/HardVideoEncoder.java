@@ -22,7 +22,8 @@ public final  class HardVideoEncoder extends Thread {
 	
 	private int frameRate;
 	
-	private boolean	 	running 		= false;
+	// Set from the start, so a stopEncoding that comes before run() begins is not overwritten
+	private volatile boolean running 		= true;
 	private VideoFrame videoData 		= null;
 	private MediaCodec	codec;
 	
@@ -67,6 +68,11 @@ public final  class HardVideoEncoder extends Thread {
 		                codecState = true;
 		            }catch (Exception e) {  
 		            	e.printStackTrace(); 
+		            	// The codec of the failed pair is freed before the next pair is tried
+		            	if(codec != null){
+		            		codec.release();
+		            		codec = null;
+		            	}
 		            	continue;
 		            }
 				}
@@ -100,7 +106,6 @@ public final  class HardVideoEncoder extends Thread {
 		// 启动MediaCodec ，等待传入数据
 		codec.start();
 		
-		running = true;
 		lastPresentationTime = 0;
 
 		while(running) {

@@ -64,8 +64,9 @@ public class PushEngine extends BaseEngine
 		//初始化硬件编码
 		if(pushParam.getPushMode() == PushParam.PUSH_CAMERA_MODE_SMOOTH)
 		{
-			// Smooth mode needs SDK 18 or higher and always forces hard encoding.
-			if(Build.VERSION.SDK_INT < 18)
+			// Smooth mode needs SDK 19 or higher, as hard encoding does, and always forces hard
+			// encoding.
+			if(Build.VERSION.SDK_INT < 19)
 			{
 				Log.e(TAG, "[PUSH] push param push mode smooth is not support, the android sdk is too less!");
 				return ret;
@@ -173,7 +174,9 @@ public class PushEngine extends BaseEngine
 			{
 				Log.e(TAG, "PushEnginestartPush hard encode is error!");
 				System.out.println("PushEnginestartPush hard encode is error!");
-				// Encoder setup failed, so native_startPush is never reached.
+				// Encoder setup failed, so native_startPush is never reached and an audio encoder
+				// already started is stopped again.
+				if(encodeAudio != null) encodeAudio.stopThread();
 				return -2;
 			}
 		}
@@ -188,6 +191,12 @@ public class PushEngine extends BaseEngine
 		{
 			Log.e(TAG, "PushEngine startPush ERROR ret = " + ret);
 			System.out.println("PushEngine startPush ERROR ret = " + ret);
+			// The encoder threads started above are stopped again, as nothing will push to them.
+			if(pushParam.getEncodeType() == PushParam.PUSH_DATA_HARD_ENCODE)
+			{
+				if(encodeAudio != null) encodeAudio.stopThread();
+				if(encodeVideo != null) encodeVideo.stopEncoding();
+			}
 		}
 		else
 		{
@@ -619,10 +628,10 @@ public class PushEngine extends BaseEngine
 				}
 				else
 				{
-					// This size must match blackBuf, which createEngine and setPreviewSize keep in
-					// step with the preview dimensions.
-					int videoSize = engine.pushParam.getPreviewHeight() * engine.pushParam.getPreviewWidth() * 3 / 2;
-					engine.videoData = new VideoFrame(engine.blackBuf, videoSize, 0, 0, System.currentTimeMillis() - engine.startPushTime);                    	               
+					// The size is blackBuf's own, which createEngine and setPreviewSize keep in step
+					// with the preview dimensions.
+					byte[] black = engine.blackBuf;
+					engine.videoData = new VideoFrame(black, black.length, 0, 0, System.currentTimeMillis() - engine.startPushTime);                    	               
 					engine.videoQueue.offer(engine.videoData);
 				}
 				

@@ -121,6 +121,11 @@ public class MAudioRecord extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed start or read, or an interrupted wait, still stops and frees the microphone.
+            if (audioRecord != null) {
+                audioRecord.release();
+                audioRecord = null;
+            }
         }
     }
 

@@ -134,7 +134,7 @@ public final class BeautyFilter extends BaseFilter {
         curveTable[69] = 83;
         curveTable[70] = 84;
         curveTable[71] = 86;
-        curveTable[72] = 86;
+        curveTable[72] = 87;
         curveTable[73] = 89;
         curveTable[74] = 90;
         curveTable[75] = 91;
@@ -669,8 +669,8 @@ public final class BeautyFilter extends BaseFilter {
         // Exactly one vec2 is uploaded from offset[0..1].
         GLES20.glUniform2fv(this.offsetLoc, 1, offset, 0);
         GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glDisableVertexAttribArray(this.positionLoc);
-        GLES20.glDisableVertexAttribArray(this.texCoordLoc);
+        GLES20.glDisableVertexAttribArray(this.blurPositionLoc);
+        GLES20.glDisableVertexAttribArray(this.blurTexCoordLoc);
         GLES20.glBindTexture(3553, 0);
         GLES20.glBindFramebuffer(36160, 0);
     }
@@ -709,8 +709,8 @@ public final class BeautyFilter extends BaseFilter {
         GLES20.glUniform1f(this.redLoc, this.red);
         GLES20.glUniform1f(this.brightLoc, this.bright);
         GLES20.glDrawArrays(5, 0, 4);
-        GLES20.glDisableVertexAttribArray(this.positionLoc);
-        GLES20.glDisableVertexAttribArray(this.texCoordLoc);
+        GLES20.glDisableVertexAttribArray(this.beautyPositionLoc);
+        GLES20.glDisableVertexAttribArray(this.beautyTexCoordLoc);
         GLES20.glBindTexture(3553, 0);
     }
 
@@ -827,8 +827,8 @@ public final class BeautyFilter extends BaseFilter {
             GLES20.glUniform1f(this.redLoc, this.red);
             GLES20.glUniform1f(this.brightLoc, this.bright);
             GLES20.glDrawArrays(5, 0, 4);
-            GLES20.glDisableVertexAttribArray(this.positionLoc);
-            GLES20.glDisableVertexAttribArray(this.texCoordLoc);
+            GLES20.glDisableVertexAttribArray(this.beautyPositionLoc);
+            GLES20.glDisableVertexAttribArray(this.beautyTexCoordLoc);
             GLES20.glBindTexture(3553, 0);
             FloatBuffer screenCube = this.fullVertexBuffer;
             FloatBuffer screenTexture = this.flippedTexBuffer;

@@ -134,8 +134,8 @@ public final class MAudioIn extends MAudioBase {
 		Log.e("AMAudioIn","Stop 222");
 		mbExit = true;
 		try {
-			// Only below KITKAT does Stop wait for the reader thread to finish. From KITKAT on it
-			// returns after setting mbExit and stopping the recorder.
+			// Only below KITKAT does Stop wait for the reader thread before stopping the recorder.
+			// From KITKAT on it waits after the stop, which ends a read under way.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
 			
 				mTask.join();
@@ -146,6 +146,12 @@ public final class MAudioIn extends MAudioBase {
 		Log.e("AMAudioIn","Stop 33");
 		mCurrentStatus = MAudioStatus.MASTOPPED;
 		mAudioRecorder.stop();
+		try {
+			// The reader is done with the recorder before Uninit can release it.
+			mTask.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		Log.e("AMAudioIn","Stop 44");
 		mTask = null;
 		
