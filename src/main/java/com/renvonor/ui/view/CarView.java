@@ -74,7 +74,7 @@ public class CarView extends FrameLayout implements
                         if (mCarInfos.size() > 0) {
                             mLoadingView.setVisibility(GONE);
                         } else {
-                            mLoadingView.setVisibility(GONE);
+                            mLoadingView.showNotDataView();
                         }
                     } else {
                         ToastHelper.showToast(getContext(), queryResp.getReturnMsg());
@@ -130,8 +130,10 @@ public class CarView extends FrameLayout implements
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Only logs, so it touches no views and needs no isFinishing check.
                         Logger.e("", throwable);
+                        if (getContext() != null && !((Activity) getContext()).isFinishing()) {
+                            ToastHelper.showToast(getContext(), "Network error!");
+                        }
                     }
                 });
             }else{
