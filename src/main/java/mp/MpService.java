@@ -40,6 +40,7 @@ public class MpService extends Service implements k.a {
 	k.a listener = null;
 	Map settings = null;
 	private Object lock = new Object();
+	private boolean notified = false;
 	volatile int requestId = 0;
 	g paymentInfo;
 
@@ -229,6 +230,7 @@ public class MpService extends Service implements k.a {
 				cx s = new cx(MpService.this, db);
 				s.a(m);
 				if (m.e() == 1 || m.e() == 2) {
+					dh.b();
 					m.a(this);
 					handler.post(new Runnable() {
 						public void run() {
@@ -252,6 +254,7 @@ public class MpService extends Service implements k.a {
 		}
 		synchronized (lock) {
 			// Wakes the processor thread that is blocked in a(dq).
+			notified = true;
 			lock.notify();
 		}
 	}
@@ -259,6 +262,7 @@ public class MpService extends Service implements k.a {
 	public final void sendRequest(mp.lib.model.a request) {
 		processor.a(request);
 		synchronized (lock) {
+			notified = true;
 			lock.notify();
 		}
 	}
@@ -267,6 +271,9 @@ public class MpService extends Service implements k.a {
 	public final void a(final dq mess) {
 		// 1. send request to listener
 		// 2. pause this service, until notified
+		synchronized (lock) {
+			notified = false;
+		}
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
@@ -274,6 +281,7 @@ public class MpService extends Service implements k.a {
 				} else {
 					// in case there is no listener, just notify the lock
 					synchronized (lock) {
+						notified = true;
 						lock.notify();
 					}
 				}
@@ -283,8 +291,10 @@ public class MpService extends Service implements k.a {
 		// wait until notified by sendParameters() or sendRequest()
 		synchronized (lock) {
 			try {
-				// An interrupt ends the wait the same way a notify does.
-				lock.wait();
+				// An interrupt ends the wait the same way a notify does; a notify before the wait is kept.
+				while (!notified) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 			}
 		}

@@ -166,7 +166,9 @@ public class CometClient extends Thread {
 				}
 			}
 		}
-		client.close();
+		if (client != null) {
+			client.close();
+		}
 		cmdMap.clear();
 		typeMap.clear();
 		allType = null;
@@ -312,6 +314,7 @@ public class CometClient extends Thread {
 	public void stopBroadcast(RespRecevier<BroadcastResp> receiver) {
 		Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
 		broadcast.setType(2);
+		broadcastReceiver = null;//a reconnect no longer starts the show again
 		inQueue(broadcast, receiver);
 		this.broadcast.set(false);
 	}
@@ -588,7 +591,7 @@ public class CometClient extends Thread {
 				} else {
 					Log.i(TAG, "Call the callback method for seq: "+resp.getSequence());
 					handler.post(new Runner(callback.recevier, resp));
-					if (resp instanceof BroadcastResp) {//不管是开始广播还是结束广播
+					if (resp instanceof BroadcastResp && callback.recevier == broadcastReceiver) {//a start's answer: the show is on if it succeeded
 						broadcast.set(resp.getCode().equals("000000"));
 					}
 				}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvonor.Waits;
 import com.synolia.R;
 import com.synolia.stub.RoomUsers;
@@ -14,17 +15,19 @@ import com.synolia.stub.Store;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
-import net.priralix.socket.message.Auth;
+import net.priralix.socket.message.BroadcastResp;
 import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.FetchLiveUrlResp;
 import net.priralix.socket.message.ForbiddenResp;
 import net.priralix.socket.message.Gift;
 import net.priralix.socket.message.Message;
-import net.priralix.socket.message.MessageBuilder;
 import net.priralix.socket.message.Notice;
 import net.priralix.socket.message.QueryGiftResp;
 import net.priralix.socket.message.QueryUserResp;
@@ -224,31 +227,51 @@ public class CometClientTest {
 		assertEquals(0, Store.get().talent(room).get("time").getAsLong());
 	}
 
+	/** A room socket of the test's own: it lets every client in, answers show commands alone, and keeps each frame's type (and show type). */
+	private static class OwnSocket extends WebSocketServer {
+		final List<String> got = new CopyOnWriteArrayList<String>();
+
+		OwnSocket() {
+			super(new InetSocketAddress("127.0.0.1", 0));
+		}
+
+		public void onMessage(WebSocket conn, String text) {
+			JsonObject m = new JsonParser().parse(text).getAsJsonObject();
+			String type = m.get("msgType").getAsString();
+			got.add(m.has("type") ? type + m.get("type") : type);
+			if ("auth".equals(type)) {
+				conn.send("{\"msgType\":\"authResp\",\"code\":\"000000\",\"result\":\"-1\"}");
+			} else if ("broadcast".equals(type)) {
+				conn.send("{\"msgType\":\"broadcastResp\",\"code\":\"000000\",\"sequence\":" + m.get("sequence") + "}");
+			}
+		}
+
+		public void onOpen(WebSocket conn, ClientHandshake handshake) {
+		}
+
+		public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+		}
+
+		public void onError(WebSocket conn, Exception ex) {
+		}
+
+		public void onStart() {
+		}
+	}
+
+	/** Starts an OwnSocket and points the clients at it. */
+	private OwnSocket ownSocket() {
+		OwnSocket socket = new OwnSocket();
+		socket.start();
+		Waits.until(() -> socket.getPort() > 0);
+		host = "127.0.0.1:" + socket.getPort();
+		return socket;
+	}
+
 	@Test
 	public void anUnansweredCommandFails() throws Exception {
-		// a room socket that lets the client in and then answers nothing
-		WebSocketServer silent = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-			public void onMessage(WebSocket conn, String text) {
-				if (MessageBuilder.parseMessage(text) instanceof Auth) {
-					conn.send("{\"msgType\":\"authResp\",\"code\":\"000000\",\"result\":\"-1\"}");
-				}
-			}
-
-			public void onOpen(WebSocket conn, ClientHandshake handshake) {
-			}
-
-			public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-			}
-
-			public void onError(WebSocket conn, Exception ex) {
-			}
-
-			public void onStart() {
-			}
-		};
-		silent.start();
-		Waits.until(() -> silent.getPort() > 0);
-		host = "127.0.0.1:" + silent.getPort();
+		// a room socket that lets the client in and answers none of its queries
+		OwnSocket silent = ownSocket();
 		Viewer v = connected(1, null);
 		final AtomicBoolean failed = new AtomicBoolean();
 		v.client.queryGiftList(0, 10, new RespRecevier<QueryGiftResp>() {
@@ -265,5 +288,40 @@ public class CometClientTest {
 		Waits.until(failed::get);
 		v.client.close();
 		silent.stop();
+	}
+
+	@Test
+	public void aStoppedShowStaysStoppedWhenTheSocketReconnects() throws Exception {
+		OwnSocket socket = ownSocket();
+		JsonObject talent = RoomUsers.make(true, 0);
+		Viewer t = connected(id(talent), talent);
+		Answer<BroadcastResp> start = new Answer<BroadcastResp>(), stop = new Answer<BroadcastResp>();
+		t.client.startBroadcast(start);
+		start.get();
+		t.client.stopBroadcast(stop);
+		stop.get();
+		// the connection drops: the client connects and signs in again, then speaks
+		t.got.clear();
+		for (WebSocket conn : socket.getConnections()) {
+			conn.close();
+		}
+		await(t, Notice.class, n -> n.getEventType() == 4 && n.getType() == 7);
+		t.client.sendMulticatText(id(talent), -1, "back");
+		Waits.until(() -> socket.got.contains("text"));
+		assertEquals(Arrays.asList("auth", "broadcast1", "broadcast2", "auth", "text"), socket.got);
+		socket.stop();
+	}
+
+	@Test
+	public void aClientClosedBeforeItRunsEndsWithoutAnError() throws Exception {
+		// as when a room is left the moment it opens
+		CometClient c = new CometClient(host, 1, 0, "", 1);
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		c.setUncaughtExceptionHandler((thread, e) -> error.set(e));
+		c.close();
+		c.start();
+		c.join(10000);
+		assertFalse(c.isAlive());
+		assertNull(error.get());
 	}
 }

@@ -172,7 +172,8 @@ public class UpdateService extends Service {
 				while ((len = is.read(buff)) > 0) {
 					fos.write(buff, 0, len);
 					downloadedSize += len;
-					int currentDownloaded = (int) (downloadedSize * 100 / totalSize);
+					// no content length (a chunked answer): no percentage, the bar runs indeterminate
+					int currentDownloaded = totalSize > 0 ? (int) (downloadedSize * 100 / totalSize) : 0;
 					// refresh the progress notification only when the percentage moved ahead
 					if (downloaded == 0 || (currentDownloaded - 1 > downloaded)) {
 						downloaded++;
@@ -181,7 +182,7 @@ public class UpdateService extends Service {
 						notification.contentView.setTextViewText(R.id.download_file,
 								"Download " + apkFileName + "...");
 						notification.contentView.setProgressBar(R.id.download_process,
-								100, downloaded, false);
+								100, downloaded, totalSize <= 0);
 						manager.notify(0, notification);
 					}
 				}
