@@ -100,7 +100,11 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (msgs.get(position) instanceof Notice) {
             Notice notice = (Notice) msgs.get(position);
             // Only types 1 and 2 with event type 1 switch to the notice layout. Any other notice
-            // keeps the chat layout from the reset.
+            // (a tip, or "you have been muted") keeps the chat layout: its sender and desc.
+            myHolder.fromUser.setText(notice.getSender());
+            myHolder.actionType.setVisibility(View.GONE);
+            myHolder.resImage.setVisibility(View.GONE);
+            myHolder.actionContent.setText(notice.getDesc());
             switch (notice.getType()) {
                 //禁言
                 case 1:

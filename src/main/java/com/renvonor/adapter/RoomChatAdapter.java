@@ -82,8 +82,8 @@ public class RoomChatAdapter extends BaseAdapter {
             holder = (ViewHolder) TagHelper.getTag(view, 1);
         }
         // Rows are recycled and each branch hides only the views it does not use. Restoring every
-        // view to visible first stops a row reused from an Enter or notice row from keeping hidden
-        // fields.
+        // view to visible and the content to its plain colour first stops a row reused from an
+        // Enter, notice or own text row from keeping hidden fields or the own-message blue.
         holder.chatLayout.setVisibility(View.VISIBLE);
         holder.noticeLayout.setVisibility(View.GONE);
         holder.fromLvl.setVisibility(View.VISIBLE);
@@ -93,6 +93,7 @@ public class RoomChatAdapter extends BaseAdapter {
         holder.actionType.setVisibility(View.VISIBLE);
         holder.resImage.setVisibility(View.VISIBLE);
         holder.actionContent.setVisibility(View.VISIBLE);
+        holder.actionContent.setTextColor(ContextCompat.getColor(context, R.color.ty_title_black));
         if (msgs.get(i) instanceof Gift) {
             final Gift giftMsg = (Gift) msgs.get(i);
             ImageUtil.loadImageByUrl(holder.avatorImgv, ImageUtil.head(context, giftMsg.getSenderImg(), giftMsg.getFromUser(), "B"));
@@ -154,8 +155,16 @@ public class RoomChatAdapter extends BaseAdapter {
             }
         } else if (msgs.get(i) instanceof Notice) {
             Notice noticeMsg = (Notice) msgs.get(i);
-            // Only event type 1 of notice types 1 and 2 changes the row. Any other combination
-            // leaves the chat layout as reset above.
+            // Only event type 1 of notice types 1 and 2 switches to the notice layout. Any other
+            // notice (a tip, or "you have been muted") keeps the chat layout: its sender and desc.
+            holder.fromLvl.setVisibility(View.GONE);
+            holder.fromUser.setText(noticeMsg.getSender());
+            bindMenu(holder.fromUser, noticeMsg.getFromUser(), noticeMsg.getSender());
+            holder.cType.setVisibility(View.GONE);
+            holder.toUser.setVisibility(View.GONE);
+            holder.actionType.setVisibility(View.GONE);
+            holder.resImage.setVisibility(View.GONE);
+            holder.actionContent.setText(noticeMsg.getDesc());
             switch (noticeMsg.getType()) {
                 case 1:
                     //mute command

@@ -38,6 +38,9 @@ public class BarrageView extends TextView {
 
     public BarrageView(Context context){
         super(context);
+        // With no play area given, the text flies across the whole screen.
+        maxWidth = getResources().getDisplayMetrics().widthPixels;
+        toHeight = getResources().getDisplayMetrics().heightPixels;
         init();
     }
 
@@ -52,6 +55,8 @@ public class BarrageView extends TextView {
 
     public BarrageView(Context context, AttributeSet attrs){
         super(context, attrs);
+        maxWidth = getResources().getDisplayMetrics().widthPixels;
+        toHeight = getResources().getDisplayMetrics().heightPixels;
         init();
     }
 

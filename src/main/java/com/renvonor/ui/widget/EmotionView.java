@@ -123,7 +123,7 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 		emotionsResKey.put(15, "[RAGE]");
 		emotionsResKey.put(16, "[SCARE]");
 		emotionsResKey.put(17, "[SLEEP]");
-		emotionsResKey.put(18, "[BYE]");
+		emotionsResKey.put(18, "[SHY]");
 		emotionsResKey.put(19, "[MOVING]");
 		emotionsResKey.put(20, "[DIZZY]");
 		emotionsResKey.put(21, "[AWESOME]");
@@ -245,7 +245,7 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 		emotionsRes.put("[SCARE]", R.mipmap.apk_emotion_17);
 		emotionsRes.put("[SLEEP]", R.mipmap.apk_emotion_18);
 		
-		emotionsRes.put("[BYE]", R.mipmap.apk_emotion_19);
+		emotionsRes.put("[SHY]", R.mipmap.apk_emotion_19);
 		emotionsRes.put("[MOVING]", R.mipmap.apk_emotion_20);
 		emotionsRes.put("[DIZZY]", R.mipmap.apk_emotion_21);
 		emotionsRes.put("[AWESOME]", R.mipmap.apk_emotion_22);
@@ -265,7 +265,7 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 	 * loaded by URL.
 	 */
 	public static void setEditText(final Context context, final TextView editText, final String content) {
-		SpannableString ss = new SpannableString(content);
+		final SpannableString ss = new SpannableString(content);
 		// Matches a bracketed run of 2 to 9 capitals, digits or underscores. "[LEVEL_12]" matches
 		// too, but it has no entry, so the second pass handles it.
 		Pattern p1 = Pattern.compile("\\[[A-Z0-9_]{2,9}\\]");
@@ -279,8 +279,9 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
             }
         }
         
-        // For "[LEVEL_12]", the number 12 is passed to ImageUtil.talentLvl.
-        Pattern p2 = Pattern.compile("\\[LEVEL_\\d+\\]");
+        // For "[LEVEL_12]", the number 12 is passed to ImageUtil.talentLvl. Up to nine digits are
+        // taken, so the number fits an int; a longer one stays plain text.
+        Pattern p2 = Pattern.compile("\\[LEVEL_\\d{1,9}\\]");
         Matcher m2 = p2.matcher(content);
         while (m2.find()) {
             // Offsets are copied into finals so the loader callback can place its span at the same
@@ -300,9 +301,12 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
     		    		matrix.setScale(3f, 3f);
     		    		
     		    		ImageSpan is = new ImageSpan(context, Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, true));
-    		    		SpannableString span = new SpannableString(content);
-    		    		span.setSpan(is, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    		    		editText.setText(span);
+    		    		// The badge joins the emotion and other badge spans in ss. A recycled list
+    		    		// row that shows another text by now is left as it is.
+    		    		ss.setSpan(is, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    		    		if (content.equals(editText.getText().toString())) {
+    		    			editText.setText(ss);
+    		    		}
     				}
     			});
             }

@@ -163,6 +163,18 @@ public class MobileRoomLiveActivityTest {
         assertTrue(room.isFinishing());
     }
 
+    // A muted viewer reads it in the chat, under the name of who muted him
+    @Test
+    public void tellsTheMutedViewerInTheChat() {
+        JsonObject talent = Rooms.talent(2);
+        UserInfo me = Rooms.signedIn(0);
+        MobileRoomLiveActivity room = enter(talent);
+        Rooms.Peer boss = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
+        Rooms.forbid(boss, 1, me.getId());
+        RecyclerView messages = room.findViewById(R.id.mobile_room_messages);
+        Waits.until(() -> rows(messages).toString().contains(nickname(boss.user) + " :  You have been muted."));
+    }
+
     // A stream that fails asks to reload; when the reload fails too it asks once: a stopped player hears no more
     @Test
     public void asksOnceWhenTheReloadFailsToo() {

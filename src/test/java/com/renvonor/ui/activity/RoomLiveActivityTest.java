@@ -25,6 +25,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.renvonor.Waits;
@@ -225,7 +227,8 @@ public class RoomLiveActivityTest {
         }
     }
 
-    // Public and private chat: reading, replying privately with an emoticon; an empty line is not sent
+    // Public and private chat: reading (an emoticon and a level badge both show), replying privately with emoticons, each
+    // its own code; an empty line is not sent
     @Test
     public void chatsInPublicAndPrivate() {
         JsonObject talent = Rooms.talent(1);
@@ -233,8 +236,10 @@ public class RoomLiveActivityTest {
         RoomLiveActivity room = enter(talent);
         Rooms.Peer bob = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
         ListView list = room.findViewById(R.id.live_lv);
-        bob.client.sendMulticatText(id(bob.user), -1, "hello all");
+        bob.client.sendMulticatText(id(bob.user), -1, "hello all [GOOD][LEVEL_3]");
         Waits.until(() -> rows(list).toString().contains("hello all"));
+        TextView hello = list.getAdapter().getView(row(list, "hello all"), null, list).findViewById(R.id.chat_item_cotent_tv);
+        Waits.until(() -> ((Spanned) hello.getText()).getSpans(0, hello.length(), ImageSpan.class).length == 2);
         bob.client.sendUnicastText(id(bob.user), me.getId(), "psst");
         click(room, R.id.room_tab_private);
         Waits.until(() -> rows(list).toString().contains("psst"));
@@ -247,12 +252,14 @@ public class RoomLiveActivityTest {
         click(room, R.id.forum_add_emotion);
         shadowOf(getMainLooper()).idle();
         room.findViewById(R.id.emotion_29).performClick();
+        room.findViewById(R.id.emotion_30).performClick();
+        room.findViewById(R.id.emotion_19).performClick();
         EditText input = room.findViewById(R.id.live_chat_edt);
         input.append(" thanks");
-        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        assertEquals(3, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
         click(room, R.id.live_chat_send);
-        assertTrue(Text.isPrivateWord(bob.await(Text.class, t -> "[GOOD] thanks".equals(t.getContent()))));
-        Waits.until(() -> rows(list).toString().contains("[GOOD] thanks"));
+        assertTrue(Text.isPrivateWord(bob.await(Text.class, t -> "[GOOD][BYE][SHY] thanks".equals(t.getContent()))));
+        Waits.until(() -> rows(list).toString().contains("[GOOD][BYE][SHY] thanks"));
     }
 
     // A gift from the panel costs the sender on the server and in the app, and the room sees it given
@@ -350,6 +357,8 @@ public class RoomLiveActivityTest {
         Rooms.forbid(boss, 1, me.getId());
         Waits.until(() -> String.valueOf(dialog()).startsWith("You have been muted"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        click(room, R.id.room_tab_private);
+        assertTrue(rows((ListView) room.findViewById(R.id.live_lv)).toString().contains(nickname(boss.user) + " You have been muted."));
         Rooms.forbid(boss, 2, me.getId());
         Waits.until(() -> String.valueOf(dialog()).startsWith("You have been booted out"));
         Rooms.answer(AlertDialog.BUTTON_NEGATIVE);
