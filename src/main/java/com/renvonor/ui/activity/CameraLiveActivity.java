@@ -1071,8 +1071,8 @@ public class CameraLiveActivity extends BaseActivity
 
   /**
    * The push engine is attached to the preview before the stream starts. startBroadcast sends "1"
-   * for landscape and "2" for portrait. isLiving turns true only after startEngine succeeds, and
-   * any failure shows a dialog that closes the screen.
+   * for landscape and "2" for portrait. isLiving turns true only after startEngine succeeds; when
+   * it fails the show is stopped again. Any failure shows a dialog that closes the screen.
    */
   private void startPush() {
     Logger.d("startPush...");
@@ -1088,6 +1088,7 @@ public class CameraLiveActivity extends BaseActivity
 
       if (pushManager.startEngine(pushUrl) == false) {
         Logger.d("sdk startEngine return false ...");
+        client.stopBroadcast();
         AlertDialog ad = new AlertDialog.Builder(this)
             .setMessage("Start broadcast failed, please try again later!")
             .setPositiveButton(R.string.common_sure, new DialogInterface.OnClickListener() {

@@ -159,8 +159,12 @@ public class ScreenLiveActivity extends BaseActivity implements
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Logger.d("=======getPackageCodePath:" + getPackageCodePath()
 					+ "  getPackageName:" + getPackageName());
-			if (savedInstanceState == null) {
+			// A screen recreated after a positive check takes it from the saved state, not su again.
+			if (savedInstanceState == null || !savedInstanceState.getBoolean("isRooted")) {
 				checkIsRoot();
+			} else {
+				isRooted = true;
+				pushBtn.setEnabled(true);
 			}
 		}
 
@@ -340,6 +344,13 @@ public class ScreenLiveActivity extends BaseActivity implements
 			home.addCategory(Intent.CATEGORY_HOME);
 			startActivity(home);
 		} else {
+			// A failed start is undone as Stop does: the room is not left live, and a retry or
+			// closing the screen finds no engine or audio thread still running.
+			client.stopBroadcast();
+			ob.destory();
+			ob = null;
+			audioRecord.stopThread();
+			audioRecord = null;
 			ToastHelper.showToast(this,
 					"System error, please try again later!");
 		}
@@ -381,6 +392,12 @@ public class ScreenLiveActivity extends BaseActivity implements
 		if (videoWindow != null) {
 			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(videoWindow);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isRooted", isRooted);
 	}
 
 	static MediaProjection mMediaProjection;

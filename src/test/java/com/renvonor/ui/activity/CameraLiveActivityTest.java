@@ -222,6 +222,22 @@ public class CameraLiveActivityTest {
         assertNull(manager.getPushEngine());
     }
 
+    // The push can't start (the server hands out no push address): a viewer sees the show stop again,
+    // and the dialog closes the screen
+    @Test
+    public void aFailedStartIsNoShow() {
+        talent = AppUsers.signIn(true);
+        room = talent.get("id").getAsInt();
+        Store.get().talent(room).addProperty("pushUrl", "");
+        Rooms.Peer viewer = new Rooms.Peer(room, RoomUsers.make(false, 0));
+        screen = Robolectric.buildActivity(CameraLiveActivity.class).setup();
+        live = screen.get();
+        Waits.until(() -> "Start broadcast failed, please try again later!".equals(Rooms.dialog()));
+        viewer.await(Video.class, v -> !v.isLive());
+        Rooms.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(live.isFinishing());
+    }
+
     // The settings panel switches to the back camera (its light can then be turned on) and back
     @Test
     public void switchCameraAndLight() {

@@ -14,19 +14,24 @@ import android.widget.Button;
 
 import com.google.gson.JsonObject;
 import com.renvonor.Waits;
+import com.renvonor.common.pushlive.MAudioRecord;
 import com.renvonor.common.pushlive.VideoWindow;
 import com.synolia.R;
 import com.synolia.stub.AppUsers;
+import com.synolia.stub.RoomUsers;
 import com.synolia.stub.Store;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
 import net.priralix.socket.message.Message;
 import net.priralix.socket.message.Notice;
+import net.priralix.socket.message.Video;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,6 +89,40 @@ public class ScreenLiveActivityTest {
         screen.get().findViewById(R.id.screenPush).performClick();
         Waits.until(() -> tips.contains("This is not your room."));
         screen.pause().stop().destroy();
+    }
+
+    // Screen capture refused, so Start fails, twice: the room is not left live for its viewers and
+    // each try lets the microphone go
+    @Test
+    public void startFailsWithoutScreenCapture() {
+        int room = AppUsers.signIn(true).get("id").getAsInt();
+        ReflectionHelpers.setStaticField(ScreenLiveActivity.class, "mMediaProjection", null); // no capture granted before
+        ActivityController<ScreenLiveActivity> screen = Robolectric.buildActivity(ScreenLiveActivity.class).setup();
+        ShadowActivity shadow = shadowOf(screen.get());
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Waits.until(() -> Store.get().talent(room).get("count").getAsInt() == 1);
+        Rooms.Peer viewer = new Rooms.Peer(room, RoomUsers.make(false, 0));
+        Set<Thread> mics = mics();
+        Button push = screen.get().findViewById(R.id.screenPush);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            push.performClick();
+            Waits.until(() -> "System error, please try again later!".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals("Start", push.getText().toString());
+        viewer.await(Video.class, v -> !v.isLive());
+        Waits.until(() -> mics.containsAll(mics()));
+        screen.pause().stop().destroy();
+        Rooms.closeAll();
+    }
+
+    /** The microphone threads running now. */
+    private static Set<Thread> mics() {
+        Set<Thread> mics = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MAudioRecord) mics.add(t);
+        }
+        return mics;
     }
 
     /** The screen opened, and the screen capture it asks for at once granted by the user. */
