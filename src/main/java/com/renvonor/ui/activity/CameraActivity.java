@@ -44,6 +44,8 @@ public class CameraActivity extends Activity {
 
 
     private File picture;
+    // True while the preview runs: takePicture and autoFocus are only valid then.
+    private boolean previewing;
 
     private static final String TAG = "CameraActivity";
 
@@ -65,7 +67,7 @@ public class CameraActivity extends Activity {
         surfaceView = (SurfaceView) findViewById(R.id.camera_preview);
         surfaceView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && previewing) {
                     // 点击屏幕时自动对焦
                     camera.autoFocus(null);
                 }
@@ -86,6 +88,10 @@ public class CameraActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                // After a shot the preview is stopped until Retake, so a press then takes nothing.
+                if (!previewing) {
+                    return;
+                }
                 cancelBtn.setVisibility(View.VISIBLE);
                 doneBtn.setVisibility(View.VISIBLE);
                 // The old picture is removed before a new capture writes to the same path.
@@ -104,8 +110,12 @@ public class CameraActivity extends Activity {
             public void onClick(View v) {
                 cancelBtn.setVisibility(View.GONE);
                 doneBtn.setVisibility(View.GONE);
+                if (camera == null) {
+                    return;
+                }
                 // onPictureTaken stops the preview, so a retake must start it again.
                 camera.startPreview();
+                previewing = true;
             }
         });
         /**
@@ -167,10 +177,10 @@ public class CameraActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The camera and search keys take a picture, and returning true stops the key from going
-        // further.
+        // The camera and search keys take a picture as the save button does, and returning true
+        // stops the key from going further.
         if (keyCode == KeyEvent.KEYCODE_CAMERA || keyCode == KeyEvent.KEYCODE_SEARCH) {//按下拍照键或者是搜索键时
-            takePic(); //执行拍照
+            btnSave.performClick(); //执行拍照
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Result code 2 tells the caller the user left with the back key.
@@ -184,6 +194,7 @@ public class CameraActivity extends Activity {
      * 执行拍照操作
      */
     private void takePic() {
+        previewing = false;
         camera.takePicture(null, null, pictureCallback);
     }
 
@@ -213,6 +224,10 @@ public class CameraActivity extends Activity {
         public void surfaceChanged(SurfaceHolder holder, int format, int w,
                                    int h) {
             Log.i(TAG, "====surfaceChanged");
+            // surfaceCreated leaves no camera when the preview could not be attached.
+            if (camera == null) {
+                return;
+            }
             List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
 
             for (Camera.Size s : sizes) {
@@ -228,9 +243,10 @@ public class CameraActivity extends Activity {
             }
             camera.setDisplayOrientation(90);//设置相机旋转角度，默认为0 即使用系统摄像头默认位置，一般方向为横
 
-            // Both the picture size and the preview size are taken from the first entry of the
-            // supported preview sizes.
-            parameters.setPictureSize(sizes.get(0).width, sizes.get(0).height);
+            // The picture size is the first supported picture size, and the preview size the
+            // first supported preview size; the two lists need not share a size.
+            List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
+            parameters.setPictureSize(pictureSizes.get(0).width, pictureSizes.get(0).height);
 
             parameters.setPreviewSize(sizes.get(0).width, sizes.get(0).height);
 
@@ -238,12 +254,17 @@ public class CameraActivity extends Activity {
             // change while the preview is running.
             camera.setParameters(parameters);
             camera.startPreview();
+            previewing = true;
 
         }
 
         // 当surface被销毁的时候被调用,关闭摄像头
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.i(TAG, "====surfaceDestroyed");
+            previewing = false;
+            if (camera == null) {
+                return;
+            }
             // The preview is stopped before release, and camera is cleared so the released object
             // is not reused.
             camera.stopPreview();

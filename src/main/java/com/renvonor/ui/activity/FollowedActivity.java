@@ -175,7 +175,7 @@ public class FollowedActivity extends BaseActivity implements RoomListAdapter.On
                         Logger.e("", throwable);
                         mSwipeRefLayout.setRefreshing(false); //stop refresh
                         if (mRoomInfos.size() == 0) {
-                            mLoadingView.showNotDataView();
+                            mLoadingView.showErrorView();
                         }
                         mFollowedLv.removeFooterView(mFooterView);
                         mFooterView.endLoading();

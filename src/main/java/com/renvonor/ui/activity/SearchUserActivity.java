@@ -163,7 +163,10 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-
+                    // ENTER's key-down and key-up both come here; the key-up alone searches.
+                    if (event.getAction() != KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     // 隐藏键盘
                     InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm.isActive())
@@ -173,7 +176,8 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
 
                     // 开始搜索
                     clickSearch(mSearchEdt);
-                    // Returning true consumes ENTER, so it adds no new line to the field.
+                    // Returning true consumes ENTER (down and up), so it adds no new line to the
+                    // field.
                     return true;
                 }
                 return false;

@@ -115,6 +115,12 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                     getRewardBtn.requestLayout();
                 }else if(curData.getStatus() == 1){//to be received
                     getRewardBtn.setVisibility(View.VISIBLE);
+                    // A reused row may have the received look, so the theme's button background
+                    // and the layout's wrap_content width are set back.
+                    helper.setBackgroundResource(R.id.me_task_reward_get_btn, R.drawable.abc_btn_default_mtrl_shape);
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)getRewardBtn.getLayoutParams();
+                    lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+                    getRewardBtn.setLayoutParams(lp);
                     helper.setTextColor(R.id.me_task_reward_get_btn, getResources().getColor(R.color.red_400));
                     helper.setText(R.id.me_task_reward_get_btn, "Click Here");
                     // The click handler reads the task back under the same key 23, so the key used
@@ -145,8 +151,9 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                                                 // claimed.
                                                 task.setReceive(true);
                                                 // Gives this row the same look as an already
-                                                // received reward, changing its views directly
-                                                // instead of reloading the list.
+                                                // received reward, changing its views directly;
+                                                // the rebind below puts right a row that was
+                                                // reused for another task meanwhile.
                                                 getRewardBtn.setVisibility(View.VISIBLE);
                                                 helper.setBackgroundResource(R.id.me_task_reward_get_btn, 0);
                                                 helper.setTextColor(R.id.me_task_reward_get_btn, getResources().getColor(R.color
@@ -157,6 +164,7 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                                                 lp.width = 60;
                                                 getRewardBtn.setLayoutParams(lp);
                                                 getRewardBtn.requestLayout();
+                                                mAdapter.notifyDataSetChanged();
                                                 // The overlay is hidden, and the success toast
                                                 // shown, once this refresh finishes.
                                                 checkLogin();

@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.renvonor.Waits;
 import com.renvonor.ui.widget.AlbumViewPager;
+import com.renvonor.ui.widget.localalbum.AlbumFolderActivity;
+import com.renvonor.ui.widget.localalbum.AlbumImageActivity;
 import com.synolia.R;
 
 import org.junit.Test;
@@ -21,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +62,33 @@ public class AlbumActivityTest {
         assertEquals("3/3", count.getText().toString());
         activity.findViewById(R.id.album_view_head_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    // A picked photo stays picked after its full-screen preview is closed, and OK returns it
+    @Test
+    public void pickedPhotoStaysPickedAfterThePreview() throws Exception {
+        Accounts.Gallery.photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shell.png");
+        Accounts.Gallery.photo.getParentFile().mkdirs();
+        Files.write(Accounts.Gallery.photo.toPath(), Accounts.png());
+        Robolectric.setupContentProvider(Accounts.Gallery.class, MediaStore.AUTHORITY);
+        AlbumFolderActivity folders = Robolectric.buildActivity(AlbumFolderActivity.class).setup().get();
+        ListView folderList = folders.findViewById(R.id.album_folder_list_lv);
+        Waits.until(() -> folderList.getAdapter() != null);
+        folderList.performItemClick(null, 0, 0);
+        AlbumImageActivity images = Accounts.started(folders, AlbumImageActivity.class);
+        GridView grid = images.findViewById(R.id.album_images);
+        View ok = images.findViewById(R.id.navigation_operate_ibtn);
+        Waits.until(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.album_images_item_radio).performClick();
+        assertEquals(View.VISIBLE, ok.getVisibility());
+
+        grid.getChildAt(0).findViewById(R.id.album_images_item_iv).performClick();
+        images.onBackPressed(); // closes the preview
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) grid.getChildAt(0).findViewById(R.id.album_images_item_radio)).isChecked());
+        ok.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(images).getResultCode());
+        assertEquals(Accounts.Gallery.photo.getPath(), shadowOf(images).getResultIntent().getStringExtra("intent_extra_local_image"));
     }
 
     private static void tap(View view) {

@@ -5,6 +5,7 @@ import static com.renvonor.ui.activity.Screens.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -54,6 +55,21 @@ public class FollowedActivityTest {
         list.setSelection(0);
         tap(row(shown(followed, newest.get("nickname").getAsString())).findViewById(R.id.live_item_col1));
         assertEquals(newest.get("id").getAsInt(), roomOf(started(followed)));
+    }
+
+    @Test
+    public void aFailedFirstLoadOffersARetry() {
+        config();
+        UserInfo user = signedIn();
+        JsonObject broken = followedBy(user);
+        broken.addProperty("count", "many"); // the answer can't be read
+        FollowedActivity followed = Robolectric.buildActivity(FollowedActivity.class,
+                new Intent(app(), FollowedActivity.class).putExtra("intent_extra_userid", user.getId())).setup().get();
+        View error = followed.findViewById(R.id.loading_error_llay);
+        Waits.until(() -> error.getVisibility() == View.VISIBLE);
+        broken.addProperty("count", 0);
+        error.performClick();
+        shown(followed, broken.get("nickname").getAsString());
     }
 
     @Test

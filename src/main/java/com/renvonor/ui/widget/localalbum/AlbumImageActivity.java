@@ -49,6 +49,8 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
     List<String> imageUris;
 
     RadioButton checkedButton = null;
+    // The selected image; a cell bound to it shows checked, so a rebind keeps the selection.
+    Helper.LocalImage checkedImage = null;
 
     @Override
     protected int getLayoutResId() {
@@ -79,10 +81,10 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
             nBar.operateBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // checkedButton is non-null whenever operateBtn is visible, which
-                    // onCheckedChanged keeps true. Key 6 holds the LocalImage that getView bound
-                    // to the button.
-                    Helper.LocalImage li = (Helper.LocalImage)TagHelper.getTag(checkedButton, 6);
+                    // checkedImage is non-null whenever operateBtn is visible, which
+                    // onCheckedChanged keeps true. The cell that showed it may since have been
+                    // bound to another image, so the image itself is read.
+                    Helper.LocalImage li = checkedImage;
                     Intent intent = AlbumImageActivity.this.getIntent();
                     intent.putExtra("intent_extra_local_image", li.getPath());
                     AlbumImageActivity.this.setResult(RESULT_OK, intent);
@@ -252,8 +254,10 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
                 checkedButton.setChecked(false);
             }
             checkedButton = (RadioButton)compoundButton;
+            checkedImage = (Helper.LocalImage)TagHelper.getTag(compoundButton, 6);
         }else if (checkedButton == compoundButton){
             checkedButton = null;
+            checkedImage = null;
         }
 
         if (checkedButton!=null){
@@ -299,10 +303,17 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
             }
 
             ImageUtil.loadImageByUrl(vh.imageView, currentFolder.get(position).getThumbnailUri());
-            // Every bind unchecks the button. If it was the selected one, the listener clears the
-            // selection. Since hideViewPager rebinds all cells, leaving the preview also drops the
+            // Every bind shows whether this cell's image is the selected one. The listener is off
+            // meanwhile, so scrolling or leaving the preview (which rebinds all cells) keeps the
             // selection.
-            vh.radioButton.setChecked(false);
+            vh.radioButton.setOnCheckedChangeListener(null);
+            vh.radioButton.setChecked(currentFolder.get(position) == checkedImage);
+            vh.radioButton.setOnCheckedChangeListener(AlbumImageActivity.this);
+            if (vh.radioButton.isChecked()) {
+                checkedButton = vh.radioButton;
+            } else if (checkedButton == vh.radioButton) {
+                checkedButton = null;
+            }
             TagHelper.setTag(vh.radioButton, 6, currentFolder.get(position));
 
             vh.imageView.setOnClickListener(new View.OnClickListener() {
