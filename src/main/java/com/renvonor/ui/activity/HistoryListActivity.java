@@ -102,10 +102,10 @@ public class HistoryListActivity extends BaseActivity implements RoomListAdapter
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                // A transport error shows the no-data view rather than the error
-                                // view, and no toast is shown.
+                                // A transport error shows the error view with its retry, and no
+                                // toast is shown.
                                 Logger.e("", throwable);
-                                mLoadingView.showNotDataView();
+                                mLoadingView.showErrorView();
                             }
                         })
         );

@@ -84,4 +84,16 @@ public class FollowedActivityTest {
         tap(row(shown(history, last.get("nickname").getAsString())).findViewById(R.id.live_item_col1));
         assertEquals(last.get("id").getAsInt(), roomOf(started(history)));
     }
+
+    @Test
+    public void aFailedHistoryLoadOffersARetry() {
+        config();
+        UserInfo user = signedIn();
+        JsonObject broken = talent(1);
+        Store.get().watched(user.getId(), broken.get("id").getAsInt());
+        broken.addProperty("count", "many"); // the answer can't be read
+        HistoryListActivity history = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+        View error = history.findViewById(R.id.loading_error_llay);
+        Waits.until(() -> error.getVisibility() == View.VISIBLE);
+    }
 }
