@@ -91,13 +91,13 @@ public class CometClientTest {
 		final Viewer v = new Viewer();
 		v.client = new CometClient(host, room, user == null ? 0 : id(user), authCode, 1);
 		clients.add(v.client);
-		v.client.start();
 		v.client.registerReceiver("*", new MessageReceiver<Message>() {
 			@Override
 			public void receive(Message msg) {
 				v.got.add(msg);
 			}
 		});
+		v.client.start(); // after the receiver: a quick connection's notices go to the receivers registered then
 		return v;
 	}
 

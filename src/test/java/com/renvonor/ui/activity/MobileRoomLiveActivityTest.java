@@ -170,6 +170,8 @@ public class MobileRoomLiveActivityTest {
         UserInfo me = Rooms.signedIn(0);
         MobileRoomLiveActivity room = enter(talent);
         Rooms.Peer boss = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
+        RecyclerView online = room.findViewById(R.id.mobile_room_online);
+        Waits.until(() -> online.getAdapter().getItemCount() == 2); // the room's own socket is in too
         Rooms.forbid(boss, 1, me.getId());
         RecyclerView messages = room.findViewById(R.id.mobile_room_messages);
         Waits.until(() -> rows(messages).toString().contains(nickname(boss.user) + " :  You have been muted."));

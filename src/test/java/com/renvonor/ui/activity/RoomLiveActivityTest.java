@@ -98,6 +98,11 @@ public class RoomLiveActivityTest {
         return room;
     }
 
+    /** Waits until the room's own socket counts n in the room, so what others say reaches it. */
+    private static void counts(RoomLiveActivity room, int n) {
+        Waits.until(() -> text(room, R.id.room_live_user_count).equals("(" + n + ")"));
+    }
+
     private static int row(ListView list, String text) {
         for (int i = 0; i < rows(list).size(); i++) {
             if (rows(list).get(i).contains(text)) return i;
@@ -235,6 +240,7 @@ public class RoomLiveActivityTest {
         UserInfo me = Rooms.signedIn(0);
         RoomLiveActivity room = enter(talent);
         Rooms.Peer bob = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
+        counts(room, 2);
         ListView list = room.findViewById(R.id.live_lv);
         bob.client.sendMulticatText(id(bob.user), -1, "hello all [GOOD][LEVEL_3]");
         Waits.until(() -> rows(list).toString().contains("hello all"));
@@ -326,6 +332,7 @@ public class RoomLiveActivityTest {
         RoomLiveActivity room = enter(talent);
         Rooms.Peer pest = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
         Rooms.Peer noisy = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
+        counts(room, 3);
         ListView list = room.findViewById(R.id.live_lv);
         pest.client.sendMulticatText(id(pest.user), -1, "spam");
         Waits.until(() -> rows(list).toString().contains("spam"));
@@ -354,6 +361,7 @@ public class RoomLiveActivityTest {
         UserInfo me = Rooms.signedIn(0);
         RoomLiveActivity room = enter(talent);
         Rooms.Peer boss = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
+        counts(room, 2);
         Rooms.forbid(boss, 1, me.getId());
         Waits.until(() -> String.valueOf(dialog()).startsWith("You have been muted"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
