@@ -268,6 +268,15 @@ public class CometClientTest {
 		return socket;
 	}
 
+	/**
+	 * Stops an OwnSocket once its clients have gone: a socket the server drops unanswered holds one of the five sockets
+	 * OkHttp opens to a host for a minute.
+	 */
+	private static void stop(OwnSocket socket) throws InterruptedException {
+		Waits.until(() -> socket.getConnections().isEmpty());
+		socket.stop();
+	}
+
 	@Test
 	public void anUnansweredCommandFails() throws Exception {
 		// a room socket that lets the client in and answers none of its queries
@@ -287,7 +296,7 @@ public class CometClientTest {
 		v.client.sendMulticatText(-1, 1, "anyone?");
 		Waits.until(failed::get);
 		v.client.close();
-		silent.stop();
+		stop(silent);
 	}
 
 	@Test
@@ -309,7 +318,8 @@ public class CometClientTest {
 		t.client.sendMulticatText(id(talent), -1, "back");
 		Waits.until(() -> socket.got.contains("text"));
 		assertEquals(Arrays.asList("auth", "broadcast1", "broadcast2", "auth", "text"), socket.got);
-		socket.stop();
+		t.client.close();
+		stop(socket);
 	}
 
 	@Test

@@ -244,8 +244,11 @@ public class RoomLiveActivityTest {
         ListView list = room.findViewById(R.id.live_lv);
         bob.client.sendMulticatText(id(bob.user), -1, "hello all [GOOD][LEVEL_3]");
         Waits.until(() -> rows(list).toString().contains("hello all"));
-        TextView hello = list.getAdapter().getView(row(list, "hello all"), null, list).findViewById(R.id.chat_item_cotent_tv);
-        Waits.until(() -> ((Spanned) hello.getText()).getSpans(0, hello.length(), ImageSpan.class).length == 2);
+        // a row bound anew each time: of loads of one badge at once, the image loader answers only the first
+        Waits.until(() -> {
+            TextView hello = list.getAdapter().getView(row(list, "hello all"), null, list).findViewById(R.id.chat_item_cotent_tv);
+            return ((Spanned) hello.getText()).getSpans(0, hello.length(), ImageSpan.class).length == 2;
+        });
         bob.client.sendUnicastText(id(bob.user), me.getId(), "psst");
         click(room, R.id.room_tab_private);
         Waits.until(() -> rows(list).toString().contains("psst"));
