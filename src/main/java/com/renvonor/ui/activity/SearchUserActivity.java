@@ -66,7 +66,7 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
         mNavBar.backBtn.setImageResource(R.drawable.ty_common_back_btn);
         mNavBar.backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -80,7 +80,7 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
 
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Clearing wipes both the stored history and the in-memory list, then hides the
                 // footer since nothing is left.
                 DBManager.getInstance().searchDbHelper.deleteAll();
@@ -110,7 +110,7 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
         // only when there is history.
         mSearchEdt.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 mSearchLv.setVisibility(View.GONE);
                 mHistoryLv.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class SearchUserActivity extends BaseActivity implements LoadingView.Load
         // clickSearch.
         mSearchEdt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 mSearchLv.setVisibility(View.GONE);
                 mHistoryLv.setVisibility(View.VISIBLE);
                 mLoadingView.setVisibility(View.GONE);
