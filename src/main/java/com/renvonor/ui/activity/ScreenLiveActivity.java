@@ -57,7 +57,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 	PushParam param = new PushParam();
 	private Timer timer = null;
 
-	private ScreenRecord ob;
+	private ScreenRecord screenRecord;
 	private MAudioRecord audioRecord;
 	private boolean isRooted = false;
 
@@ -147,7 +147,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 		}
 
 		timer = new Timer(30, true, this);
-		ob = new ScreenRecord(this);
+		screenRecord = new ScreenRecord(this);
 
 		// From API 21 the screen-capture consent dialog opens at once. The granted projection
 		// arrives in onActivityResult under PERMISSION_CODE.
@@ -196,7 +196,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 			protected Void doInBackground(Void... params) {
 				// superUser runs off the main thread. The result is applied to the button through
 				// runOnUiThread.
-				isRooted = ob.superUser();
+				isRooted = screenRecord.superUser();
 				Logger.d("===============isRooted = " + isRooted);
 				runOnUiThread(new Runnable() {
 					@Override
@@ -257,12 +257,12 @@ public class ScreenLiveActivity extends BaseActivity implements
 						Action.STOP, "Stop");
 				client.stopBroadcast();
 
-				// Teardown calls stopRecord before destory. ob is cleared so the next start builds
+				// Teardown calls stopRecord before destory. screenRecord is cleared so the next start builds
 				// a fresh instance.
-				if (ob != null) {
-					ob.stopRecord();
-					ob.destory();
-					ob = null;
+				if (screenRecord != null) {
+					screenRecord.stopRecord();
+					screenRecord.destory();
+					screenRecord = null;
 				}
 
 				if (audioRecord != null) {
@@ -318,23 +318,23 @@ public class ScreenLiveActivity extends BaseActivity implements
 	private void startPush() {
 		client.startBroadcast("2");
 
-		if (ob == null) {
-			ob = new ScreenRecord(ScreenLiveActivity.this);
+		if (screenRecord == null) {
+			screenRecord = new ScreenRecord(ScreenLiveActivity.this);
 		}
 
-		// ob must receive the projection before create(param). On API 19 and 20 it is still null
+		// screenRecord must receive the projection before create(param). On API 19 and 20 it is still null
 		// here.
-		ob.setMediaProjection(mMediaProjection);
-		ob.create(param);
+		screenRecord.setMediaProjection(mMediaProjection);
+		screenRecord.create(param);
 
-		ob.setOnMessageListener(this);
+		screenRecord.setOnMessageListener(this);
 
-		audioRecord = new MAudioRecord(ob);
+		audioRecord = new MAudioRecord(screenRecord);
 		audioRecord.start();
 
 		// Only a return of 0 counts as started. In that case the home screen is brought to the
 		// front while pushing continues.
-		int ret = ob.startRecord(pushUrl);
+		int ret = screenRecord.startRecord(pushUrl);
 		if (ret == 0) {
 			pushBtn.setText("Stop");
 			bStartPush = true;
@@ -347,8 +347,8 @@ public class ScreenLiveActivity extends BaseActivity implements
 			// A failed start is undone as Stop does: the room is not left live, and a retry or
 			// closing the screen finds no engine or audio thread still running.
 			client.stopBroadcast();
-			ob.destory();
-			ob = null;
+			screenRecord.destory();
+			screenRecord = null;
 			audioRecord.stopThread();
 			audioRecord = null;
 			ToastHelper.showToast(this,
@@ -372,10 +372,10 @@ public class ScreenLiveActivity extends BaseActivity implements
 
 		// Capture and audio are released here only when a push was still running.
 		if (bStartPush) {
-			if (ob != null) {
-				ob.stopRecord();
-				ob.destory();
-				ob = null;
+			if (screenRecord != null) {
+				screenRecord.stopRecord();
+				screenRecord.destory();
+				screenRecord = null;
 			}
 
 			if (audioRecord != null) {
@@ -413,11 +413,11 @@ public class ScreenLiveActivity extends BaseActivity implements
 		case 1:
 			if (resultCode == RESULT_OK) {
 				if (Build.VERSION.SDK_INT >= 21) {
-					// The projection is kept in a static field and handed to ob now. startPush
-					// hands it over again, because ob is replaced after each stop.
+					// The projection is kept in a static field and handed to screenRecord now. startPush
+					// hands it over again, because screenRecord is replaced after each stop.
 					mMediaProjection = mMediaProjectionManager
 							.getMediaProjection(resultCode, data);
-					ob.setMediaProjection(mMediaProjection);
+					screenRecord.setMediaProjection(mMediaProjection);
 				}
 			} else {
 				ToastHelper.showToast(this, "Screen Cast Permission Denied");
