@@ -122,9 +122,9 @@ public class ScreenLiveActivity extends BaseActivity implements
 
 		param.setAudioBitRate(128000);
 		param.setAudioChannel(12);
-		param.setAudioSampleRate(44100);
-		param.setLogFlag(2);
-		param.setProfile(2);
+		param.setAudioSampleRate(PushParam.PUSH_AUDIO_SAMPLERATE_44100);
+		param.setLogFlag(PushParam.PUSH_LOGFLAG_DEBUG);
+		param.setProfile(PushParam.PUSH_HIGH_PROFILE);
 
 		mSetting = SPUtil.getLiveSetting(this);
 
@@ -409,10 +409,9 @@ public class ScreenLiveActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		// This literal equals PERMISSION_CODE, the request code used for the capture consent.
-		case 1:
+		case PERMISSION_CODE:
 			if (resultCode == RESULT_OK) {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					// The projection is kept in a static field and handed to screenRecord now. startPush
 					// hands it over again, because screenRecord is replaced after each stop.
 					mMediaProjection = mMediaProjectionManager
