@@ -1,12 +1,9 @@
 package com.renvonor.ui.activity;
 
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
-import com.renvonor.ui.widget.LoadingView;
-import com.renvonor.ui.widget.NavigationBar;
 import com.synolia.R;
 
 public class TaskActivity$$ViewBinder<T extends com.renvonor.ui.activity.TaskActivity> implements ButterKnife.ViewBinder<T> {
@@ -15,11 +12,11 @@ public class TaskActivity$$ViewBinder<T extends com.renvonor.ui.activity.TaskAct
     // findRequiredView throws when the layout lacks the id, so every bound id must exist in
     // ty_user_task.
     view = finder.findRequiredView(source, R.id.ty_me_task_lv, "field 'mTaskLv'");
-    target.mTaskLv = (ListView) finder.castView(view, R.id.ty_me_task_lv, "field 'mTaskLv'");
+    target.mTaskLv = finder.castView(view, R.id.ty_me_task_lv, "field 'mTaskLv'");
     view = finder.findRequiredView(source, R.id.task_nav_bar, "field 'mNavBar'");
-    target.mNavBar = (NavigationBar) finder.castView(view, R.id.task_nav_bar, "field 'mNavBar'");
+    target.mNavBar = finder.castView(view, R.id.task_nav_bar, "field 'mNavBar'");
     view = finder.findRequiredView(source, R.id.task_list_ldv, "field 'mLoadingView'");
-    target.mLoadingView = (LoadingView) finder.castView(view, R.id.task_list_ldv, "field 'mLoadingView'");
+    target.mLoadingView = finder.castView(view, R.id.task_list_ldv, "field 'mLoadingView'");
   }
 
   /**
