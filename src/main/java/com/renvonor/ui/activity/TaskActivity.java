@@ -78,13 +78,13 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
         mTaskLv.setAdapter(mAdapter = new CommonAdapter<UserTaskInfo>(this,mTaskInfos,R.layout
                         .ty_user_task_item) {
             @Override
-            public int getCount(List<UserTaskInfo> channelInfos) {
-                return channelInfos.size();
+            public int getCount(List<UserTaskInfo> taskInfos) {
+                return taskInfos.size();
             }
 
             @Override
-            public void getView(int position, final ViewHolder helper, List<UserTaskInfo> channelInfos) {
-                final UserTaskInfo curData = channelInfos.get(position);
+            public void getView(int position, final ViewHolder helper, List<UserTaskInfo> taskInfos) {
+                final UserTaskInfo curData = taskInfos.get(position);
                 helper.setText(R.id.me_task_name_tv, curData.getName());
                 helper.setText(R.id.me_task_reward_tv, curData.getReward());
                 // Status 1 is done and 2 is overdue. Any other value shows as incomplete.
