@@ -350,17 +350,12 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         mPlayer.setVideoPlayListener(this);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) playLay.getLayoutParams();
-        layoutParams.
-                height = Global.windowsWidth * 3 / 4;
-        playLay.
-
-                setLayoutParams(layoutParams);
+        layoutParams.height = Global.windowsWidth * 3 / 4;
+        playLay.setLayoutParams(layoutParams);
 
         publicAdapter = new RoomChatAdapter(this, publicMsgs);
         mListView.setAdapter(publicAdapter);
-        mListView.
-
-                setSelection(mListView.getBottom());
+        mListView.setSelection(mListView.getBottom());
 
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
@@ -555,9 +550,9 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                     if (handler == null) {
                         handler = new Handler();
                     } else {
-                        handler.removeCallbacks(mRunnable);
+                        handler.removeCallbacks(hideGiftRunnable);
                     }
-                    handler.postDelayed(mRunnable, 5000L);
+                    handler.postDelayed(hideGiftRunnable, 5000L);
                     TagHelper.setTag(giftShowLayout, 3, handler);
 
                     publicMsgs.add(gift);
@@ -735,7 +730,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         client.start(); // after the receiver, so the connection's first notices reach it
     }
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable hideGiftRunnable = new Runnable() {
         @Override
         public void run() {
             // Hides the gift banner only if it is still visible.
