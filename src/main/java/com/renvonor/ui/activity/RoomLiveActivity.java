@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -777,7 +778,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
 
                 int index = mUserInfos.size();
 
-                ArrayList<net.priralix.socket.bean.UserInfo> result = (ArrayList<net.priralix.socket.bean.UserInfo>) msg.getResult();
+                ArrayList<net.priralix.socket.bean.UserInfo> result = msg.getResult();
                 mUserInfos.clear();
                 for (net.priralix.socket.bean.UserInfo user : result) {
                     UserInfo userInfo = new UserInfo();
@@ -883,7 +884,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 mFollowStatusTv.setText(getString(R.string.follow_fans));
                                 mFollowStatusTv.setTextColor(getResources().getColor(R.color.ty_text_black));
                                 mFanCountTv.setTextColor(getResources().getColor(R.color.ty_text_black));
-                                mFollowStatusView.setBackgroundColor(0x00000000);
+                                mFollowStatusView.setBackgroundColor(Color.TRANSPARENT);
 
                                 lFollowView.setImageResource(R.mipmap.subscription_on_hd);
                                 lFollowCountView.setText("Followed");
@@ -1558,7 +1559,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                         // successful follow. This relies on the text being a plain
                                         // integer, as set by showRoomInfo and loadFollowedCount.
                                         mFanCountTv.setText("" + (Integer.parseInt(mFanCountTv.getText().toString().trim()) + 1));
-                                        mFollowStatusView.setBackgroundColor(0x00000000);
+                                        mFollowStatusView.setBackgroundColor(Color.TRANSPARENT);
 
                                         lFollowView.setImageResource(R.mipmap.subscription_on_hd);
                                         lFollowCountView.setText("Followed");
