@@ -562,7 +562,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                         if (!isMenuDisplay())
                             mListView.setSelection(mListView.getBottom());
                     }
-                    // giftMoney is the sum of payAccount from every sendGift call since the last
+                    // giftMoney is the sum of totalPrice from every sendGift call since the last
                     // echo of this user's own gift. The first echo deducts all of it and resets it
                     // to zero. For example, sends costing 10 and 20 before any echo make the first
                     // echo deduct 30 and the second deduct 0.
@@ -1291,11 +1291,11 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
     }
 
     /**
-     * A null toUser sends the gift to the room owner. payAccount accumulates into giftMoney until
+     * A null toUser sends the gift to the room owner. totalPrice accumulates into giftMoney until
      * this user's own gift echo comes back.
      */
     @Override
-    public void sendGift(int giftId, int number, int payAccount, UserInfo toUser, View view) {
+    public void sendGift(int giftId, int number, int totalPrice, UserInfo toUser, View view) {
         mUserInfo = SPUtil.getUserLoginInfo(this);
         if (mUserInfo == null) {
             this.startActivityForResult(new Intent(this, LoginActivity.class), 10);
@@ -1309,7 +1309,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                 } else {
                     client.sendGift(mUserInfo.getId(), toUser.getId(), giftId, number);
                 }
-                giftMoney += payAccount;
+                giftMoney += totalPrice;
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -1323,7 +1323,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
      * The landscape panel always sends to the room owner.
      */
     @Override
-    public void sendGift(int giftId, int number, int payAccount) {
+    public void sendGift(int giftId, int number, int totalPrice) {
         mUserInfo = SPUtil.getUserLoginInfo(this);
         if (mUserInfo == null) {
             this.startActivityForResult(new Intent(this, LoginActivity.class), 10);
@@ -1333,7 +1333,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
             } else {
                 GAUtil.sendEvents(getApplication(), Category.Gift, Action.SEND_GIFT);
                 client.sendGift(mUserInfo.getId(), mRoomInfo.getId(), giftId, number);
-                giftMoney += payAccount;
+                giftMoney += totalPrice;
             }
         }
     }
