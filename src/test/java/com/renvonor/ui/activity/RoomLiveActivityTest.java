@@ -123,7 +123,7 @@ public class RoomLiveActivityTest {
         assertEquals(nickname(portrait), ((RoomInfo) byId.getSerializableExtra("intent_extra_roominfo")).getNickname());
     }
 
-    // A tapped push about a talent opens his room; the room's share link opens it again (F6)
+    // A tapped push about a talent opens his room; the room's share link opens it again
     @Test
     public void opensFromAPushAndFromTheLinkItShares() {
         JsonObject talent = Rooms.talent(1);
@@ -189,7 +189,7 @@ public class RoomLiveActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // Landscape fits the video even when its size is unknown (F8), shows the clock as 05:07 (F7) and flies the chat across the video
+    // Landscape fits the video even when its size is unknown, shows the clock as 05:07 and flies the chat across the video
     @Test
     public void turnsToLandscapeAndBack() {
         TimeZone zone = TimeZone.getDefault();
@@ -294,7 +294,7 @@ public class RoomLiveActivityTest {
         assertTrue(rows((ListView) room.findViewById(R.id.live_lv)).toString().contains("gave"));
     }
 
-    // The audience tab counts everyone and lists the users, the first 20 and the rest once scrolled to the end (F2), with
+    // The audience tab counts everyone and lists the users, the first 20 and the rest once scrolled to the end, with
     // the visitors below; a row's menu opens a profile
     @Test
     public void showsAndPagesTheAudience() throws InterruptedException {
@@ -327,7 +327,7 @@ public class RoomLiveActivityTest {
         return null;
     }
 
-    // Booting from a name in the chat boots (F1); muting from the audience list mutes
+    // Booting from a name in the chat boots; muting from the audience list mutes
     @Test
     public void bootsAndMutes() {
         JsonObject talent = Rooms.talent(1);
@@ -415,7 +415,7 @@ public class RoomLiveActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    // The landscape network sign follows changes also after the room was paused (F4)
+    // The landscape network sign follows changes also after the room was paused
     @Test
     public void networkSignFollowsChangesAfterAPause() {
         network(ConnectivityManager.TYPE_WIFI, 0);
