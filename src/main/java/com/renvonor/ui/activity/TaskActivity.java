@@ -28,9 +28,7 @@ import com.renvonor.util.TagHelper;
 import com.synolia.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -132,8 +130,6 @@ public class TaskActivity extends BaseActivity implements LoadingView.LoadingVie
                             GAUtil.sendEvents(getApplication(), Category.Reward, Action.CLICK);
                             UserTaskInfo task = (UserTaskInfo)TagHelper.getTag(v, 23);
                             Logger.d("Get reward, task id: " + task.getId());
-                            Map<String, String> param = new HashMap<String, String>();
-                            param.put("userMissionId", "" + task.getId());
                             // The overlay stays up until checkLogin's callbacks, or the failure
                             // branches below, hide it.
                             mLoadingView.setVisibility(View.VISIBLE);
