@@ -77,7 +77,7 @@ public class MobileRoomLiveActivityTest {
         Waits.until(() -> shown(room, R.id.mobile_room_gift_viewpager));
     }
 
-    // The portrait room plays the stream, shows and sends chat, and sends a gift; a quantity of 0 gives the room back (B 5a-2)
+    // The portrait room plays the stream, shows and sends chat, and sends a gift; a quantity of 0 gives the room back
     @Test
     public void playsChatsAndSendsGifts() {
         JsonObject talent = Rooms.talent(2);
@@ -151,7 +151,7 @@ public class MobileRoomLiveActivityTest {
         assertFalse(shown(room, R.id.mobile_room_user_dialog));
     }
 
-    // Back asks "Leave this room?" and leaves only on Confirm (B 5a-1)
+    // Back asks "Leave this room?" and leaves only on Confirm
     @Test
     public void backAsksBeforeLeaving() {
         MobileRoomLiveActivity room = enter(Rooms.talent(2));
