@@ -111,7 +111,7 @@ public class MomentsActivity extends BaseActivity implements
 		Intent it = new Intent(MomentsActivity.this, MomentDetailActivity.class);
 		it.putExtra("intent_extra_userinfo", mUserInfo);
 		// The position is valid here because the adapter was built over mMomentInfos.
-		it.putExtra("momentInfo", mMomentInfos.get(position));
+		it.putExtra(MomentDetailActivity.MOMENTINFO_KEY, mMomentInfos.get(position));
 		startActivity(it);
 	}
 
