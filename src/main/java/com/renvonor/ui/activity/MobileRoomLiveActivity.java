@@ -722,7 +722,6 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean ret = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// With the gift panel open, Back only closes it, restores the overlays and returns
 			// false without calling super.
@@ -731,7 +730,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 				liveGiftLy.setVisibility(View.VISIBLE);
 				liveMsgLy.setVisibility(View.VISIBLE);
 				bottomOprLayout.setVisibility(View.VISIBLE);
-				return ret;
+				return false;
 			}
 			// Otherwise the confirm dialog is shown and the key is consumed, so only Confirm
 			// leaves.
@@ -746,8 +745,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 			ad.show();
 			return true;
 		}
-		ret = super.onKeyDown(keyCode, event);
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
