@@ -366,7 +366,7 @@ public class ProfileActivity extends BaseActivity {
 			public void call(QueryResp<List<UserInfo>> listQueryResp) {
 				mProgressDialog.dismiss();
 				if(listQueryResp.isSucc()){
-					mUserInfo.setHeadimg((listQueryResp.getRecord().get(0)).getHeadimg());
+					mUserInfo.setHeadimg(listQueryResp.getRecord().get(0).getHeadimg());
 					SPUtil.saveUserLoginInfo(ProfileActivity.this, mUserInfo);
 					ImageUtil.loadImageByUrl(mAvatarImgv, ImageUtil.head(ProfileActivity.this, mUserInfo.getHeadimg(), mUserInfo.getId(), "A"));
 				}
@@ -386,12 +386,12 @@ public class ProfileActivity extends BaseActivity {
 		Logger.d("requestCode=" + requestCode);
 		// Any result other than RESULT_OK, such as a cancel, changes nothing.
 		if (resultCode == RESULT_OK) {
-			Uri mImageCaptureUri;
+			Uri imageUri;
 			switch (requestCode) {
 				case 1:
 					if (data != null) {
-						mImageCaptureUri = data.getData();
-						if (mImageCaptureUri != null) {
+						imageUri = data.getData();
+						if (imageUri != null) {
 							try {
 								// The previous avatar is recycled before the new one is loaded, so
 								// only one is held at a time.
@@ -399,7 +399,7 @@ public class ProfileActivity extends BaseActivity {
 									thumbnail.recycle();
 									thumbnail = null;
 								}
- 								thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), mImageCaptureUri);
+ 								thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
  								if (thumbnail != null) {
  									saveFile();
   								}
