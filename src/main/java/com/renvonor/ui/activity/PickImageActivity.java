@@ -119,8 +119,8 @@ public class PickImageActivity extends Activity {
 				if (mCursor != null) {
 					while (mCursor.moveToNext()) {
 						int id = mCursor.getInt(0);
-						String name = mCursor.getString(1);
-						File file = new File(name);
+						String path = mCursor.getString(1);
+						File file = new File(path);
 						// Media rows whose file no longer exists on disk are skipped.
 						if (!file.exists())
 							continue;
@@ -146,7 +146,7 @@ public class PickImageActivity extends Activity {
 
 						sa.put(IMAGE_ORIENTATION, 360 - orientation);
 						imageList.add(sa);
-						urlsList.add(name);
+						urlsList.add(path);
 					}
 					// Sent once after the loop. The handler ignores the message contents. A null
 					// cursor sends nothing, so the grid gets no adapter.
