@@ -685,7 +685,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 							UserInfo ui = resp.getRecord().get(0);
 							liveDialogName.setText(ui.getNickname());
 							ImageUtil.loadImageByUrl(liveDialogAvatar, ImageUtil.head(MobileRoomLiveActivity.this, ui.getHeadimg(), ui.getId(), "A"));
-							liveDialogUserid.setText("" + String.valueOf(userId));
+							liveDialogUserid.setText(String.valueOf(userId));
 
 							ImageUtil.loadImageByUrl(dialogUserLevel, ImageUtil.userLvl(MobileRoomLiveActivity.this, ui.getLevel()));
 							dialogUserDesc.setText(ui.getComment());
