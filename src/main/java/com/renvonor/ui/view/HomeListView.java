@@ -72,11 +72,11 @@ public class HomeListView extends FrameLayout implements SwipeRefreshLayout.OnRe
         mSwipeRefLayout.setRefreshing(false);
     }
 
-    private void loadRoomInfos(final boolean isReflesh) {
+    private void loadRoomInfos(final boolean isRefresh) {
         // Offset is 0 on refresh, otherwise the number of rooms already held. After two full pages
         // (40 rooms), the next request asks for offset 40 with size 20.
         HttpApi.getInstance().getService().queryLabelRank(
-                isReflesh ? 0 : mRoomInfos.size(), PAGESIZE,
+                isRefresh ? 0 : mRoomInfos.size(), PAGESIZE,
                 mRankLabelInfo.getLabelId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ public class HomeListView extends FrameLayout implements SwipeRefreshLayout.OnRe
                             return;
                         mSwipeRefLayout.setRefreshing(false);
                         if (resp.isSucc()) {
-                            if (isReflesh) {
+                            if (isRefresh) {
                                 mRoomInfos.clear();
                                 // A short page removes the footer, so a refresh adds it back.
                                 // Removing it first keeps it from being added twice.

@@ -167,11 +167,11 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
 
     }
 
-    private void loadPopData(final boolean isReflesh) {
+    private void loadPopData(final boolean isRefresh) {
         // Paging uses a counter instead of the list size, because the list also holds the
         // recommended rooms. With PAGESIZE 8, load-more asks for offsets 8, 16, 24 and so on.
         // onRefresh resets the counter to 1.
-        Subscription subscription = HttpApi.getInstance().getService().queryPopular(isReflesh ? 0 : refreshTimes++ * PAGESIZE, PAGESIZE)
+        Subscription subscription = HttpApi.getInstance().getService().queryPopular(isRefresh ? 0 : refreshTimes++ * PAGESIZE, PAGESIZE)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<RankLabelInfo<RoomInfo>>>() {
@@ -184,7 +184,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                             // Only a refresh clears the list and puts the recommended rooms back
                             // in front. A load-more appends popular rooms after whatever is
                             // already shown.
-                            if (isReflesh) {
+                            if (isRefresh) {
                                 mRoomInfos.clear();
                                 mRoomInfos.addAll(recommended);
                                 mListView.removeFooterView(mFooterView);
@@ -196,7 +196,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                                 // On a refresh, the first popular room is given label -2 and the
                                 // popularity title, marking where that group starts. Later pages
                                 // are not relabeled.
-                                if (i == 0 && isReflesh) {
+                                if (i == 0 && isRefresh) {
                                     r.setLabelid(-2);
                                     r.setLabelName(getResources().getString(R.string.rank_popularity));
                                 }
@@ -224,7 +224,7 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                         } else {
                             ToastHelper.showToast(getContext(), resp.getReturnMsg());
                             // A failed page is asked for again by the next load-more.
-                            if (!isReflesh)
+                            if (!isRefresh)
                                 refreshTimes--;
                             mFooterView.endLoading();
                         }
@@ -237,12 +237,12 @@ public class HomeView extends FrameLayout implements SwipeRefreshLayout.OnRefres
                         Logger.e("", throwable);
                         ToastHelper.showToast(getContext(), "Network error!");
                         mSwipeRefLayout.setRefreshing(false);
-                        if (!isReflesh)
+                        if (!isRefresh)
                             refreshTimes--;
                         mFooterView.endLoading();
                     }
                 });
-        if (!isReflesh)
+        if (!isRefresh)
             mLoadMore = subscription;
     }
 

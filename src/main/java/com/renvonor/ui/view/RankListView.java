@@ -103,21 +103,21 @@ public class RankListView extends FrameLayout
     }
 
     /**
-     * When isReflesh is true, this asks for offset 0 and replaces the rows on success. Otherwise
+     * When isRefresh is true, this asks for offset 0 and replaces the rows on success. Otherwise
      * it asks for offset userInfos.size() and appends. For example, with 40 rows loaded it
      * requests offset 40, count 20.
      */
-    private void loadRankDatas(final boolean isReflesh) {
+    private void loadRankDatas(final boolean isRefresh) {
         Observable<QueryResp<RankLabelInfo<UserInfo>>> observable = null;
 
         // Rank type 1 and 2 pick their own queries. Any other value falls through to the third
         // query.
         if (mRankType == 1) {        //富豪榜
-            observable = HttpApi.getInstance().getService().queryRich(isReflesh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
+            observable = HttpApi.getInstance().getService().queryRich(isRefresh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
         } else if (mRankType == 2) { //明星榜
-            observable = HttpApi.getInstance().getService().queryStar(isReflesh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
+            observable = HttpApi.getInstance().getService().queryStar(isRefresh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
         } else {                     //人气榜
-            observable = HttpApi.getInstance().getService().queryPop(isReflesh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
+            observable = HttpApi.getInstance().getService().queryPop(isRefresh ? 0 : userInfos.size(), PAGESIZE, mTimeType);
         }
 
         // The request runs on the io scheduler, and results arrive on the main thread because they
@@ -132,7 +132,7 @@ public class RankListView extends FrameLayout
                                    if (resp.isSucc()) {
                                        // The list is cleared only on success, so a failed refresh
                                        // keeps the rows already shown.
-                                       if (isReflesh) {
+                                       if (isRefresh) {
                                            userInfos.clear();
                                        } else {
                                            mFooterView.endLoading();

@@ -68,23 +68,23 @@ public class TalentView extends FrameLayout implements RoomListAdapter.OnClickRo
         mListView.addFooterView(mFooterView);
         mFooterView.setVisibility(GONE);
         // The first load is not a refresh, but the list is empty, so the offset is 0.
-        loadAgencytalent(false);
+        loadAgencyTalent(false);
     }
 
     @Override
     public void onRefresh() {
-        loadAgencytalent(true);
+        loadAgencyTalent(true);
     }
 
     @Override
     public void clickTryAgain() {
-        loadAgencytalent(true);
+        loadAgencyTalent(true);
     }
 
-    private void loadAgencytalent(final boolean isReflesh) {
+    private void loadAgencyTalent(final boolean isRefresh) {
         // The offset is 0 on refresh and otherwise the number of rooms already held. For example,
         // with 20 rooms loaded the next call asks for 10 starting at 20.
-        HttpApi.getInstance().getService().queryAgencyTalent(2, isReflesh?0:mRoomInfos.size(), PAGESIZE, agencyInfo.getId())
+        HttpApi.getInstance().getService().queryAgencyTalent(2, isRefresh?0:mRoomInfos.size(), PAGESIZE, agencyInfo.getId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<QueryResp<List<RoomInfo>>>() {
@@ -95,7 +95,7 @@ public class TalentView extends FrameLayout implements RoomListAdapter.OnClickRo
                                 List<RoomInfo> curRooms = resp.getRecord();
                                 // On refresh the footer is removed and added again, because a
                                 // short last page removes it entirely.
-                                if (isReflesh) {
+                                if (isRefresh) {
                                     mRoomInfos.clear();
                                     mListView.removeFooterView(mFooterView);
                                     mListView.addFooterView(mFooterView);
@@ -167,7 +167,7 @@ public class TalentView extends FrameLayout implements RoomListAdapter.OnClickRo
         // canLoading is checked each time before the next request starts.
         if (firstVisibleItem + visibleItemCount == totalItemCount && mFooterView.canLoading()) {
             mFooterView.setLoading();
-            loadAgencytalent(false);
+            loadAgencyTalent(false);
         }
     }
 }
