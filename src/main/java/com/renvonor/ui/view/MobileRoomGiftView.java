@@ -142,9 +142,9 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
      */
     private void showGift() {
         List<String> titles = new ArrayList<>();
-        for (GiftLabelInfo c : mGiftLabelInfos) {
-            titles.add(c.getName());
-            views.add(new GiftView(getContext(), c.getGift(), MobileRoomGiftView.this));
+        for (GiftLabelInfo label : mGiftLabelInfos) {
+            titles.add(label.getName());
+            views.add(new GiftView(getContext(), label.getGift(), MobileRoomGiftView.this));
         }
 
         mViewPager.setAdapter(new ViewPagerAdapter(views, titles));
@@ -281,12 +281,12 @@ public class MobileRoomGiftView extends LinearLayout implements LoadingView.Load
         }
     }
 
-    public void setSendGiftListener(OnSendGiftListener mListener) {
-        sendListener = mListener;
+    public void setSendGiftListener(OnSendGiftListener listener) {
+        sendListener = listener;
     }
 
-    public void setOnClickGiftViewBackgroundListener(OnClickGiftViewBackgroundListener mListener) {
-        clickListener = mListener;
+    public void setOnClickGiftViewBackgroundListener(OnClickGiftViewBackgroundListener listener) {
+        clickListener = listener;
     }
 
     public interface OnSendGiftListener {

@@ -295,7 +295,7 @@ public class RoomGiftLandscapeView extends LinearLayout implements LoadingView.L
      * Receives gift id, quantity and quantity times unit price.
      */
     public interface OnSendGiftListener {
-        public void sendGift(int giftId, int number, int earnings);
+        public void sendGift(int giftId, int number, int totalPrice);
     }
 
 }
