@@ -246,15 +246,15 @@ public class MainActivity extends BaseActivity {
                                     return true;
                                 case R.id.menu_entertainment:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentHome = new HomeFragment();
-                                    ((HomeFragment) fragmentHome).setInitialPage(2);
-                                    mFragmentTransaction.replace(R.id.containerView, fragmentHome).commit();
+                                    Fragment fragmentEntertainment = new HomeFragment();
+                                    ((HomeFragment) fragmentEntertainment).setInitialPage(2);
+                                    mFragmentTransaction.replace(R.id.containerView, fragmentEntertainment).commit();
                                     return true;
                                 case R.id.menu_learning:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentlearning = new HomeFragment();
-                                    ((HomeFragment) fragmentlearning).setInitialPage(3);
-                                    mFragmentTransaction.replace(R.id.containerView, fragmentlearning).commit();
+                                    Fragment fragmentLearning = new HomeFragment();
+                                    ((HomeFragment) fragmentLearning).setInitialPage(3);
+                                    mFragmentTransaction.replace(R.id.containerView, fragmentLearning).commit();
                                     return true;
                                 case R.id.menu_me:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
@@ -270,8 +270,8 @@ public class MainActivity extends BaseActivity {
 
                                 case R.id.menu_store:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentProfile = new StoreFragment();
-                                    mFragmentTransaction.replace(R.id.containerView, fragmentProfile).commit();
+                                    Fragment fragmentStore = new StoreFragment();
+                                    mFragmentTransaction.replace(R.id.containerView, fragmentStore).commit();
                                     return true;
 
                                 case R.id.menu_live:
