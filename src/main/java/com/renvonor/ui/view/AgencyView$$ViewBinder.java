@@ -1,9 +1,6 @@
 package com.renvonor.ui.view;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,8 +13,8 @@ public class AgencyView$$ViewBinder<T extends com.renvonor.ui.view.AgencyView> i
     View view;
     // findRequiredView throws if the id is absent from the layout, and its message names the
     // field.
-    view = (View) finder.findRequiredView(source, R.id.agency_opr_btn, "field 'oprBtn' and method 'apply'");
-    target.oprBtn = (Button) finder.castView(view, R.id.agency_opr_btn, "field 'oprBtn'");
+    view = finder.findRequiredView(source, R.id.agency_opr_btn, "field 'oprBtn' and method 'apply'");
+    target.oprBtn = finder.castView(view, R.id.agency_opr_btn, "field 'oprBtn'");
     // The debouncing listener drops a click that arrives right after another, so a double tap does
     // not run apply() twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -25,20 +22,20 @@ public class AgencyView$$ViewBinder<T extends com.renvonor.ui.view.AgencyView> i
         target.apply(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.agency_poster, "field 'poster'");
-    target.poster = (ImageView) finder.castView(view, R.id.agency_poster, "field 'poster'");
-    view = (View) finder.findRequiredView(source, R.id.agency_talent_num, "field 'talentNum'");
-    target.talentNum = (TextView) finder.castView(view, R.id.agency_talent_num, "field 'talentNum'");
-    view = (View) finder.findRequiredView(source, R.id.agency_member_num, "field 'memberNum'");
-    target.memberNum = (TextView) finder.castView(view, R.id.agency_member_num, "field 'memberNum'");
-    view = (View) finder.findRequiredView(source, R.id.agency_create_time, "field 'createTime'");
-    target.createTime = (TextView) finder.castView(view, R.id.agency_create_time, "field 'createTime'");
-    view = (View) finder.findRequiredView(source, R.id.agency_notice, "field 'notice'");
-    target.notice = (TextView) finder.castView(view, R.id.agency_notice, "field 'notice'");
-    view = (View) finder.findRequiredView(source, R.id.agency_director, "field 'director'");
-    target.director = (TextView) finder.castView(view, R.id.agency_director, "field 'director'");
-    view = (View) finder.findRequiredView(source, R.id.agency_director_image, "field 'directorImage'");
-    target.directorImage = (ImageView) finder.castView(view, R.id.agency_director_image, "field 'directorImage'");
+    view = finder.findRequiredView(source, R.id.agency_poster, "field 'poster'");
+    target.poster = finder.castView(view, R.id.agency_poster, "field 'poster'");
+    view = finder.findRequiredView(source, R.id.agency_talent_num, "field 'talentNum'");
+    target.talentNum = finder.castView(view, R.id.agency_talent_num, "field 'talentNum'");
+    view = finder.findRequiredView(source, R.id.agency_member_num, "field 'memberNum'");
+    target.memberNum = finder.castView(view, R.id.agency_member_num, "field 'memberNum'");
+    view = finder.findRequiredView(source, R.id.agency_create_time, "field 'createTime'");
+    target.createTime = finder.castView(view, R.id.agency_create_time, "field 'createTime'");
+    view = finder.findRequiredView(source, R.id.agency_notice, "field 'notice'");
+    target.notice = finder.castView(view, R.id.agency_notice, "field 'notice'");
+    view = finder.findRequiredView(source, R.id.agency_director, "field 'director'");
+    target.director = finder.castView(view, R.id.agency_director, "field 'director'");
+    view = finder.findRequiredView(source, R.id.agency_director_image, "field 'directorImage'");
+    target.directorImage = finder.castView(view, R.id.agency_director_image, "field 'directorImage'");
   }
 
   /**

@@ -131,13 +131,13 @@ public class HomeAdverseView extends FrameLayout implements View.OnClickListener
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((FrameLayout) object);
+            return view == object;
         }
 
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((FrameLayout) object);
+            container.removeView((View) object);
         }
 
         @Override

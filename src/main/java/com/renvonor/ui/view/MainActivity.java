@@ -234,26 +234,26 @@ public class MainActivity extends BaseActivity {
                                 // 0 to 3.
                                 case R.id.menu_home:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragment = new HomeFragment();
-                                    ((HomeFragment) fragment).setInitialPage(0);
+                                    HomeFragment fragment = new HomeFragment();
+                                    fragment.setInitialPage(0);
                                     mFragmentTransaction.replace(R.id.containerView, fragment).commit();
                                     return true;
                                 case R.id.menu_gaming:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentGaming = new HomeFragment();
-                                    ((HomeFragment) fragmentGaming).setInitialPage(1);
+                                    HomeFragment fragmentGaming = new HomeFragment();
+                                    fragmentGaming.setInitialPage(1);
                                     mFragmentTransaction.replace(R.id.containerView, fragmentGaming).commit();
                                     return true;
                                 case R.id.menu_entertainment:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentEntertainment = new HomeFragment();
-                                    ((HomeFragment) fragmentEntertainment).setInitialPage(2);
+                                    HomeFragment fragmentEntertainment = new HomeFragment();
+                                    fragmentEntertainment.setInitialPage(2);
                                     mFragmentTransaction.replace(R.id.containerView, fragmentEntertainment).commit();
                                     return true;
                                 case R.id.menu_learning:
                                     mFragmentTransaction = mFragmentManager.beginTransaction();
-                                    Fragment fragmentLearning = new HomeFragment();
-                                    ((HomeFragment) fragmentLearning).setInitialPage(3);
+                                    HomeFragment fragmentLearning = new HomeFragment();
+                                    fragmentLearning.setInitialPage(3);
                                     mFragmentTransaction.replace(R.id.containerView, fragmentLearning).commit();
                                     return true;
                                 case R.id.menu_me:
