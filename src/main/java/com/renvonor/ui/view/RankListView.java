@@ -61,9 +61,8 @@ public class RankListView extends FrameLayout
         mTimeType = timeType;
         mFooterView = new FooterView(context);
 
-        // -1 is MATCH_PARENT for both width and height.
         addView(LayoutInflater.from(context).inflate(R.layout.ty_main_ranklist_list, null),
-                new FrameLayout.LayoutParams(-1, -1));
+                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mListView = (ListView) findViewById(R.id.ranklist_list_lv);
 
         mLoadingView = (LoadingView) findViewById(R.id.ranklist_list_ldv);
