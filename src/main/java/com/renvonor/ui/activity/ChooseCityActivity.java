@@ -68,11 +68,11 @@ public class ChooseCityActivity extends BaseActivity implements LoadingView.Load
         mEplistview.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
-            public boolean onChildClick(ExpandableListView server, View clickView, int groupName, int childName, long arg4) {
-                String area = cityGroups.get(groupName).getChild().get(childName).getName();
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                String area = cityGroups.get(groupPosition).getChild().get(childPosition).getName();
                 // The numeric id is sent as a string, for example id 12 becomes "12". The name is
                 // kept for the result intent.
-                updateArea(area, ""+cityGroups.get(groupName).getChild().get(childName).getId());
+                updateArea(area, ""+cityGroups.get(groupPosition).getChild().get(childPosition).getId());
 
                 return false;
             }
