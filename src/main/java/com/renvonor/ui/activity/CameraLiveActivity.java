@@ -203,10 +203,10 @@ public class CameraLiveActivity extends BaseActivity
 
     // Above API 18 the push runs in mode 2. Older devices use mode 1, which is the only mode where
     // initCamera allocates preview callback buffers.
-    if (Build.VERSION.SDK_INT > 18) {
-      param.setPushMode(2);
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      param.setPushMode(PushParam.PUSH_CAMERA_MODE_SMOOTH);
     } else {
-      param.setPushMode(1);
+      param.setPushMode(PushParam.PUSH_CAMERA_MODE_NORMAL);
     }
 
     transmitSpeed = (TextView) findViewById(R.id.Speed);
@@ -279,10 +279,10 @@ public class CameraLiveActivity extends BaseActivity
       liveMsgLy.setLayoutParams(params);
     }
 
-    FrameLayout.LayoutParams laytoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
+    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mSurfaceView.getLayoutParams();
     // The preview is stretched to the full window height whatever the orientation.
-    laytoutParams.height = PhoneUtil.getWindowHeight(this);
-    mSurfaceView.setLayoutParams(laytoutParams);
+    layoutParams.height = PhoneUtil.getWindowHeight(this);
+    mSurfaceView.setLayoutParams(layoutParams);
 
     // "HD" maps to table entry 0 and "UHD" to entry 9. Anything else, including no setting, uses
     // entry 8. Entries are scaled by 1000 before being handed to PushParam.
@@ -515,7 +515,7 @@ public class CameraLiveActivity extends BaseActivity
       }
 
       setCameraParameters();
-      if (param.getPushMode() == 1) {
+      if (param.getPushMode() == PushParam.PUSH_CAMERA_MODE_NORMAL) {
         // Sized for a YUV 4:2:0 frame (w*h*3/2) with 4 pixels of slack on each dimension plus one
         // byte. For 1280x720: 1284*724*3/2+1 = 1,394,425 bytes. Two buffers let the camera fill
         // one while the other is being pushed.
@@ -817,14 +817,14 @@ public class CameraLiveActivity extends BaseActivity
       liveLight.setImageResource(R.mipmap.live_light_off);
       curCameraId = frontCameraId;
       if (pushManager.getPushEngine() != null) {
-        pushManager.getPushEngine().setVideoFlip(4);
+        pushManager.getPushEngine().setVideoFlip(PushParam.PUSH_VIDEO_FLIP_VERTICAL);
       }
     } else {
       cameraType = SpinnerContext.BACK_CAMERA;
       liveLight.setImageResource(R.mipmap.live_light_on);
       curCameraId = backCameraId;
       if (pushManager.getPushEngine() != null) {
-        pushManager.getPushEngine().setVideoFlip(0);
+        pushManager.getPushEngine().setVideoFlip(PushParam.PUSH_VIDEO_FLIP_NONE);
       }
     }
 
