@@ -23,13 +23,13 @@ import rx.schedulers.Schedulers;
 
 /**
  * Edits the user's email, reusing the edit-name layout with a different title. The value is passed
- * in and returned under NAME_KEY.
+ * in and returned under EMAIL_KEY.
  */
 public class EditEmailActivity extends BaseActivity {
 
-    public static final String NAME_KEY = "email";
+    public static final String EMAIL_KEY = "email";
 
-    private EditText mNameEdt;
+    private EditText mEmailEdt;
     private ProgressDialog mProgressDialog;
 
     @Override
@@ -41,8 +41,8 @@ public class EditEmailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mNameEdt = (EditText)findViewById(R.id.editname_edt);
-        mNameEdt.setText(getIntent().getStringExtra(NAME_KEY));
+        mEmailEdt = (EditText)findViewById(R.id.editname_edt);
+        mEmailEdt.setText(getIntent().getStringExtra(EMAIL_KEY));
 
         TextView titleTv = (TextView)findViewById(R.id.edit_title);
         titleTv.setText(getString(R.string.edit_email));
@@ -53,11 +53,11 @@ public class EditEmailActivity extends BaseActivity {
     }
 
     public void clickDelete(View v){
-        mNameEdt.setText("");
+        mEmailEdt.setText("");
     }
 
     public void clickSave(View v){
-        final String email = mNameEdt.getText().toString().trim();
+        final String email = mEmailEdt.getText().toString().trim();
         if("".equals(email)){
             ToastHelper.showToast(this, getString(R.string.input_your_email));
         }else if( !isEmail( email ) ){//验证邮箱
@@ -79,7 +79,7 @@ public class EditEmailActivity extends BaseActivity {
                                 Intent data = new Intent();
                                 // The trimmed value is returned, which may differ from what the
                                 // caller passed in.
-                                data.putExtra(NAME_KEY, email);
+                                data.putExtra(EMAIL_KEY, email);
                                 setResult(Activity.RESULT_OK, data);
                                 finish();
                             }else{
@@ -101,15 +101,13 @@ public class EditEmailActivity extends BaseActivity {
     }
 
     public boolean isEmail(String email){
-        boolean flag = false;
         // Null and empty input return false without compiling the pattern.
         if(null == email || "".equals(email)){
-            return flag;
+            return false;
         }
         String check = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern p = Pattern.compile(check);
         Matcher m = p.matcher(email);
-        flag = m.matches();
-        return flag;
+        return m.matches();
     }
 }
