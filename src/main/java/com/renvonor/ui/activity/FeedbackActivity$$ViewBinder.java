@@ -16,12 +16,12 @@ public class FeedbackActivity$$ViewBinder<T extends com.renvonor.ui.activity.Fee
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.feedback_nav_bar, "field 'mNavBar'");
-    target.mNavBar = (NavigationBar) finder.castView(view, R.id.feedback_nav_bar, "field 'mNavBar'");
-    view = (View) finder.findRequiredView(source, R.id.feedback_edittext, "field 'mContentEdt'");
-    target.mContentEdt = (EditText) finder.castView(view, R.id.feedback_edittext, "field 'mContentEdt'");
-    view = (View) finder.findRequiredView(source, R.id.feedback_contact_edittext, "field 'mContactEdt'");
-    target.mContactEdt = (EditText) finder.castView(view, R.id.feedback_contact_edittext, "field 'mContactEdt'");
+    view = finder.findRequiredView(source, R.id.feedback_nav_bar, "field 'mNavBar'");
+    target.mNavBar = finder.castView(view, R.id.feedback_nav_bar, "field 'mNavBar'");
+    view = finder.findRequiredView(source, R.id.feedback_edittext, "field 'mContentEdt'");
+    target.mContentEdt = finder.castView(view, R.id.feedback_edittext, "field 'mContentEdt'");
+    view = finder.findRequiredView(source, R.id.feedback_contact_edittext, "field 'mContactEdt'");
+    target.mContactEdt = finder.castView(view, R.id.feedback_contact_edittext, "field 'mContactEdt'");
   }
 
   @Override

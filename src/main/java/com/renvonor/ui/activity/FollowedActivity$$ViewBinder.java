@@ -18,14 +18,14 @@ public class FollowedActivity$$ViewBinder<T extends com.renvonor.ui.activity.Fol
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.followed_nav_bar, "field 'mNavBar'");
-    target.mNavBar = (NavigationBar) finder.castView(view, R.id.followed_nav_bar, "field 'mNavBar'");
-    view = (View) finder.findRequiredView(source, R.id.followed_list_lv, "field 'mFollowedLv'");
-    target.mFollowedLv = (ListView) finder.castView(view, R.id.followed_list_lv, "field 'mFollowedLv'");
-    view = (View) finder.findRequiredView(source, R.id.followed_list_ldv, "field 'mLoadingView'");
-    target.mLoadingView = (LoadingView) finder.castView(view, R.id.followed_list_ldv, "field 'mLoadingView'");
-    view = (View) finder.findRequiredView(source, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
-    target.mSwipeRefLayout = (SwipeRefreshLayout) finder.castView(view, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
+    view = finder.findRequiredView(source, R.id.followed_nav_bar, "field 'mNavBar'");
+    target.mNavBar = finder.castView(view, R.id.followed_nav_bar, "field 'mNavBar'");
+    view = finder.findRequiredView(source, R.id.followed_list_lv, "field 'mFollowedLv'");
+    target.mFollowedLv = finder.castView(view, R.id.followed_list_lv, "field 'mFollowedLv'");
+    view = finder.findRequiredView(source, R.id.followed_list_ldv, "field 'mLoadingView'");
+    target.mLoadingView = finder.castView(view, R.id.followed_list_ldv, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
+    target.mSwipeRefLayout = finder.castView(view, R.id.talent_list_swipe, "field 'mSwipeRefLayout'");
   }
 
   @Override

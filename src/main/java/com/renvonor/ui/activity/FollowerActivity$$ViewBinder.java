@@ -18,14 +18,14 @@ public class FollowerActivity$$ViewBinder<T extends com.renvonor.ui.activity.Fol
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.users_nav_bar, "field 'navBar'");
-    target.navBar = (NavigationBar) finder.castView(view, R.id.users_nav_bar, "field 'navBar'");
-    view = (View) finder.findRequiredView(source, R.id.users_rv_list, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.users_rv_list, "field 'mRecyclerView'");
-    view = (View) finder.findRequiredView(source, R.id.users_layout_refresh, "field 'mRefreshView'");
-    target.mRefreshView = (SwipeRefreshLayout) finder.castView(view, R.id.users_layout_refresh, "field 'mRefreshView'");
-    view = (View) finder.findRequiredView(source, R.id.users_lv_loading, "field 'mLoadingView'");
-    target.mLoadingView = (LoadingView) finder.castView(view, R.id.users_lv_loading, "field 'mLoadingView'");
+    view = finder.findRequiredView(source, R.id.users_nav_bar, "field 'navBar'");
+    target.navBar = finder.castView(view, R.id.users_nav_bar, "field 'navBar'");
+    view = finder.findRequiredView(source, R.id.users_rv_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.users_rv_list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.users_layout_refresh, "field 'mRefreshView'");
+    target.mRefreshView = finder.castView(view, R.id.users_layout_refresh, "field 'mRefreshView'");
+    view = finder.findRequiredView(source, R.id.users_lv_loading, "field 'mLoadingView'");
+    target.mLoadingView = finder.castView(view, R.id.users_lv_loading, "field 'mLoadingView'");
   }
 
   @Override
