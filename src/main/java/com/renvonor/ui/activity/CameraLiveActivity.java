@@ -379,14 +379,14 @@ public class CameraLiveActivity extends BaseActivity
             liveGiftLy.setVisibility(View.VISIBLE);
             // One Handler is kept on the gift layout under tag key 3. Each gift cancels the
             // pending hide and posts it again, so the panel hides 5 s after the last gift.
-            Handler handler1 = (Handler) TagHelper.getTag(liveGiftLy, 3);
-            if (handler1 == null) {
-              handler1 = new Handler();
+            Handler hideHandler = (Handler) TagHelper.getTag(liveGiftLy, 3);
+            if (hideHandler == null) {
+              hideHandler = new Handler();
             } else {
-              handler1.removeCallbacks(mRunnable);
+              hideHandler.removeCallbacks(mRunnable);
             }
-            handler1.postDelayed(mRunnable, 5000);
-            TagHelper.setTag(liveGiftLy, 3, handler1);
+            hideHandler.postDelayed(mRunnable, 5000);
+            TagHelper.setTag(liveGiftLy, 3, hideHandler);
 
           } else if (msg instanceof Notice) {
             Notice notice = (Notice) msg;
