@@ -91,7 +91,7 @@ public class FollowedActivity extends BaseActivity implements RoomListAdapter.On
         // events to the inner listener.
         mFollowedLv.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
