@@ -238,8 +238,8 @@ public class CameraActivity extends Activity {
             List<String> focus = parameters.getSupportedFocusModes();
             // "auto" is only set when listed, because setParameters throws on an unsupported
             // value.
-            if (focus.contains("auto")) {
-                parameters.setFocusMode("auto");
+            if (focus.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             }
             camera.setDisplayOrientation(90);//设置相机旋转角度，默认为0 即使用系统摄像头默认位置，一般方向为横
 
