@@ -45,7 +45,7 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 	private EmotionViewListener emotionViewListener;
 
 	public interface EmotionViewListener{
-		void clickItem(int postion, int res, String source);
+		void clickItem(int position, int res, String source);
 		void clickDelete();
 	}
 	
@@ -156,18 +156,18 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 	private OnClickListener deleteListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			emotionViewListener.clickDelete();
 		}
 	};
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The tag holds the Integer set in init, so the cast assumes the view came from the
 		// emotions array.
-		int postion = (Integer) TagHelper.getTag(arg0, 10);
-		String source = emotionsResKey.get(postion);
-		emotionViewListener.clickItem(postion, emotionsRes.get(source), source);
+		int position = (Integer) TagHelper.getTag(v, 10);
+		String source = emotionsResKey.get(position);
+		emotionViewListener.clickItem(position, emotionsRes.get(source), source);
 	}
 	
 	/**
@@ -186,9 +186,9 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are their own keys, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -325,17 +325,17 @@ public class EmotionView extends FrameLayout implements View.OnClickListener{
 		// "hi[GOOD" (7 chars) becomes "hi[GOOD]" and matches "[GOOD]" (6 chars). delete(2, 7) then
 		// removes "[GOOD", leaving "hi".
 		String endContent = content+"]";
-		boolean emotioin = false;
+		boolean emotion = false;
 		// Each key has '[' only at its start, so at most one key can match the end.
 		for(String key : emotionsRes.keySet()){
 			if(endContent.endsWith(key)){
-				emotioin = true;
+				emotion = true;
 				editable.delete(content.length() - key.length() + 1, content.length());
 				break;
 			}
 		}
 		// True only when a partial code was deleted.
-		return emotioin;
+		return emotion;
 	}
 	
 	public EmotionViewListener getEmotionViewListener() {
