@@ -1,6 +1,7 @@
 package com.renvonor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class GiftAdapter extends BaseAdapter {
                 .common_money_unit));
         // Each bind resets the background to transparent, so a recycled row loses any highlight.
         // The caller has to reapply it with setBackground.
-        vh.layout.setBackgroundColor(0x00000000);
+        vh.layout.setBackgroundColor(Color.TRANSPARENT);
         // Stores the gift on the row so a click handler can read it straight from the view.
         TagHelper.setTag(view, 22, g);
         return view;
@@ -90,7 +91,7 @@ public class GiftAdapter extends BaseAdapter {
         if (isSelect) {
             viewHolder.layout.setBackgroundResource(R.drawable.gift_select_bg);
         } else {
-            viewHolder.layout.setBackgroundColor(0x00000000);
+            viewHolder.layout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
