@@ -27,9 +27,9 @@ public class MyCarAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<CarInfo> mCarInfos = null;
 
-    public MyCarAdapter(Context context, List<CarInfo> seatInfos) {
+    public MyCarAdapter(Context context, List<CarInfo> carInfos) {
         this.context = context;
-        this.mCarInfos = seatInfos;
+        this.mCarInfos = carInfos;
         this.inflater = LayoutInflater.from(context);
 
     }
@@ -82,26 +82,26 @@ public class MyCarAdapter extends BaseAdapter {
         Context viewContext = convertView.getContext();
         int index_col1 = position * 2;
         int index_col2 = position * 2 + 1;
-        CarInfo seatInfo1 = mCarInfos.get(index_col1);
-        CarInfo seatInfo2 = null;
+        CarInfo carInfo1 = mCarInfos.get(index_col1);
+        CarInfo carInfo2 = null;
         // On an odd-sized list the last row has no second car, so the index is checked before get.
         if (index_col2 < mCarInfos.size()) {
-            seatInfo2 = mCarInfos.get(index_col2);
+            carInfo2 = mCarInfos.get(index_col2);
         }
         // col1
-        ImageUtil.loadImageByUrl(holder.iconimgvs[0], ImageUtil.car(context, seatInfo1.getImg(), "A"));
+        ImageUtil.loadImageByUrl(holder.iconimgvs[0], ImageUtil.car(context, carInfo1.getImg(), "A"));
         // The text is price plus unit, a line break, then the validity label, day count, a space
         // and the day label.
-        String desc1 = seatInfo1.getPrice() + viewContext.getString(R.string.common_unit) + "\n" + viewContext.getString(R.string.common_validity) + seatInfo1.getValidityDay() + " " + viewContext.getString(R.string.common_day);
+        String desc1 = carInfo1.getPrice() + viewContext.getString(R.string.common_unit) + "\n" + viewContext.getString(R.string.common_validity) + carInfo1.getValidityDay() + " " + viewContext.getString(R.string.common_day);
         holder.descTvs[0].setText(desc1);
 
         // col2
-        if (seatInfo2 != null) {
+        if (carInfo2 != null) {
             // Set visible explicitly because a recycled view may come from a last odd row where
             // this column was hidden.
             holder.colLlays[1].setVisibility(View.VISIBLE);
-            ImageUtil.loadImageByUrl(holder.iconimgvs[1], ImageUtil.car(context, seatInfo2.getImg(), "A"));
-            String desc2 = seatInfo2.getPrice() + viewContext.getString(R.string.common_unit) + "\n" + viewContext.getString(R.string.common_validity) + seatInfo2.getValidityDay() + " " + viewContext.getString(R.string.common_day);
+            ImageUtil.loadImageByUrl(holder.iconimgvs[1], ImageUtil.car(context, carInfo2.getImg(), "A"));
+            String desc2 = carInfo2.getPrice() + viewContext.getString(R.string.common_unit) + "\n" + viewContext.getString(R.string.common_validity) + carInfo2.getValidityDay() + " " + viewContext.getString(R.string.common_day);
             holder.descTvs[1].setText(desc2);
         } else {
             holder.colLlays[1].setVisibility(View.GONE);

@@ -27,9 +27,9 @@ public class MyVIPAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private List<UserVIPInfo> mVIPInfos = null;
 
-    public MyVIPAdapter(Context context, List<UserVIPInfo> seatInfos) {
+    public MyVIPAdapter(Context context, List<UserVIPInfo> vipInfos) {
         this.context = context;
-        this.mVIPInfos = seatInfos;
+        this.mVIPInfos = vipInfos;
         this.inflater = LayoutInflater.from(context);
 
     }
