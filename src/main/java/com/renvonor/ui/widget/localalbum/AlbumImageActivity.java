@@ -84,9 +84,8 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
                     // checkedImage is non-null whenever operateBtn is visible, which
                     // onCheckedChanged keeps true. The cell that showed it may since have been
                     // bound to another image, so the image itself is read.
-                    Helper.LocalImage li = checkedImage;
                     Intent intent = AlbumImageActivity.this.getIntent();
-                    intent.putExtra("intent_extra_local_image", li.getPath());
+                    intent.putExtra("intent_extra_local_image", checkedImage.getPath());
                     AlbumImageActivity.this.setResult(RESULT_OK, intent);
                     AlbumImageActivity.this.finish();
                 }
@@ -243,19 +242,19 @@ public class AlbumImageActivity extends BaseActivity implements MatrixImageView.
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         //only one item can be checked except none
         Logger.d("onCheckedChanged...");
         // Checking X while Y is checked calls setChecked(false) on Y. That re-enters this method
-        // with b false and clears checkedButton, and then X is stored. The OK button ends up
+        // with isChecked false and clears checkedButton, and then X is stored. The OK button ends up
         // visible.
-        if (b){
+        if (isChecked){
             if (checkedButton != null) {
                 checkedButton.setChecked(false);
             }
-            checkedButton = (RadioButton)compoundButton;
-            checkedImage = (Helper.LocalImage)TagHelper.getTag(compoundButton, 6);
-        }else if (checkedButton == compoundButton){
+            checkedButton = (RadioButton)buttonView;
+            checkedImage = (Helper.LocalImage)TagHelper.getTag(buttonView, 6);
+        }else if (checkedButton == buttonView){
             checkedButton = null;
             checkedImage = null;
         }
