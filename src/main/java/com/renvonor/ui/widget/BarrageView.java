@@ -44,12 +44,12 @@ public class BarrageView extends TextView {
         init();
     }
 
-    public BarrageView(final Context context, final int maxWidth, final int h1, final int h2){
+    public BarrageView(final Context context, final int maxWidth, final int fromHeight, final int toHeight){
         super(context);
-        Logger.d("init... maxWidth: " + maxWidth + ", fromHeight: " + h1 + ", toHeight: " + h2);
+        Logger.d("init... maxWidth: " + maxWidth + ", fromHeight: " + fromHeight + ", toHeight: " + toHeight);
         this.maxWidth = maxWidth;
-        this.fromHeight = h1;
-        this.toHeight = h2;
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
         init();
     }
 
@@ -87,7 +87,7 @@ public class BarrageView extends TextView {
             this.setLayoutParams(lp);
         } else {
             inited = true;
-            canvas.drawText(this.getText().toString(), (float) posX, (float) posY, paint);
+            canvas.drawText(this.getText().toString(), posX, posY, paint);
             float fontWidth = paint.measureText(this.getText().toString());
             this.setWidth((int) (maxWidth + fontWidth));
 
