@@ -18,7 +18,7 @@ public class ProgressDialog extends Dialog {
 	}
 	
 	public void setMessage(String msg){
-		((TextView)findViewById(R.id.progress_dialog_msg)).setText(msg);;
+		((TextView)findViewById(R.id.progress_dialog_msg)).setText(msg);
 	}
 
 }
