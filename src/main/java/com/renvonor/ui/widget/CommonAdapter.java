@@ -82,7 +82,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements View.OnCli
      * Rows 0 to 2 show a rank image, and later rows show their rank as text, e.g. position 3 shows
      * "4". Both visibilities are set each time because rows are recycled.
      */
-    public static void getUserView(Context mContext, int position, ViewHolder viewHolder, List<UserInfo> mDatas) {
+    public static void getUserView(Context context, int position, ViewHolder viewHolder, List<UserInfo> datas) {
         if (position < 3) {
             viewHolder.getView(R.id.anchor_list_item_rangkimgv).setVisibility(View.VISIBLE);
             viewHolder.getView(R.id.anchor_list_item_rangktv).setVisibility(View.GONE);
@@ -102,9 +102,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements View.OnCli
             viewHolder.getView(R.id.anchor_list_item_rangktv).setVisibility(View.VISIBLE);
             viewHolder.setText(R.id.anchor_list_item_rangktv, String.valueOf(position + 1));
         }
-        viewHolder.setImageByUrl(R.id.anchor_list_item_avatorimgv, ImageUtil.head(mContext, mDatas.get(position).getHeadimg(), mDatas.get(position).getId(), "A"));
-        viewHolder.setText(R.id.anchor_list_item_anchortv, mDatas.get(position).getNickname());
+        viewHolder.setImageByUrl(R.id.anchor_list_item_avatorimgv, ImageUtil.head(context, datas.get(position).getHeadimg(), datas.get(position).getId(), "A"));
+        viewHolder.setText(R.id.anchor_list_item_anchortv, datas.get(position).getNickname());
         // 等级
-        viewHolder.setImageByUrl(R.id.anchor_list_item_rangklevel_imgv, ImageUtil.userLvl(mContext, mDatas.get(position).getLevel()));
+        viewHolder.setImageByUrl(R.id.anchor_list_item_rangklevel_imgv, ImageUtil.userLvl(context, datas.get(position).getLevel()));
     }
 }
