@@ -255,10 +255,10 @@ public class RoomChatAdapter extends BaseAdapter {
         if (!(u != null && u.getId().equals(userId))) {
             // A fresh UserInfo is tagged on every bind, so a recycled view always carries the
             // current row's user.
-            UserInfo t = new UserInfo();
-            t.setId(userId);
-            t.setNickname(nickName);
-            TagHelper.setTag(v, 21, t);
+            UserInfo user = new UserInfo();
+            user.setId(userId);
+            user.setNickname(nickName);
+            TagHelper.setTag(v, 21, user);
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
