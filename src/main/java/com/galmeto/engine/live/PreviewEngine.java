@@ -8,16 +8,16 @@ import android.util.Log;
 import com.galmeto.engine.live.lib.BaseFilter;
 import com.galmeto.engine.live.lib.BeautyFilter;
 import com.galmeto.engine.live.lib.CameraPreview;
-import com.galmeto.engine.live.lib.FilterTypeEight;
-import com.galmeto.engine.live.lib.FilterTypeEleven;
-import com.galmeto.engine.live.lib.FilterTypeFive;
-import com.galmeto.engine.live.lib.FilterTypeFour;
-import com.galmeto.engine.live.lib.FilterTypeNine;
-import com.galmeto.engine.live.lib.FilterTypeSeven;
-import com.galmeto.engine.live.lib.FilterTypeSix;
-import com.galmeto.engine.live.lib.FilterTypeTen;
-import com.galmeto.engine.live.lib.FilterTypeThree;
-import com.galmeto.engine.live.lib.FilterTypeTwo;
+import com.galmeto.engine.live.lib.RetroFilter;
+import com.galmeto.engine.live.lib.WarmFilter;
+import com.galmeto.engine.live.lib.CrossProcessFilter;
+import com.galmeto.engine.live.lib.BlueFilter;
+import com.galmeto.engine.live.lib.VividFilter;
+import com.galmeto.engine.live.lib.LomoFilter;
+import com.galmeto.engine.live.lib.FreshFilter;
+import com.galmeto.engine.live.lib.VioletFilter;
+import com.galmeto.engine.live.lib.JuicyFilter;
+import com.galmeto.engine.live.lib.OldMovieFilter;
 import com.galmeto.engine.live.lib.Rotation;
 import com.galmeto.engine.push.PushEngine;
 
@@ -131,34 +131,34 @@ public class PreviewEngine {
                 filter = new BeautyFilter(2.0f);
                 break;
             case 2:
-                filter = new FilterTypeTwo();
+                filter = new OldMovieFilter();
                 break;
             case 3:
-                filter = new FilterTypeThree();
+                filter = new JuicyFilter();
                 break;
             case 4:
-                filter = new FilterTypeFour();
+                filter = new BlueFilter();
                 break;
             case 5:
-                filter = new FilterTypeFive();
+                filter = new CrossProcessFilter();
                 break;
             case 6:
-                filter = new FilterTypeSix();
+                filter = new FreshFilter();
                 break;
             case 7:
-                filter = new FilterTypeSeven();
+                filter = new LomoFilter();
                 break;
             case 8:
-                filter = new FilterTypeEight();
+                filter = new RetroFilter();
                 break;
             case 9:
-                filter = new FilterTypeNine();
+                filter = new VividFilter();
                 break;
             case 10:
-                filter = new FilterTypeTen();
+                filter = new VioletFilter();
                 break;
             case 11:
-                filter = new FilterTypeEleven();
+                filter = new WarmFilter();
                 break;
             default:
                 throw new IllegalStateException("No filter of that type!");

@@ -18,16 +18,16 @@ import android.util.Log;
 import com.galmeto.engine.live.EffectParam;
 import com.galmeto.engine.live.lib.BaseFilter;
 import com.galmeto.engine.live.lib.BeautyFilter;
-import com.galmeto.engine.live.lib.FilterTypeEight;
-import com.galmeto.engine.live.lib.FilterTypeEleven;
-import com.galmeto.engine.live.lib.FilterTypeFive;
-import com.galmeto.engine.live.lib.FilterTypeFour;
-import com.galmeto.engine.live.lib.FilterTypeNine;
-import com.galmeto.engine.live.lib.FilterTypeSeven;
-import com.galmeto.engine.live.lib.FilterTypeSix;
-import com.galmeto.engine.live.lib.FilterTypeTen;
-import com.galmeto.engine.live.lib.FilterTypeThree;
-import com.galmeto.engine.live.lib.FilterTypeTwo;
+import com.galmeto.engine.live.lib.RetroFilter;
+import com.galmeto.engine.live.lib.WarmFilter;
+import com.galmeto.engine.live.lib.CrossProcessFilter;
+import com.galmeto.engine.live.lib.BlueFilter;
+import com.galmeto.engine.live.lib.VividFilter;
+import com.galmeto.engine.live.lib.LomoFilter;
+import com.galmeto.engine.live.lib.FreshFilter;
+import com.galmeto.engine.live.lib.VioletFilter;
+import com.galmeto.engine.live.lib.JuicyFilter;
+import com.galmeto.engine.live.lib.OldMovieFilter;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -46,9 +46,9 @@ public final class TextureEncoder {
 	private static final String MIME_TYPE = "video/avc";
 	private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 	// The filters of effect types 0 to 11, numbered as in PreviewEngine
-	private static final Class<?>[] FILTERS = {BaseFilter.class, BeautyFilter.class, FilterTypeTwo.class,
-			FilterTypeThree.class, FilterTypeFour.class, FilterTypeFive.class, FilterTypeSix.class, FilterTypeSeven.class,
-			FilterTypeEight.class, FilterTypeNine.class, FilterTypeTen.class, FilterTypeEleven.class};
+	private static final Class<?>[] FILTERS = {BaseFilter.class, BeautyFilter.class, OldMovieFilter.class,
+			JuicyFilter.class, BlueFilter.class, CrossProcessFilter.class, FreshFilter.class, LomoFilter.class,
+			RetroFilter.class, VividFilter.class, VioletFilter.class, WarmFilter.class};
 
 	private BaseEngine engine;
 	private MediaCodec codec;

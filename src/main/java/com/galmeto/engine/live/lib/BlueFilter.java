@@ -3,8 +3,8 @@ package com.galmeto.engine.live.lib;
 /**
  * Effect 4, "blue": a cool blue cast.
  */
-public class FilterTypeFour extends BaseFilter {
-	public FilterTypeFour() {
+public class BlueFilter extends BaseFilter {
+	public BlueFilter() {
 		super(vertexShader, effect("\tc *= vec3(0.85, 0.95, 1.2);\n"));
 	}
 }

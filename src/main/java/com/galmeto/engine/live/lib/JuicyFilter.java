@@ -3,8 +3,8 @@ package com.galmeto.engine.live.lib;
 /**
  * Effect 3, "juicy": stronger colours.
  */
-public class FilterTypeThree extends BaseFilter {
-	public FilterTypeThree() {
+public class JuicyFilter extends BaseFilter {
+	public JuicyFilter() {
 		super(vertexShader, effect("\tc = mix(vec3(g), c, 1.6);\n"));
 	}
 }
