@@ -1,5 +1,6 @@
 package com.galmeto.engine.live.lib;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -399,61 +400,61 @@ public final class BeautyFilter extends BaseFilter {
         // size.
         GLES20.glGenFramebuffers(1, this.frameBuffers, 0);
         GLES20.glGenTextures(1, this.frameTextures, 0);
-        GLES20.glBindTexture(3553, this.frameTextures[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.largeWidth, this.largeHeight, 0, 6408, 5121, null);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.largeWidth, this.largeHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         // Linear mag and min filtering (9729) with no mipmaps, and CLAMP_TO_EDGE (33071) on S and
         // T. OpenGL ES 2.0 requires this combination for non-power-of-two sizes such as 800x450,
         // or the texture samples as incomplete.
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameTextures[0], 0);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameTextures[0], 0);
         GLES20.glGenFramebuffers(1, this.frameBuffers, 1);
         GLES20.glGenTextures(1, this.frameTextures, 1);
-        GLES20.glBindTexture(3553, this.frameTextures[1]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.smallWidth, this.smallHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[1]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameTextures[1], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[1]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.smallWidth, this.smallHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[1]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameTextures[1], 0);
         GLES20.glGenFramebuffers(1, this.frameBuffers, 2);
         GLES20.glGenTextures(1, this.frameTextures, 2);
-        GLES20.glBindTexture(3553, this.frameTextures[2]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.smallWidth, this.smallHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[2]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameTextures[2], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[2]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.smallWidth, this.smallHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[2]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameTextures[2], 0);
         GLES20.glGenFramebuffers(1, this.frameBuffers, 3);
         GLES20.glGenTextures(1, this.frameTextures, 3);
-        GLES20.glBindTexture(3553, this.frameTextures[3]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.smallWidth, this.smallHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[3]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameTextures[3], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[3]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.smallWidth, this.smallHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[3]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameTextures[3], 0);
         GLES20.glGenFramebuffers(1, this.frameBuffers, 4);
         GLES20.glGenTextures(1, this.frameTextures, 4);
-        GLES20.glBindTexture(3553, this.frameTextures[4]);
-        GLES20.glTexImage2D(3553, 0, 6408, this.largeWidth, this.largeHeight, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[4]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.frameTextures[4], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[4]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.largeWidth, this.largeHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[4]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.frameTextures[4], 0);
         // Leaves texture unit binding and framebuffer 0 as the current state, so later drawing
         // goes to the default target.
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     private void releasePrograms() {
@@ -517,20 +518,20 @@ public final class BeautyFilter extends BaseFilter {
         // edge clamping, so lookups between entries interpolate and never wrap.
         this.curveTextures = new int[2];
         GLES20.glGenTextures(1, this.curveTextures, 0);
-        GLES20.glBindTexture(3553, this.curveTextures[0]);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[0]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // GL_LUMINANCE (6409), 256x1, unsigned bytes. A 256-byte row is a multiple of the default
         // 4-byte unpack alignment, so no glPixelStorei change is needed.
-        GLES20.glTexImage2D(3553, 0, 6409, 256, 1, 0, 6409, 5121, curveData);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, 256, 1, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, curveData);
         GLES20.glGenTextures(1, this.curveTextures, 1);
-        GLES20.glBindTexture(3553, this.curveTextures[1]);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10241, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 33071.0f);
-        GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[1]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // Gamma table with exponent 0.88
         for (int i = 0; i < 256; i++) {
             // The absolute put(i, …) keeps the position at 0 for the upload. Worked value: i = 128
@@ -538,7 +539,7 @@ public final class BeautyFilter extends BaseFilter {
             // 255, and 255 is stored as byte -1 but read unsigned as 255.
             tableData.put(i, (byte) ((int) (255.0d * Math.pow(((double) i) / 255.0d, 0.88d))));
         }
-        GLES20.glTexImage2D(3553, 0, 6409, 256, 1, 0, 6409, 5121, tableData);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, 256, 1, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, tableData);
     }
 
     @Override
@@ -601,50 +602,50 @@ public final class BeautyFilter extends BaseFilter {
      * buffers apply here, so any rotation or crop they encode affects every later pass.
      */
     private void renderDownsample(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[0]);
         GLES20.glViewport(0, 0, this.largeWidth, this.largeHeight);
         GLES20.glUseProgram(this.downsampleProgram);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.positionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.positionLoc);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(this.texCoordLoc);
         // The input is bound as GL_TEXTURE_EXTERNAL_OES (36197), so it must be an external
         // texture. With -1 nothing is bound, and the draw samples whatever unit 0 already holds.
         if (textureId != -1) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(36197, textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
             GLES20.glUniform1i(this.downsampleInputLoc, 0);
         }
         // Mode 5 is GL_TRIANGLE_STRIP, so 4 vertices form the two triangles of the quad.
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.positionLoc);
         GLES20.glDisableVertexAttribArray(this.texCoordLoc);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     private void renderCopyPass(FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[1]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[1]);
         GLES20.glViewport(0, 0, this.smallWidth, this.smallHeight);
         GLES20.glUseProgram(this.copyProgram);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.copyPositionLoc);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(this.copyTexCoordLoc);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.frameTextures[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[0]);
         GLES20.glUniform1i(this.copyInputLoc, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.copyPositionLoc);
         GLES20.glDisableVertexAttribArray(this.copyTexCoordLoc);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     /**
@@ -653,26 +654,26 @@ public final class BeautyFilter extends BaseFilter {
      * writing the same attachment in one draw is undefined.
      */
     private void renderBlurPass(FloatBuffer cubeBuffer, FloatBuffer textureBuffer, float[] offset, int frameBuffer, int inputTexture) {
-        GLES20.glBindFramebuffer(36160, frameBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer);
         GLES20.glViewport(0, 0, this.smallWidth, this.smallHeight);
         GLES20.glUseProgram(this.blurProgram);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.blurPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.blurPositionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.blurPositionLoc);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.blurTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.blurTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(this.blurTexCoordLoc);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, inputTexture);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTexture);
         GLES20.glUniform1i(this.videoTextureLoc, 0);
         // Exactly one vec2 is uploaded from offset[0..1].
         GLES20.glUniform2fv(this.offsetLoc, 1, offset, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.blurPositionLoc);
         GLES20.glDisableVertexAttribArray(this.blurTexCoordLoc);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     /**
@@ -681,37 +682,37 @@ public final class BeautyFilter extends BaseFilter {
      * glActiveTexture unit.
      */
     private void renderBeautyPass(FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glBindFramebuffer(36160, this.frameBuffers[4]);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[4]);
         GLES20.glViewport(0, 0, this.largeWidth, this.largeHeight);
         GLES20.glUseProgram(programId);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.beautyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.beautyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.beautyPositionLoc);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.beautyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.beautyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(this.beautyTexCoordLoc);
         // 33984 to 33987 are GL_TEXTURE0 to GL_TEXTURE3. The blurred texture is smaller than the
         // frame, and its linear filter upsamples it when sampled.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.frameTextures[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[0]);
         GLES20.glUniform1i(this.beautyInputLoc, 0);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.frameTextures[3]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[3]);
         GLES20.glUniform1i(this.gaussTextureLoc, 1);
-        GLES20.glActiveTexture(33986);
-        GLES20.glBindTexture(3553, this.curveTextures[0]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[0]);
         GLES20.glUniform1i(this.curveTextureLoc, 2);
-        GLES20.glActiveTexture(33987);
-        GLES20.glBindTexture(3553, this.curveTextures[1]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[1]);
         GLES20.glUniform1i(this.tableTextureLoc, 3);
         GLES20.glUniform1f(this.strengthLoc, this.strength);
         GLES20.glUniform1f(this.redLoc, this.red);
         GLES20.glUniform1f(this.brightLoc, this.bright);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.beautyPositionLoc);
         GLES20.glDisableVertexAttribArray(this.beautyTexCoordLoc);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     /**
@@ -719,23 +720,23 @@ public final class BeautyFilter extends BaseFilter {
      * target back up.
      */
     private void renderToScreen(FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, this.previewWidth, this.previewHeight);
         GLES20.glUseProgram(this.copyProgram);
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         cubeBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+        GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
         GLES20.glEnableVertexAttribArray(this.copyPositionLoc);
         textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+        GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
         GLES20.glEnableVertexAttribArray(this.copyTexCoordLoc);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.frameTextures[4]);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[4]);
         GLES20.glUniform1i(this.copyInputLoc, 0);
-        GLES20.glDrawArrays(5, 0, 4);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(this.copyPositionLoc);
         GLES20.glDisableVertexAttribArray(this.copyTexCoordLoc);
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     // Downsample, copy, horizontal and vertical blur, beauty mix, then draw to screen
@@ -743,54 +744,54 @@ public final class BeautyFilter extends BaseFilter {
     public final void onDraw(FloatBuffer cubeBuffer, int width, int height, FloatBuffer textureBuffer, int textureId) {
         // One texel step in each direction on the small targets. A width of 500 gives 0.002. Both
         // are computed before the initialization check and are unused if it fails.
-        float[] offsetH = new float[]{(float) (1.0d / ((double) this.smallWidth)), 0.0f};
-        float[] offsetV = new float[]{0.0f, (float) (1.0d / ((double) this.smallHeight))};
+        float[] offsetH = new float[]{(float) (1.0d / this.smallWidth), 0.0f};
+        float[] offsetV = new float[]{0.0f, (float) (1.0d / this.smallHeight)};
         // Nothing is drawn until initialization has finished, so the GL objects created in onInit
         // and createFrameBuffers exist before any pass uses them.
         if (isInitialized()) {
             // Pass 1 scales the input down into slot 0 at the large size.
-            GLES20.glBindFramebuffer(36160, this.frameBuffers[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[0]);
             GLES20.glViewport(0, 0, this.largeWidth, this.largeHeight);
             GLES20.glUseProgram(this.downsampleProgram);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             cubeBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.positionLoc, 2, 5126, false, 0, (java.nio.Buffer) cubeBuffer);
+            GLES20.glVertexAttribPointer(this.positionLoc, 2, GLES20.GL_FLOAT, false, 0, cubeBuffer);
             GLES20.glEnableVertexAttribArray(this.positionLoc);
             textureBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.texCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) textureBuffer);
+            GLES20.glVertexAttribPointer(this.texCoordLoc, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(this.texCoordLoc);
             if (textureId != -1) {
-                GLES20.glActiveTexture(33984);
-                GLES20.glBindTexture(36197, textureId);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+                GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
                 GLES20.glUniform1i(this.downsampleInputLoc, 0);
             }
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.positionLoc);
             GLES20.glDisableVertexAttribArray(this.texCoordLoc);
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // Pass 2 copies slot 0 into slot 1 at the small size. From here on every pass uses the
             // fixed full quad and flippedTexBuffer instead of the caller's buffers.
             FloatBuffer copyCube = this.fullVertexBuffer;
             FloatBuffer copyTexture = this.flippedTexBuffer;
-            GLES20.glBindFramebuffer(36160, this.frameBuffers[1]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[1]);
             GLES20.glViewport(0, 0, this.smallWidth, this.smallHeight);
             GLES20.glUseProgram(this.copyProgram);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             copyCube.position(0);
-            GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) copyCube);
+            GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, copyCube);
             GLES20.glEnableVertexAttribArray(this.copyPositionLoc);
             copyTexture.position(0);
-            GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) copyTexture);
+            GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, copyTexture);
             GLES20.glEnableVertexAttribArray(this.copyTexCoordLoc);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.frameTextures[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[0]);
             GLES20.glUniform1i(this.copyInputLoc, 0);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.copyPositionLoc);
             GLES20.glDisableVertexAttribArray(this.copyTexCoordLoc);
-            GLES20.glBindTexture(3553, 0);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             // Pass 3 is the horizontal blur, from slot 1 into slot 2. It must follow pass 2, which
             // fills slot 1.
             renderBlurPass(this.fullVertexBuffer, this.flippedTexBuffer, offsetH, this.frameBuffers[2], this.frameTextures[1]);
@@ -801,56 +802,56 @@ public final class BeautyFilter extends BaseFilter {
             FloatBuffer beautyTexture = this.flippedTexBuffer;
             // Pass 5 mixes the unblurred slot 0 with the blurred slot 3 into slot 4. It needs slot
             // 0 intact, so no earlier pass may write to slot 0.
-            GLES20.glBindFramebuffer(36160, this.frameBuffers[4]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.frameBuffers[4]);
             GLES20.glViewport(0, 0, this.largeWidth, this.largeHeight);
             GLES20.glUseProgram(programId);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             beautyCube.position(0);
-            GLES20.glVertexAttribPointer(this.beautyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) beautyCube);
+            GLES20.glVertexAttribPointer(this.beautyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, beautyCube);
             GLES20.glEnableVertexAttribArray(this.beautyPositionLoc);
             beautyTexture.position(0);
-            GLES20.glVertexAttribPointer(this.beautyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) beautyTexture);
+            GLES20.glVertexAttribPointer(this.beautyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, beautyTexture);
             GLES20.glEnableVertexAttribArray(this.beautyTexCoordLoc);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.frameTextures[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[0]);
             GLES20.glUniform1i(this.beautyInputLoc, 0);
-            GLES20.glActiveTexture(33985);
-            GLES20.glBindTexture(3553, this.frameTextures[3]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[3]);
             GLES20.glUniform1i(this.gaussTextureLoc, 1);
-            GLES20.glActiveTexture(33986);
-            GLES20.glBindTexture(3553, this.curveTextures[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[0]);
             GLES20.glUniform1i(this.curveTextureLoc, 2);
-            GLES20.glActiveTexture(33987);
-            GLES20.glBindTexture(3553, this.curveTextures[1]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.curveTextures[1]);
             GLES20.glUniform1i(this.tableTextureLoc, 3);
             GLES20.glUniform1f(this.strengthLoc, this.strength);
             GLES20.glUniform1f(this.redLoc, this.red);
             GLES20.glUniform1f(this.brightLoc, this.bright);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.beautyPositionLoc);
             GLES20.glDisableVertexAttribArray(this.beautyTexCoordLoc);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             FloatBuffer screenCube = this.fullVertexBuffer;
             FloatBuffer screenTexture = this.flippedTexBuffer;
             // Pass 6 presents slot 4 on the default framebuffer at the output size. It must run
             // last, after pass 5 has finished writing slot 4.
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             GLES20.glViewport(0, 0, this.previewWidth, this.previewHeight);
             GLES20.glUseProgram(this.copyProgram);
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
             screenCube.position(0);
-            GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, 5126, false, 0, (java.nio.Buffer) screenCube);
+            GLES20.glVertexAttribPointer(this.copyPositionLoc, 2, GLES20.GL_FLOAT, false, 0, screenCube);
             GLES20.glEnableVertexAttribArray(this.copyPositionLoc);
             screenTexture.position(0);
-            GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, 5126, false, 0, (java.nio.Buffer) screenTexture);
+            GLES20.glVertexAttribPointer(this.copyTexCoordLoc, 2, GLES20.GL_FLOAT, false, 0, screenTexture);
             GLES20.glEnableVertexAttribArray(this.copyTexCoordLoc);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.frameTextures[4]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.frameTextures[4]);
             GLES20.glUniform1i(this.copyInputLoc, 0);
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(this.copyPositionLoc);
             GLES20.glDisableVertexAttribArray(this.copyTexCoordLoc);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
     }
 }
