@@ -39,9 +39,9 @@ public final  class HardVideoEncoder extends Thread {
 	private long lastPresentationTime = 0;
 
 	@SuppressWarnings("deprecation")
-	protected HardVideoEncoder(BaseEngine tmp, PushParam conf) throws Exception {
+	protected HardVideoEncoder(BaseEngine engine, PushParam conf) throws Exception {
 		frameRate = conf.getVideoFrameRate();
-		engine = tmp;
+		this.engine = engine;
 		boolean codecState = false;
 		// Tries every listed encoder and each of its colour formats in order. The first pair that
 		// configures wins and leaves colorFormat set to that format.
@@ -113,7 +113,7 @@ public final  class HardVideoEncoder extends Thread {
 			try {
 				// If interrupted, videoData stays null, nothing is encoded, and the loop checks
 				// running again.
-				videoData = (VideoFrame) engine.getVideoQueue().take(); // frame to be encoded
+				videoData = engine.getVideoQueue().take(); // frame to be encoded
 			} catch (InterruptedException e1) {
 				Log.e(TAG, "MediaCodec get data ERROR!!!");
 				e1.printStackTrace();
@@ -211,10 +211,10 @@ public final  class HardVideoEncoder extends Thread {
 		case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar:
 		case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedSemiPlanar:
 		case MediaCodecInfo.CodecCapabilities.COLOR_TI_FormatYUV420PackedSemiPlanar:
-			return 1879048195; // semi-planar
+			return PushParam.PUSH_VIDEO_FORMAT_NV12; // semi-planar
 	    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar:
 	    case MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar:
-	        return 1342179345; // planar
+	        return PushParam.PUSH_VIDEO_FORMAT_I420; // planar
 		}
 		return 0;
 	}

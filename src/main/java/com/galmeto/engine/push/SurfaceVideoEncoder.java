@@ -29,7 +29,7 @@ public final class SurfaceVideoEncoder extends Thread {
 	private BaseEngine engine;
 
 	@TargetApi(19)
-	protected SurfaceVideoEncoder(BaseEngine tmp, PushParam conf) throws Exception {
+	protected SurfaceVideoEncoder(BaseEngine engine, PushParam conf) throws Exception {
 		try {
 			final MediaFormat mMediaFormat = MediaFormat.createVideoFormat(MIME_TYPE, conf.getVideoWidth(), conf.getVideoHeight());
 			mMediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, conf.getVideoBitRate());
@@ -43,7 +43,7 @@ public final class SurfaceVideoEncoder extends Thread {
 			// MediaCodec allows the input Surface to be created only after configure() and before
 			// start(), which run() calls.
 			inputSurface = codec.createInputSurface();
-			this.engine = tmp;
+			this.engine = engine;
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new Exception();
@@ -74,11 +74,11 @@ public final class SurfaceVideoEncoder extends Thread {
 		ByteBuffer[] encoderOutputBuffers = codec.getOutputBuffers();
 
         Log.i(TAG, "----------------------------EncodeRecord Start--------------------------");
-        boolean q = false;
+        boolean done = false;
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 		long timeStart = 0;
 		long timeEnd = 0;
-        while(!q){
+        while(!done){
 			try {
 				final int eobIndex = codec.dequeueOutputBuffer(info, DEQUEUE_TIMEOUT_US);
 				if (eobIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -135,13 +135,13 @@ public final class SurfaceVideoEncoder extends Thread {
 						engine.sendH264Data(barray, barray.length, (info.presentationTimeUs - timeStart) / 1000);						
 					}
 					if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-						q = true;
+						done = true;
 					}
 					codec.releaseOutputBuffer(eobIndex, false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				q = true;
+				done = true;
 			}
         }
         Log.i(TAG, "----------------------------EncodeRecord End--------------------------");
