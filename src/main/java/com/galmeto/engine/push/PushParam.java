@@ -1,5 +1,8 @@
 package com.galmeto.engine.push;
 
+import android.graphics.ImageFormat;
+import android.media.AudioFormat;
+
 /**
  * Holds the push settings. Some setters translate Android constants, and PushEngine may rewrite
  * encodeType, dstVideoFormat and the video size.
@@ -15,7 +18,7 @@ public class PushParam
 	public static final int KKPUSH_STATUS_ERROR = 3;
 	
 	//音频通道与采样率
-	public static final int PUSH_AUDIO_CHANNLE_MONO = 1;
+	public static final int PUSH_AUDIO_CHANNEL_MONO = 1;
 	public static final int PUSH_AUDIO_CHANNEL_STEREO = 2;
 	public static final int PUSH_AUDIO_SAMPLERATE_8000 = 8000;
 	public static final int PUSH_AUDIO_SAMPLERATE_11025 = 11025;
@@ -135,7 +138,7 @@ public class PushParam
 	{
 		// 17 is the value of Android's ImageFormat.NV21 and is mapped to the engine's own NV21
 		// code. Any other value is stored unchanged.
-		if(videoFormat == 17)
+		if(videoFormat == ImageFormat.NV21)
 		{
 			this.videoFormat = PUSH_VIDEO_FORMAT_NV21;
 		}
@@ -170,11 +173,11 @@ public class PushParam
 		// 16 and 12 are Android's AudioFormat.CHANNEL_IN_MONO and CHANNEL_IN_STEREO. Any other
 		// input, including 1 and 2, is stored as 0, which checkSupportType rejects, so
 		// createEngine fails.
-		if(audioChannel == 16)
+		if(audioChannel == AudioFormat.CHANNEL_IN_MONO)
 		{
-			this.audioChannel = PUSH_AUDIO_CHANNLE_MONO;
+			this.audioChannel = PUSH_AUDIO_CHANNEL_MONO;
 		}
-		else if(audioChannel == 12)
+		else if(audioChannel == AudioFormat.CHANNEL_IN_STEREO)
 		{
 			this.audioChannel = PUSH_AUDIO_CHANNEL_STEREO;
 		}
@@ -298,7 +301,7 @@ public class PushParam
 		switch(supportType)
 		{
 			case SUPPORT_AUDIO_CHANNEL:
-				if(values == PUSH_AUDIO_CHANNLE_MONO 
+				if(values == PUSH_AUDIO_CHANNEL_MONO 
 					|| values == PUSH_AUDIO_CHANNEL_STEREO)
 				{
 					nSupported = true;
