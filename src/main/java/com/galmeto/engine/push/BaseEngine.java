@@ -116,7 +116,7 @@ public abstract class BaseEngine
 	protected native int native_setChangeBitRate(boolean change);		//动态码率变化
     protected native int native_setNoVideoPrePush(boolean change);      //无视频流预推流
 
-	public static native String native_getImage(int time);
+	public static native String native_getImage(int id);
 	public abstract int pushAudioData(byte[] buffer, int offset, long ts);
 	//发送H264视频数据
 	public int sendH264Data(byte[] videoBuf, int nFrameFlg, long ts)

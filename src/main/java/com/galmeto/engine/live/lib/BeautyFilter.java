@@ -564,8 +564,8 @@ public final class BeautyFilter extends BaseFilter {
         this.strength = (float) (this.contrast / 2.0d);
     }
 
-    public final void setStrength(float strenght) {
-        this.strength = strenght;
+    public final void setStrength(float strength) {
+        this.strength = strength;
     }
 
     /**
