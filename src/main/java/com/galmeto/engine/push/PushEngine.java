@@ -94,7 +94,7 @@ public class PushEngine extends BaseEngine
 	}
 	
 	//销毁发送引擎
-	public int destoryEngine()
+	public int destroyEngine()
 	{
 		Log.i(TAG, "PushEngine destoryEngine");
 		System.out.println("PushEngine destoryEngine");

@@ -54,7 +54,7 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
     public void releaseEngine() {
         if (pushEngine != null) {
             pushEngine.stopPush();
-            pushEngine.destoryEngine();
+            pushEngine.destroyEngine();
         }
         if (audioRecord != null) {
             if (audioRecord.getPushEngine() != null) {
@@ -110,8 +110,8 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
         }
 
         pushParam.setVideoFormat(ImageFormat.NV21);
-        pushParam.setLogFlag(2);
-        pushParam.setProfile(1);
+        pushParam.setLogFlag(PushParam.PUSH_LOGFLAG_DEBUG);
+        pushParam.setProfile(PushParam.PUSH_BASELINE_PROFILE);
 
         // Portrait swaps the sides, so a 1280x720 preview is pushed 720 wide by 1280 high. The
         // preview size is always passed unswapped.
@@ -133,15 +133,15 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
     /**
      * This variant sets no profile or encoded size, and turns on dynamic rate.
      */
-    public void createEngine_1(PushParam pushParam, Point mPreviewSize) {
+    public void createEngineWithDynamicRate(PushParam pushParam, Point mPreviewSize) {
         if (audioRecord != null) {
             pushParam.setAudioBitRate(128000);
             pushParam.setAudioChannel(audioRecord.getChannel());
             pushParam.setAudioSampleRate(audioRecord.getSampleRate());
         }
 
-        pushParam.setVideoFormat(385881975);
-        pushParam.setLogFlag(2);
+        pushParam.setVideoFormat(PushParam.PUSH_VIDEO_FORMAT_BGR32);
+        pushParam.setLogFlag(PushParam.PUSH_LOGFLAG_DEBUG);
 
         pushParam.setPreviewHeight(mPreviewSize.y);
         pushParam.setPreviewWidth(mPreviewSize.x);
@@ -243,7 +243,7 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
                 case MESSAGE_TUNED_BITRATE:
                     // For example, an arg1 of 1500000 shows as 1500k, because integer division
                     // drops the remainder.
-                    showMessage("Bit rate adjustment: " + (Integer) msg.arg1 / 1000 + "k!\n", false);
+                    showMessage("Bit rate adjustment: " + msg.arg1 / 1000 + "k!\n", false);
                     break;
                 case MESSAGE_VIDEO_FPS:
                     // Re-sent to the caller's handler as MESSAGE_CAMERA_FPS with the Float
@@ -262,10 +262,10 @@ public class PushManager implements BaseEngine.OnPushMessageListener {
     /**
      * All status text reaches msgHandler as MESSAGE_FPS, with the string in obj.
      */
-    public void showMessage(String type, boolean isError) {
+    public void showMessage(String text, boolean isError) {
         Message message = new Message();
         message.what = MESSAGE_FPS;
-        message.obj = type;
+        message.obj = text;
         msgHandler.sendMessage(message);
     }
 

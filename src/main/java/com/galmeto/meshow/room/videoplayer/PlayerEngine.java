@@ -126,7 +126,7 @@ public class PlayerEngine implements IVideoPlayer{
 	/**
 	 * Stops first so the surface is detached while the LibVLC instance still exists.
 	 */
-	public void destoryEngine() {
+	public void destroyEngine() {
 		Log.v(TAG, "destoryEngine");
 		if (parameters != null) {
 			stopPlay();
@@ -155,7 +155,7 @@ public class PlayerEngine implements IVideoPlayer{
 		surfaceWidth = parameters.ClientRect.right - parameters.ClientRect.left;
 		surfaceHeight = parameters.ClientRect.bottom - parameters.ClientRect.top;
 		Log.d(TAG, "startPlay, surfaceWidth: "+ surfaceWidth + ", surfaceHeight: "+surfaceHeight);
-		boolean noVideo = (parameters.playMode == PLAYMODE_AUDIO ) ? true:false;
+		boolean noVideo = parameters.playMode == PLAYMODE_AUDIO;
 		if (mMediaPlayer.getMediaList() != null) {
 			mMediaPlayer.getMediaList().clear();
 		}
