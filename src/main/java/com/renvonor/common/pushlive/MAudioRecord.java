@@ -24,7 +24,7 @@ public class MAudioRecord extends Thread {
     private int mMinBufSize = 0;
     private boolean startRecord = false;
     protected byte[] recordData;
-    private boolean theadSuspend = false;
+    private boolean threadSuspend = false;
     private long lastTime = 0;
 
     private BaseEngine pushEngine = null;
@@ -58,7 +58,7 @@ public class MAudioRecord extends Thread {
      */
     public void stopThread() {
         synchronized (this) {
-            theadSuspend = false;
+            threadSuspend = false;
             startRecord = false;
             notify();
         }
@@ -69,12 +69,12 @@ public class MAudioRecord extends Thread {
      * notifies it.
      */
     public void suspendThread() {
-        theadSuspend = true;
+        threadSuspend = true;
     }
 
     public void resumeThread() {
         synchronized (this) {
-            theadSuspend = false;
+            threadSuspend = false;
             notify();
         }
     }
@@ -87,7 +87,7 @@ public class MAudioRecord extends Thread {
 
             Logger.d("start audio record state = " + state);
             // 1 is the ready
-            if (state == audioRecord.STATE_INITIALIZED) {
+            if (state == AudioRecord.STATE_INITIALIZED) {
                 audioRecord.startRecording();
 
                 Logger.d("----------------------------AudioRecord is start------------------------------------");
@@ -95,7 +95,7 @@ public class MAudioRecord extends Thread {
 
                     synchronized (this) {
                         // Rechecked in a loop so that a wakeup while still suspended waits again.
-                        while (theadSuspend) {
+                        while (threadSuspend) {
                             wait();
                         }
                     }
