@@ -11,6 +11,8 @@ import android.view.SurfaceView;
 import com.renvonor.ui.widget.videoplayer.PlaySurface;
 import com.renvonor.ui.widget.videoplayer.Util;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * Drives PlayerEngine from a SurfaceView lifecycle. Playback starts only when the surface is
  * ready, activityReady is set and the state is not STATE_PLAY. obj holds the most recently
@@ -417,10 +419,10 @@ public class VideoPlayer {
 			if(m == null || m.getData() == null) return;
 			
 			switch (m.getData().getInt("event")) {
-				case 260: // playing
+				case EventHandler.MediaPlayerPlaying:
 					stopLoading();
 					break;
-				case 266: // error
+				case EventHandler.MediaPlayerEncounteredError:
 					loadFailed();
 					break;
 			}
