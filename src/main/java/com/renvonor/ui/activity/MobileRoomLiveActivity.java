@@ -589,7 +589,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 		if (client == null) {
 			initSocket();
 		} else {
-			mPlayer.startPlayIfStoped();
+			mPlayer.startPlayIfStopped();
 			mUserInfo = SPUtil.getUserLoginInfo(this);
 			if (mUserInfo != null && mobileRoomGiftView != null) {
 				mobileRoomGiftView.updateMoney(mUserInfo.getMoney());

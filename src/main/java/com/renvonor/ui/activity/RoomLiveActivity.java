@@ -982,7 +982,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         if (client == null) {
             initSocket();
         } else {
-            mPlayer.startPlayIfStoped();
+            mPlayer.startPlayIfStopped();
 
             // Tab geometry is computed once. For example, a 1080 px window with dimen_60 at 180 px
             // gives items 225 px wide, and a 60 px selector then gets a left margin of (225 - 60)

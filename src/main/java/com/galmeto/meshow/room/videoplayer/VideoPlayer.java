@@ -91,7 +91,7 @@ public class VideoPlayer {
 	
 	/**
 	 * Passes false so the callback stays registered. activityReady is cleared, so surfaceChanged
-	 * alone will not restart playback until startPlayIfStoped runs.
+	 * alone will not restart playback until startPlayIfStopped runs.
 	 */
 	private SurfaceHolder.Callback callback = new SurfaceHolder.Callback(){
 
@@ -148,7 +148,7 @@ public class VideoPlayer {
 		bIsAudio = isAudio;
 	}
 	
-	public void startPlayIfStoped(){
+	public void startPlayIfStopped(){
 		activityReady = true;
 		Log.v(TAG, "startPlayIfStoped,mState = "+mState+ " surfaceReady = "+surfaceReady);
 		// Resumes only from STOP or VIDEO_DISABLE. VIDEO_DISABLE is kept so connectVideo takes the
@@ -239,7 +239,7 @@ public class VideoPlayer {
 		synchronized (mLock){		
 		Log.i(TAG, "==test setVideoSource->"+url+",vce="+vce+" surfaceReady = "+surfaceReady);
 		// The URL is saved even when playback cannot start yet, so surfaceChanged or
-		// startPlayIfStoped can replay it later.
+		// startPlayIfStopped can replay it later.
 		mVideoUrl = url;
 		if( surfaceReady &&
 				(mState == STATE_READY || mState == STATE_VIDEO_DISABLE || mState == STATE_STOP)){
