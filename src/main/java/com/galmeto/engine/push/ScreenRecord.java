@@ -95,7 +95,7 @@ public class ScreenRecord extends BaseEngine {
 		native_stopPush();
 	}
 
-	public void destory() {
+	public void destroy() {
 		native_destory();
 		engineHandle = 0;
 	}

@@ -261,7 +261,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 				// a fresh instance.
 				if (ob != null) {
 					ob.stopRecord();
-					ob.destory();
+					ob.destroy();
 					ob = null;
 				}
 
@@ -347,7 +347,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 			// A failed start is undone as Stop does: the room is not left live, and a retry or
 			// closing the screen finds no engine or audio thread still running.
 			client.stopBroadcast();
-			ob.destory();
+			ob.destroy();
 			ob = null;
 			audioRecord.stopThread();
 			audioRecord = null;
@@ -374,7 +374,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 		if (bStartPush) {
 			if (ob != null) {
 				ob.stopRecord();
-				ob.destory();
+				ob.destroy();
 				ob = null;
 			}
 
