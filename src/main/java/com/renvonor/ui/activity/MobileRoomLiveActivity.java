@@ -531,7 +531,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 		client = null;
 		mPlayer = null;
 		playSurface = null;
-		VideoPlayer.obj = null;
+		VideoPlayer.current = null;
 	}
 
 	/**

@@ -926,7 +926,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
         mPlayer = null;
         mSurface = null;
         // Clears the static player reference kept on VideoPlayer.
-        VideoPlayer.obj = null;
+        VideoPlayer.current = null;
     }
 
     Handler delayFinishHandler;

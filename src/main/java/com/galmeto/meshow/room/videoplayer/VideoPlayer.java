@@ -15,12 +15,12 @@ import org.videolan.libvlc.EventHandler;
 
 /**
  * Drives PlayerEngine from a SurfaceView lifecycle. Playback starts only when the surface is
- * ready, activityReady is set and the state is not STATE_PLAY. obj holds the most recently
+ * ready, activityReady is set and the state is not STATE_PLAY. current holds the most recently
  * constructed player.
  */
 public class VideoPlayer {
 	
-	public static VideoPlayer obj;
+	public static VideoPlayer current;
 	
 	private final String TAG = "DEMO.VideoPlayer";
 	
@@ -132,7 +132,7 @@ public class VideoPlayer {
 	};
 	
 	public VideoPlayer(SurfaceView suf, Context context, boolean isAudio){
-		obj = this;
+		current = this;
 		mSurfaceView = suf;	
 		mSurfaceView.getHolder().addCallback(callback);
 		// Requires a PlaySurface. The surface may already exist before the callback was added, so
