@@ -11,14 +11,16 @@ import android.view.SurfaceView;
 import com.renvonor.ui.widget.videoplayer.PlaySurface;
 import com.renvonor.ui.widget.videoplayer.Util;
 
+import org.videolan.libvlc.EventHandler;
+
 /**
  * Drives PlayerEngine from a SurfaceView lifecycle. Playback starts only when the surface is
- * ready, activityReady is set and the state is not STATE_PLAY. obj holds the most recently
+ * ready, activityReady is set and the state is not STATE_PLAY. current holds the most recently
  * constructed player.
  */
 public class VideoPlayer {
 	
-	public static VideoPlayer obj;
+	public static VideoPlayer current;
 	
 	private final String TAG = "DEMO.VideoPlayer";
 	
@@ -89,7 +91,7 @@ public class VideoPlayer {
 	
 	/**
 	 * Passes false so the callback stays registered. activityReady is cleared, so surfaceChanged
-	 * alone will not restart playback until startPlayIfStoped runs.
+	 * alone will not restart playback until startPlayIfStopped runs.
 	 */
 	private SurfaceHolder.Callback callback = new SurfaceHolder.Callback(){
 
@@ -130,7 +132,7 @@ public class VideoPlayer {
 	};
 	
 	public VideoPlayer(SurfaceView suf, Context context, boolean isAudio){
-		obj = this;
+		current = this;
 		mSurfaceView = suf;	
 		mSurfaceView.getHolder().addCallback(callback);
 		// Requires a PlaySurface. The surface may already exist before the callback was added, so
@@ -146,7 +148,7 @@ public class VideoPlayer {
 		bIsAudio = isAudio;
 	}
 	
-	public void startPlayIfStoped(){
+	public void startPlayIfStopped(){
 		activityReady = true;
 		Log.v(TAG, "startPlayIfStoped,mState = "+mState+ " surfaceReady = "+surfaceReady);
 		// Resumes only from STOP or VIDEO_DISABLE. VIDEO_DISABLE is kept so connectVideo takes the
@@ -237,7 +239,7 @@ public class VideoPlayer {
 		synchronized (mLock){		
 		Log.i(TAG, "==test setVideoSource->"+url+",vce="+vce+" surfaceReady = "+surfaceReady);
 		// The URL is saved even when playback cannot start yet, so surfaceChanged or
-		// startPlayIfStoped can replay it later.
+		// startPlayIfStopped can replay it later.
 		mVideoUrl = url;
 		if( surfaceReady &&
 				(mState == STATE_READY || mState == STATE_VIDEO_DISABLE || mState == STATE_STOP)){
@@ -417,10 +419,10 @@ public class VideoPlayer {
 			if(m == null || m.getData() == null) return;
 			
 			switch (m.getData().getInt("event")) {
-				case 260: // playing
+				case EventHandler.MediaPlayerPlaying:
 					stopLoading();
 					break;
-				case 266: // error
+				case EventHandler.MediaPlayerEncounteredError:
 					loadFailed();
 					break;
 			}
