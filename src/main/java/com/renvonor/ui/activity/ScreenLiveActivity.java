@@ -257,11 +257,11 @@ public class ScreenLiveActivity extends BaseActivity implements
 						Action.STOP, "Stop");
 				client.stopBroadcast();
 
-				// Teardown calls stopRecord before destory. screenRecord is cleared so the next start builds
+				// Teardown calls stopRecord before destroy. screenRecord is cleared so the next start builds
 				// a fresh instance.
 				if (screenRecord != null) {
 					screenRecord.stopRecord();
-					screenRecord.destory();
+					screenRecord.destroy();
 					screenRecord = null;
 				}
 
@@ -347,7 +347,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 			// A failed start is undone as Stop does: the room is not left live, and a retry or
 			// closing the screen finds no engine or audio thread still running.
 			client.stopBroadcast();
-			screenRecord.destory();
+			screenRecord.destroy();
 			screenRecord = null;
 			audioRecord.stopThread();
 			audioRecord = null;
@@ -374,7 +374,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 		if (bStartPush) {
 			if (screenRecord != null) {
 				screenRecord.stopRecord();
-				screenRecord.destory();
+				screenRecord.destroy();
 				screenRecord = null;
 			}
 
