@@ -4,10 +4,10 @@ import android.os.SystemClock;
 
 /** The receiver of a command sent, kept until its answer comes or it times out. */
 public class Callback {
-	final RespRecevier<?> recevier;
+	final RespReceiver<?> recevier;
 	private final long created = SystemClock.uptimeMillis();
 
-	public Callback(RespRecevier<?> recevier) {
+	public Callback(RespReceiver<?> recevier) {
 		this.recevier = recevier;
 	}
 

@@ -76,7 +76,7 @@ public class CometClient extends Thread {
 	private final Handler handler;
 
 	private volatile String url;
-	private RespRecevier<BroadcastResp> broadcastReceiver;
+	private RespReceiver<BroadcastResp> broadcastReceiver;
 	
 	private volatile ArrayList<UserInfo> users = new ArrayList<UserInfo>(0);
 	
@@ -256,7 +256,7 @@ public class CometClient extends Thread {
 		inQueue(gift);
 	}
 	
-	public void queryUserList(final Integer start, final Integer offset, final RespRecevier<QueryUserResp> receiver) {
+	public void queryUserList(final Integer start, final Integer offset, final RespReceiver<QueryUserResp> receiver) {
 		QueryUser query = buildMessage(new QueryUser(), userId, talentId, "u");
 		query.setOperType("1");
 		query.setStart(start.longValue());
@@ -264,20 +264,20 @@ public class CometClient extends Thread {
 		inQueue(query, receiver);
 	}
 	
-	public void queryGiftList(final Integer start, final Integer offset, final RespRecevier<QueryGiftResp> receiver) {
+	public void queryGiftList(final Integer start, final Integer offset, final RespReceiver<QueryGiftResp> receiver) {
 		QueryGift query = buildMessage(new QueryGift(), userId, talentId, "u");
 		query.setStart(start.longValue());
 		query.setOffset(offset);
 		inQueue(query, receiver);
 	}
 	
-	public void forbiddenUser(final Integer type, final Integer targetId, final RespRecevier<ForbiddenResp> receiver) {
+	public void forbiddenUser(final Integer type, final Integer targetId, final RespReceiver<ForbiddenResp> receiver) {
 		Forbidden forbidden = buildMessage(new Forbidden(), userId, targetId, "u");
 		forbidden.setOperType(type);
 		inQueue(forbidden, receiver);
 	}
 	
-	public void fetchLiveUrl(RespRecevier<FetchLiveUrlResp> receiver) {
+	public void fetchLiveUrl(RespReceiver<FetchLiveUrlResp> receiver) {
 		FetchLiveUrl fetch = buildMessage(new FetchLiveUrl(), userId, userId, "u");
 		inQueue(fetch, receiver);
 	}
@@ -297,7 +297,7 @@ public class CometClient extends Thread {
 		broadcast.set(true);
 	}
 	
-	public void startBroadcast(RespRecevier<BroadcastResp> receiver) {
+	public void startBroadcast(RespReceiver<BroadcastResp> receiver) {
 		Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
 		broadcast.setType(1);
 		broadcastReceiver = receiver;
@@ -311,7 +311,7 @@ public class CometClient extends Thread {
 		broadcast.set(false);
 	}
 	
-	public void stopBroadcast(RespRecevier<BroadcastResp> receiver) {
+	public void stopBroadcast(RespReceiver<BroadcastResp> receiver) {
 		Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
 		broadcast.setType(2);
 		broadcastReceiver = null;//a reconnect no longer starts the show again
@@ -362,7 +362,7 @@ public class CometClient extends Thread {
 		sendQueue.add(msg);
 	}
 	
-	private void inQueue(CommandMessage cmd, RespRecevier<?> receiver) {
+	private void inQueue(CommandMessage cmd, RespReceiver<?> receiver) {
 		cmd.setCallback(new Callback(receiver));
 		sendQueue.add(cmd);
 	}
@@ -664,7 +664,7 @@ public class CometClient extends Thread {
 		}
 		
 		@SuppressWarnings("rawtypes")
-		public Runner(final RespRecevier receiver, final Response resp) {
+		public Runner(final RespReceiver receiver, final Response resp) {
 			this.msg = resp;
 			this.receiver = receiver;
 		}
@@ -672,8 +672,8 @@ public class CometClient extends Thread {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
-			if (receiver instanceof RespRecevier && msg == null) {
-				((RespRecevier<?>)receiver).fail();
+			if (receiver instanceof RespReceiver && msg == null) {
+				((RespReceiver<?>)receiver).fail();
 			} else {
 				receiver.receive(msg);
 			}

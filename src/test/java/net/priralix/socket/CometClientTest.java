@@ -62,7 +62,7 @@ public class CometClientTest {
 	}
 
 	/** Keeps the answer to a command. */
-	private static class Answer<T extends Response<?>> implements RespRecevier<T> {
+	private static class Answer<T extends Response<?>> implements RespReceiver<T> {
 		T resp;
 
 		public void receive(T msg) {
@@ -283,7 +283,7 @@ public class CometClientTest {
 		OwnSocket silent = ownSocket();
 		Viewer v = connected(1, null);
 		final AtomicBoolean failed = new AtomicBoolean();
-		v.client.queryGiftList(0, 10, new RespRecevier<QueryGiftResp>() {
+		v.client.queryGiftList(0, 10, new RespReceiver<QueryGiftResp>() {
 			public void receive(QueryGiftResp msg) {
 			}
 

@@ -68,7 +68,7 @@ import java.util.Map;
 
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
-import net.priralix.socket.RespRecevier;
+import net.priralix.socket.RespReceiver;
 import net.priralix.socket.message.DisplayMessage;
 import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.FetchLiveUrlResp;
@@ -428,7 +428,7 @@ public class CameraLiveActivity extends BaseActivity
                           .create();
                   ad.show();
                 } else if (StringUtils.isBlank(pushUrl)) {
-                  client.fetchLiveUrl(new RespRecevier<FetchLiveUrlResp>() {
+                  client.fetchLiveUrl(new RespReceiver<FetchLiveUrlResp>() {
                     @Override public void fail() {
                       AlertDialog ad = new AlertDialog.Builder(CameraLiveActivity.this)
                           .setMessage("System error, please try again later!")

@@ -84,7 +84,7 @@ import java.util.List;
 
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
-import net.priralix.socket.RespRecevier;
+import net.priralix.socket.RespReceiver;
 import net.priralix.socket.message.DisplayMessage;
 import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.ForbiddenResp;
@@ -768,7 +768,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
     private void getUsersList() {
         // Asks for the first (loaded count + 20) users, so 40 loaded users request 60. The whole
         // list is then replaced rather than appended to.
-        client.queryUserList(0, mUserInfos.size() + 20, new RespRecevier<QueryUserResp>() {
+        client.queryUserList(0, mUserInfos.size() + 20, new RespReceiver<QueryUserResp>() {
             @Override
             public void fail() {
                 Logger.d("Get user list failed.");
@@ -1800,7 +1800,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 ToastHelper.showToast(RoomLiveActivity.this,
                                         getString(R.string.mute_fail_talent));
                             } else {
-                                client.forbiddenUser(1, target.getId(), new RespRecevier<ForbiddenResp>() {
+                                client.forbiddenUser(1, target.getId(), new RespReceiver<ForbiddenResp>() {
                                     @Override
                                     public void fail() {
                                         Logger.e("Mute user failed.");
@@ -1850,7 +1850,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 ToastHelper.showToast(RoomLiveActivity.this,
                                         getString(R.string.boot_fail_talent));
                             } else {
-                                client.forbiddenUser(2, target.getId(), new RespRecevier<ForbiddenResp>() {
+                                client.forbiddenUser(2, target.getId(), new RespReceiver<ForbiddenResp>() {
                                     @Override
                                     public void fail() {
                                         Logger.e("Boot user out failed.");

@@ -41,7 +41,7 @@ import com.synolia.R;
 import java.util.Map;
 
 import net.priralix.socket.CometClient;
-import net.priralix.socket.RespRecevier;
+import net.priralix.socket.RespReceiver;
 import net.priralix.socket.message.FetchLiveUrlResp;
 
 import org.apache.commons.lang3.StringUtils;
@@ -283,7 +283,7 @@ public class ScreenLiveActivity extends BaseActivity implements
 				// The push URL is fetched once and reused for later starts. If the fetch fails,
 				// confirming the dialog closes the activity.
 				if (StringUtils.isBlank(pushUrl)) {
-					client.fetchLiveUrl(new RespRecevier<FetchLiveUrlResp>() {
+					client.fetchLiveUrl(new RespReceiver<FetchLiveUrlResp>() {
 						@Override
 						public void fail() {
 							AlertDialog ad = new AlertDialog.Builder(

@@ -28,7 +28,7 @@ import com.synolia.stub.Store;
 
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
-import net.priralix.socket.RespRecevier;
+import net.priralix.socket.RespReceiver;
 import net.priralix.socket.message.ForbiddenResp;
 import net.priralix.socket.message.Message;
 import net.priralix.socket.message.Notice;
@@ -241,7 +241,7 @@ final class Rooms {
 
     /** Mutes (1) or boots (2) a user, as the rooms' menus do. */
     static void forbid(Peer by, int type, int target) {
-        by.client.forbiddenUser(type, target, new RespRecevier<ForbiddenResp>() {
+        by.client.forbiddenUser(type, target, new RespReceiver<ForbiddenResp>() {
             @Override
             public void receive(ForbiddenResp msg) {
             }
