@@ -143,7 +143,7 @@ public class CometClient extends Thread {
 						}
 						if (list.size() > 0) {
 							for (Integer key : list) {
-								handler.post(new Runner(cmdMap.remove(key).recevier, null));//unanswered: fail() on the main thread
+								handler.post(new Runner(cmdMap.remove(key).receiver, null));//unanswered: fail() on the main thread
 							}
 						}
 					}
@@ -590,8 +590,8 @@ public class CometClient extends Thread {
 					Log.w(TAG, "The sequence num is not exist, the Response will be dropped.");
 				} else {
 					Log.i(TAG, "Call the callback method for seq: "+resp.getSequence());
-					handler.post(new Runner(callback.recevier, resp));
-					if (resp instanceof BroadcastResp && callback.recevier == broadcastReceiver) {//a start's answer: the show is on if it succeeded
+					handler.post(new Runner(callback.receiver, resp));
+					if (resp instanceof BroadcastResp && callback.receiver == broadcastReceiver) {//a start's answer: the show is on if it succeeded
 						broadcast.set(resp.getCode().equals("000000"));
 					}
 				}
