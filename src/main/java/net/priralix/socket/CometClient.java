@@ -242,7 +242,7 @@ public class CometClient extends Thread {
 		inQueue(txt);
 	}
 	
-	public void sendMulticatText(final Integer from, final Integer to, final String content) {
+	public void sendMulticastText(final Integer from, final Integer to, final String content) {
 		final Integer t = (to == null) ? -1 : to;
 		Text txt = buildMessage(new Text(), from, t, "m");
 		txt.setContent(content);

@@ -146,7 +146,7 @@ public class CometClientTest {
 		assertEquals(1, await(a, UserPublish.class, p -> p.getContent().getTotalCount() == 3).getContent().getVisitorCount());
 
 		a.client.sendUnicastText(id(anna), id(ben), "psst");
-		a.client.sendMulticatText(id(anna), -1, "hello all");
+		a.client.sendMulticastText(id(anna), -1, "hello all");
 		Text hello = await(guest, Text.class, says("hello all"));
 		assertEquals(name(anna), hello.getSender());
 		assertFalse(Text.isPrivateWord(hello));
@@ -203,7 +203,7 @@ public class CometClientTest {
 		await(guest, Notice.class, n -> n.getType() == 2 && n.getEventType() == 1);
 		await(guest, UserPublish.class, u -> u.getContent().getTotalCount() == 2);
 		// the others stay in the room
-		b.client.sendMulticatText(id(boss), -1, "bye pest");
+		b.client.sendMulticastText(id(boss), -1, "bye pest");
 		await(guest, Text.class, says("bye pest"));
 	}
 
@@ -293,7 +293,7 @@ public class CometClientTest {
 		});
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
 		// the send loop looks for timed-out commands when it wakes for the next message
-		v.client.sendMulticatText(-1, 1, "anyone?");
+		v.client.sendMulticastText(-1, 1, "anyone?");
 		Waits.until(failed::get);
 		v.client.close();
 		stop(silent);
@@ -315,7 +315,7 @@ public class CometClientTest {
 			conn.close();
 		}
 		await(t, Notice.class, n -> n.getEventType() == 4 && n.getType() == 7);
-		t.client.sendMulticatText(id(talent), -1, "back");
+		t.client.sendMulticastText(id(talent), -1, "back");
 		Waits.until(() -> socket.got.contains("text"));
 		assertEquals(Arrays.asList("auth", "broadcast1", "broadcast2", "auth", "text"), socket.got);
 		t.client.close();

@@ -1057,7 +1057,7 @@ public class CameraLiveActivity extends BaseActivity
         // Empty input is ignored and the input row stays open. After a send, the row collapses and
         // the keyboard is hidden.
         if (!text.equals("")) {
-          client.sendMulticatText(mUserInfo.getId(), -1, text);
+          client.sendMulticastText(mUserInfo.getId(), -1, text);
           liveChatLayout.setVisibility(View.GONE);
           liveChatClickLayout.setVisibility(View.VISIBLE);
           liveChatEt.setText("");

@@ -823,7 +823,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 					String content = liveChatEt.getText().toString();
 					// Only the empty string is blocked. Text of spaces is still sent.
 					if (!content.equals("")) {
-						client.sendMulticatText(mUserInfo.getId(), -1, content);
+						client.sendMulticastText(mUserInfo.getId(), -1, content);
 						liveChatLayout.setVisibility(View.GONE);
 						liveChatClickLayout.setVisibility(View.VISIBLE);
 						liveChatEt.setText("");

@@ -1729,7 +1729,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                         // Landscape text always goes to everyone (-1), whatever the portrait
                         // target or private flag say.
                         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            client.sendMulticatText(mUserInfo.getId(), -1, content);
+                            client.sendMulticastText(mUserInfo.getId(), -1, content);
                         } else {
                             boolean isPrivateMsg = false;
                             Object temp = TagHelper.getTag(chatPrivate, 2);
@@ -1740,7 +1740,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 // text is multicast with the target id attached.
                                 client.sendUnicastText(mUserInfo.getId(), chatTo.getId(), content);
                             } else {
-                                client.sendMulticatText(mUserInfo.getId(), chatTo.getId(), content);
+                                client.sendMulticastText(mUserInfo.getId(), chatTo.getId(), content);
                             }
                             mBottomOperateLlay.setVisibility(View.VISIBLE);
                         }

@@ -284,7 +284,7 @@ public class CameraLiveActivityTest {
         RecyclerView audience = live.findViewById(R.id.live_room_online);
         Waits.until(() -> audience.getChildCount() == 2);
         assertTrue(lines().contains("Enter"));
-        fan.client.sendMulticatText(fanId, -1, "hi there");
+        fan.client.sendMulticastText(fanId, -1, "hi there");
         Waits.until(() -> lines().contains("hi there"));
         fan.client.sendGift(fanId, room, 2, 1);
         Waits.until(() -> lines().contains("Gift"));

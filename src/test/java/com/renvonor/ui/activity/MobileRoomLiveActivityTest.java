@@ -88,7 +88,7 @@ public class MobileRoomLiveActivityTest {
         Waits.until(() -> !shown(room, R.id.mobile_room_bg2));
 
         Rooms.Peer bob = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
-        bob.client.sendMulticatText(id(bob.user), -1, "hi talent");
+        bob.client.sendMulticastText(id(bob.user), -1, "hi talent");
         RecyclerView messages = room.findViewById(R.id.mobile_room_messages);
         Waits.until(() -> rows(messages).toString().contains("hi talent"));
         click(room, R.id.mobile_room_chat_tv);

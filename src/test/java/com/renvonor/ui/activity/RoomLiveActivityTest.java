@@ -217,7 +217,7 @@ public class RoomLiveActivityTest {
             assertTrue(text(room, R.id.room_phone_status_time).matches("05:\\d\\d"));
 
             Rooms.Peer bob = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
-            bob.client.sendMulticatText(id(bob.user), -1, "flying");
+            bob.client.sendMulticastText(id(bob.user), -1, "flying");
             ViewGroup play = room.findViewById(R.id.play_flay);
             Waits.until(() -> play.getChildAt(play.getChildCount() - 1) instanceof BarrageView);
             assertEquals("flying", ((BarrageView) play.getChildAt(play.getChildCount() - 1)).getText().toString());
@@ -242,7 +242,7 @@ public class RoomLiveActivityTest {
         Rooms.Peer bob = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
         counts(room, 2);
         ListView list = room.findViewById(R.id.live_lv);
-        bob.client.sendMulticatText(id(bob.user), -1, "hello all [GOOD][LEVEL_3]");
+        bob.client.sendMulticastText(id(bob.user), -1, "hello all [GOOD][LEVEL_3]");
         Waits.until(() -> rows(list).toString().contains("hello all"));
         // a row bound anew each time: of loads of one badge at once, the image loader answers only the first
         Waits.until(() -> {
@@ -337,7 +337,7 @@ public class RoomLiveActivityTest {
         Rooms.Peer noisy = new Rooms.Peer(id(talent), RoomUsers.make(false, 0));
         counts(room, 3);
         ListView list = room.findViewById(R.id.live_lv);
-        pest.client.sendMulticatText(id(pest.user), -1, "spam");
+        pest.client.sendMulticastText(id(pest.user), -1, "spam");
         Waits.until(() -> rows(list).toString().contains("spam"));
         list.getAdapter().getView(row(list, "spam"), null, list).findViewById(R.id.chat_item_username_tv).performClick();
         assertEquals(nickname(pest.user), text(room, R.id.room_user_menu_username));
