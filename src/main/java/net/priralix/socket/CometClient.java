@@ -69,7 +69,7 @@ public class CometClient extends Thread {
 	
 	private final ArrayBlockingQueue<Message> sendQueue = new ArrayBlockingQueue<Message>(1000);
 
-	private final VolatileIntField vf = new VolatileIntField(0, 10000);
+	private final VolatileIntField connectAttempts = new VolatileIntField(0, 10000);
 	
 	private final AtomicBoolean broadcast = new AtomicBoolean(false);
 
@@ -184,8 +184,8 @@ public class CometClient extends Thread {
 				if (client != null) {
 					client.close();
 				}
-				vf.addValue(1);
-				if (vf.getValue() > 3) {
+				connectAttempts.addValue(1);
+				if (connectAttempts.getValue() > 3) {
 					Log.i(TAG, "Reconnect over 3 times, will close socket."+Thread.currentThread().getName());
 					close = true;
 					closeNotify(3, "Failed to connect to the server.");
