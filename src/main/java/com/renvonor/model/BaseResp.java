@@ -1,5 +1,7 @@
 package com.renvonor.model;
 
+import com.renvonor.common.http.HttpApi;
+
 /** The server's reply envelope; the codes are HttpApi.SUCCESS and HttpApi.SESSION_EXPIRED. */
 public class BaseResp {
     private String returnCode;
@@ -14,10 +16,10 @@ public class BaseResp {
     }
 
     public boolean isSucc() {
-        return "000000".equals(returnCode);
+        return HttpApi.SUCCESS.equals(returnCode);
     }
 
     public boolean isSessionExpired() {
-        return "900000".equals(returnCode);
+        return HttpApi.SESSION_EXPIRED.equals(returnCode);
     }
 }

@@ -44,7 +44,7 @@ public class AgencyPresenter implements BasePresenter{
                         // Every throwable, whatever its cause, reaches the view as the same fixed
                         // message.
                         Logger.e("", throwable);
-                        view.queryAgencyFailed("Network error!");
+                        view.queryAgencyFailed(HttpApi.NETWORK_ERROR_MSG);
                     }
                 });
     }

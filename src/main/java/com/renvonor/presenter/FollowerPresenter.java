@@ -53,11 +53,11 @@ public class FollowerPresenter implements BasePresenter {
                             FollowInfo<List<UserInfo>> follow = new FollowInfo<>();
                             follow.setUsers(users);
                             QueryResp<FollowInfo<List<UserInfo>>> resp = new QueryResp<>();
-                            resp.setReturnCode("000000");
+                            resp.setReturnCode(HttpApi.SUCCESS);
                             resp.setRecord(follow);
                             view.queryFollowerSucc(refresh, resp);
                         } else {
-                            view.queryFollowerFailed("Network error!");
+                            view.queryFollowerFailed(HttpApi.NETWORK_ERROR_MSG);
                         }
                     }
                 });
