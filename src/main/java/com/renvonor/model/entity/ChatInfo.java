@@ -19,7 +19,6 @@ public class ChatInfo extends BaseBean {
 		this.content = content;
 		this.isGift = isGift;
 		this.giftImg = giftImg;
-		this.giftNum = giftNum;
 	}
 
 	public int getId() {
