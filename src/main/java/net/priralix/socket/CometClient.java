@@ -493,7 +493,7 @@ public class CometClient extends Thread {
 						close();
 					}
 					break;
-				case 7:
+				case Internal.TYPE_ACTOR_START_SHOW:
 					{
 						final MessageReceiver<?> receiver = typeMap.get(VIDEO);
 						if (receiver != null || allType != null) {
@@ -508,7 +508,7 @@ public class CometClient extends Thread {
 						}
 					}
 					break;
-				case 8:
+				case Internal.TYPE_ACTOR_STOP_SHOW:
 					{
 						final MessageReceiver<?> receiver = typeMap.get(VIDEO);
 						if (receiver != null || allType != null) {
