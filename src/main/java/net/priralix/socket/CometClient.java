@@ -69,14 +69,14 @@ public class CometClient extends Thread {
 	
 	private final ArrayBlockingQueue<Message> sendQueue = new ArrayBlockingQueue<Message>(1000);
 
-	private final VolatileIntField vf = new VolatileIntField(0, 10000);
+	private final VolatileIntField connectAttempts = new VolatileIntField(0, 10000);
 	
 	private final AtomicBoolean broadcast = new AtomicBoolean(false);
 
 	private final Handler handler;
 
 	private volatile String url;
-	private RespRecevier<BroadcastResp> broadcastReceiver;
+	private RespReceiver<BroadcastResp> broadcastReceiver;
 	
 	private volatile ArrayList<UserInfo> users = new ArrayList<UserInfo>(0);
 	
@@ -143,7 +143,7 @@ public class CometClient extends Thread {
 						}
 						if (list.size() > 0) {
 							for (Integer key : list) {
-								handler.post(new Runner(cmdMap.remove(key).recevier, null));//unanswered: fail() on the main thread
+								handler.post(new Runner(cmdMap.remove(key).receiver, null));//unanswered: fail() on the main thread
 							}
 						}
 					}
@@ -184,8 +184,8 @@ public class CometClient extends Thread {
 				if (client != null) {
 					client.close();
 				}
-				vf.addValue(1);
-				if (vf.getValue() > 3) {
+				connectAttempts.addValue(1);
+				if (connectAttempts.getValue() > 3) {
 					Log.i(TAG, "Reconnect over 3 times, will close socket."+Thread.currentThread().getName());
 					close = true;
 					closeNotify(3, "Failed to connect to the server.");
@@ -242,7 +242,7 @@ public class CometClient extends Thread {
 		inQueue(txt);
 	}
 	
-	public void sendMulticatText(final Integer from, final Integer to, final String content) {
+	public void sendMulticastText(final Integer from, final Integer to, final String content) {
 		final Integer t = (to == null) ? -1 : to;
 		Text txt = buildMessage(new Text(), from, t, "m");
 		txt.setContent(content);
@@ -256,7 +256,7 @@ public class CometClient extends Thread {
 		inQueue(gift);
 	}
 	
-	public void queryUserList(final Integer start, final Integer offset, final RespRecevier<QueryUserResp> receiver) {
+	public void queryUserList(final Integer start, final Integer offset, final RespReceiver<QueryUserResp> receiver) {
 		QueryUser query = buildMessage(new QueryUser(), userId, talentId, "u");
 		query.setOperType("1");
 		query.setStart(start.longValue());
@@ -264,20 +264,20 @@ public class CometClient extends Thread {
 		inQueue(query, receiver);
 	}
 	
-	public void queryGiftList(final Integer start, final Integer offset, final RespRecevier<QueryGiftResp> receiver) {
+	public void queryGiftList(final Integer start, final Integer offset, final RespReceiver<QueryGiftResp> receiver) {
 		QueryGift query = buildMessage(new QueryGift(), userId, talentId, "u");
 		query.setStart(start.longValue());
 		query.setOffset(offset);
 		inQueue(query, receiver);
 	}
 	
-	public void forbiddenUser(final Integer type, final Integer targetId, final RespRecevier<ForbiddenResp> receiver) {
+	public void forbiddenUser(final Integer type, final Integer targetId, final RespReceiver<ForbiddenResp> receiver) {
 		Forbidden forbidden = buildMessage(new Forbidden(), userId, targetId, "u");
 		forbidden.setOperType(type);
 		inQueue(forbidden, receiver);
 	}
 	
-	public void fetchLiveUrl(RespRecevier<FetchLiveUrlResp> receiver) {
+	public void fetchLiveUrl(RespReceiver<FetchLiveUrlResp> receiver) {
 		FetchLiveUrl fetch = buildMessage(new FetchLiveUrl(), userId, userId, "u");
 		inQueue(fetch, receiver);
 	}
@@ -297,7 +297,7 @@ public class CometClient extends Thread {
 		broadcast.set(true);
 	}
 	
-	public void startBroadcast(RespRecevier<BroadcastResp> receiver) {
+	public void startBroadcast(RespReceiver<BroadcastResp> receiver) {
 		Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
 		broadcast.setType(1);
 		broadcastReceiver = receiver;
@@ -311,7 +311,7 @@ public class CometClient extends Thread {
 		broadcast.set(false);
 	}
 	
-	public void stopBroadcast(RespRecevier<BroadcastResp> receiver) {
+	public void stopBroadcast(RespReceiver<BroadcastResp> receiver) {
 		Broadcast broadcast = buildMessage(new Broadcast(), userId, userId, "u");
 		broadcast.setType(2);
 		broadcastReceiver = null;//a reconnect no longer starts the show again
@@ -362,7 +362,7 @@ public class CometClient extends Thread {
 		sendQueue.add(msg);
 	}
 	
-	private void inQueue(CommandMessage cmd, RespRecevier<?> receiver) {
+	private void inQueue(CommandMessage cmd, RespReceiver<?> receiver) {
 		cmd.setCallback(new Callback(receiver));
 		sendQueue.add(cmd);
 	}
@@ -493,7 +493,7 @@ public class CometClient extends Thread {
 						close();
 					}
 					break;
-				case 7:
+				case Internal.TYPE_ACTOR_START_SHOW:
 					{
 						final MessageReceiver<?> receiver = typeMap.get(VIDEO);
 						if (receiver != null || allType != null) {
@@ -508,7 +508,7 @@ public class CometClient extends Thread {
 						}
 					}
 					break;
-				case 8:
+				case Internal.TYPE_ACTOR_STOP_SHOW:
 					{
 						final MessageReceiver<?> receiver = typeMap.get(VIDEO);
 						if (receiver != null || allType != null) {
@@ -590,8 +590,8 @@ public class CometClient extends Thread {
 					Log.w(TAG, "The sequence num is not exist, the Response will be dropped.");
 				} else {
 					Log.i(TAG, "Call the callback method for seq: "+resp.getSequence());
-					handler.post(new Runner(callback.recevier, resp));
-					if (resp instanceof BroadcastResp && callback.recevier == broadcastReceiver) {//a start's answer: the show is on if it succeeded
+					handler.post(new Runner(callback.receiver, resp));
+					if (resp instanceof BroadcastResp && callback.receiver == broadcastReceiver) {//a start's answer: the show is on if it succeeded
 						broadcast.set(resp.getCode().equals("000000"));
 					}
 				}
@@ -664,7 +664,7 @@ public class CometClient extends Thread {
 		}
 		
 		@SuppressWarnings("rawtypes")
-		public Runner(final RespRecevier receiver, final Response resp) {
+		public Runner(final RespReceiver receiver, final Response resp) {
 			this.msg = resp;
 			this.receiver = receiver;
 		}
@@ -672,8 +672,8 @@ public class CometClient extends Thread {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void run() {
-			if (receiver instanceof RespRecevier && msg == null) {
-				((RespRecevier<?>)receiver).fail();
+			if (receiver instanceof RespReceiver && msg == null) {
+				((RespReceiver<?>)receiver).fail();
 			} else {
 				receiver.receive(msg);
 			}

@@ -85,7 +85,7 @@ import java.util.List;
 
 import net.priralix.socket.CometClient;
 import net.priralix.socket.MessageReceiver;
-import net.priralix.socket.RespRecevier;
+import net.priralix.socket.RespReceiver;
 import net.priralix.socket.message.DisplayMessage;
 import net.priralix.socket.message.Enter;
 import net.priralix.socket.message.ForbiddenResp;
@@ -764,7 +764,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
     private void getUsersList() {
         // Asks for the first (loaded count + 20) users, so 40 loaded users request 60. The whole
         // list is then replaced rather than appended to.
-        client.queryUserList(0, mUserInfos.size() + 20, new RespRecevier<QueryUserResp>() {
+        client.queryUserList(0, mUserInfos.size() + 20, new RespReceiver<QueryUserResp>() {
             @Override
             public void fail() {
                 Logger.d("Get user list failed.");
@@ -1725,7 +1725,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                         // Landscape text always goes to everyone (-1), whatever the portrait
                         // target or private flag say.
                         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            client.sendMulticatText(mUserInfo.getId(), -1, content);
+                            client.sendMulticastText(mUserInfo.getId(), -1, content);
                         } else {
                             boolean isPrivateMsg = false;
                             Object temp = TagHelper.getTag(chatPrivate, 2);
@@ -1736,7 +1736,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 // text is multicast with the target id attached.
                                 client.sendUnicastText(mUserInfo.getId(), chatTo.getId(), content);
                             } else {
-                                client.sendMulticatText(mUserInfo.getId(), chatTo.getId(), content);
+                                client.sendMulticastText(mUserInfo.getId(), chatTo.getId(), content);
                             }
                             mBottomOperateLlay.setVisibility(View.VISIBLE);
                         }
@@ -1796,7 +1796,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 ToastHelper.showToast(RoomLiveActivity.this,
                                         getString(R.string.mute_fail_talent));
                             } else {
-                                client.forbiddenUser(1, target.getId(), new RespRecevier<ForbiddenResp>() {
+                                client.forbiddenUser(1, target.getId(), new RespReceiver<ForbiddenResp>() {
                                     @Override
                                     public void fail() {
                                         Logger.e("Mute user failed.");
@@ -1846,7 +1846,7 @@ public class RoomLiveActivity extends BaseActivity implements VideoPlayer.VideoP
                                 ToastHelper.showToast(RoomLiveActivity.this,
                                         getString(R.string.boot_fail_talent));
                             } else {
-                                client.forbiddenUser(2, target.getId(), new RespRecevier<ForbiddenResp>() {
+                                client.forbiddenUser(2, target.getId(), new RespReceiver<ForbiddenResp>() {
                                     @Override
                                     public void fail() {
                                         Logger.e("Boot user out failed.");
