@@ -162,7 +162,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 
 	private UserInfo mUserInfo;
 	/**
-	 * Sum of payAccount for gifts sent but not yet echoed back by the socket. Example: gifts
+	 * Sum of totalPrice for gifts sent but not yet echoed back by the socket. Example: gifts
 	 * paying 100 and 50 give 150, and the first own Gift echo subtracts all 150 from the cached
 	 * balance and resets this to 0.
 	 */
@@ -924,11 +924,11 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 	};
 
 	/**
-	 * A number below 1 is rejected before anything is sent. payAccount is only queued in
+	 * A number below 1 is rejected before anything is sent. totalPrice is only queued in
 	 * giftMoney. The cached balance drops when the socket echoes the gift back.
 	 */
 	@Override
-	public void sendGift(int giftId, int number, int payAccount) {
+	public void sendGift(int giftId, int number, int totalPrice) {
 		mUserInfo = SPUtil.getUserLoginInfo(this);
 		if (mUserInfo == null) {
 			Intent i = new Intent(this, LoginActivity.class);
@@ -939,7 +939,7 @@ public class MobileRoomLiveActivity extends BaseActivity implements VideoPlayer.
 			} else {
 				GAUtil.sendEvents(getApplication(), Category.Gift, Action.SEND_GIFT);
 				client.sendGift(mUserInfo.getId(), mRoomInfo.getId(), giftId, number);
-				giftMoney += payAccount;
+				giftMoney += totalPrice;
 			}
 			// The panel hid the overlays; they come back whether or not the gift went.
 			liveGiftLy.setVisibility(View.VISIBLE);
