@@ -96,8 +96,8 @@ public class PushEngine extends BaseEngine
 	//销毁发送引擎
 	public int destroyEngine()
 	{
-		Log.i(TAG, "PushEngine destoryEngine");
-		System.out.println("PushEngine destoryEngine");
+		Log.i(TAG, "PushEngine destroyEngine");
+		System.out.println("PushEngine destroyEngine");
 		int ret = 0;
 		// Calling this again after a destroy returns 0 and does nothing.
 		if(engineHandle == 0)
@@ -111,8 +111,8 @@ public class PushEngine extends BaseEngine
 		ret = native_destory();
 		if(ret != 0)
 		{
-			Log.e(TAG, "PushEngine destoryEngine ERROR ret = " + ret);
-			System.out.println("PushEngine destoryEngine ERROR ret = " + ret);
+			Log.e(TAG, "PushEngine destroyEngine ERROR ret = " + ret);
+			System.out.println("PushEngine destroyEngine ERROR ret = " + ret);
 		}
 		
 		// The handle is cleared even when native destroy fails, so later calls act as if no engine

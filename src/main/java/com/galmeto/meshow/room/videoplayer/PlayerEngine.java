@@ -127,12 +127,12 @@ public class PlayerEngine implements IVideoPlayer{
 	 * Stops first so the surface is detached while the LibVLC instance still exists.
 	 */
 	public void destroyEngine() {
-		Log.v(TAG, "destoryEngine");
+		Log.v(TAG, "destroyEngine");
 		if (parameters != null) {
 			stopPlay();
 		}
 		if (mMediaPlayer != null && isCreated) {
-			Log.v(TAG, "destoryEngine 2");
+			Log.v(TAG, "destroyEngine 2");
 			mMediaPlayer.destroy();
 			isCreated = false;
 			mMediaPlayer = null;

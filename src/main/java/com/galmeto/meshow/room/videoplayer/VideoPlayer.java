@@ -150,7 +150,7 @@ public class VideoPlayer {
 	
 	public void startPlayIfStopped(){
 		activityReady = true;
-		Log.v(TAG, "startPlayIfStoped,mState = "+mState+ " surfaceReady = "+surfaceReady);
+		Log.v(TAG, "startPlayIfStopped,mState = "+mState+ " surfaceReady = "+surfaceReady);
 		// Resumes only from STOP or VIDEO_DISABLE. VIDEO_DISABLE is kept so connectVideo takes the
 		// resetDisplayEx path.
 		if( (mState == STATE_STOP || mState == STATE_VIDEO_DISABLE) && surfaceReady){
