@@ -1,11 +1,9 @@
 package com.renvonor.ui.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 
-import com.renvonor.ui.widget.NavigationBar;
 import com.synolia.R;
 
 /**

@@ -1,13 +1,9 @@
 package com.renvonor.ui.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
-import com.renvonor.ui.widget.LoadingView;
-import com.renvonor.ui.widget.NavigationBar;
 import com.synolia.R;
 
 /**

@@ -1,13 +1,9 @@
 package com.renvonor.ui.activity;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.renvonor.ui.widget.LoadingView;
-import com.renvonor.ui.widget.NavigationBar;
 import com.synolia.R;
 
 /**
